@@ -1,0 +1,271 @@
+package cn.melrivio.fyc.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import cn.melrivio.fyc.buss.DraftManager;
+import cn.melrivio.fyc.buss.PhotoUploadManager;
+import cn.melrivio.fyc.model.CarPhoto;
+import cn.melrivio.fyc.model.DetectionResult;
+import cn.melrivio.fyc.model.PhotoUploader;
+import cn.melrivio.fyc.model.Value;
+import cn.melrivio.fyc.util.BitmapToolkit;
+import cn.melrivio.fyc.util.ConfigHelper;
+import cn.melrivio.fyc.util.Utils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 删除历史图片缓存线程。
+ */
+public class DeleteHistoryPhotoCacheTask extends AsyncTask<Void, Void, Void> {
+
+	private Context mContext = null;
+
+	public DeleteHistoryPhotoCacheTask(Context context) {
+		mContext = context;
+	}
+
+	/**
+	 * Deletes cached photos older than seven days unless a draft or a pending upload still
+	 * references them. Only the first 100 drafts returned by getDraftList(0, 100) are checked, so
+	 * photos held only by later drafts are not protected.
+	 */
+	@Override
+	protected Void doInBackground(Void... params) {
+		// 旧文件列表
+		ArrayList<String> oldFiles = new ArrayList<String>();
+
+		// 当前时间
+		long nowTime = System.currentTimeMillis();
+
+		// 记录缓存清理时间
+		ConfigHelper.getInstance(mContext).saveLongKey(
+				ConfigHelper.CONFIG_KEY_LAST_DELETE_CACHE_TIME, nowTime);
+
+		// 获取文件列表
+		File dirPhotoCache = new File(BitmapToolkit.DIR_PHOTO);
+		if (dirPhotoCache.exists() && dirPhotoCache.isDirectory()) {
+			File[] files = dirPhotoCache.listFiles();
+			// listFiles returns null on an I/O error or when the path is not a directory, so that
+			// case simply leaves no candidates.
+			if (files != null) {
+				for (int i = 0; i < files.length; i++) {
+					File file = files[i];
+
+					// 计算文件存在的时间
+					long diffTime = nowTime - file.lastModified();
+
+					// 判断文件是否为旧文件
+					if (diffTime > 7L * 24 * 60 * 60 * 1000) {
+						// Absolute paths are stored because later matching against the stored
+						// draft and upload paths is exact string equality.
+						oldFiles.add(file.getAbsolutePath());
+					}
+				}
+			}
+		}
+
+		// With no old files the draft and upload lookups are skipped entirely.
+		if (oldFiles.size() < 1) {
+			return null;
+		}
+
+		// Collects every path still referenced anywhere. contains() on an ArrayList is linear, so
+		// deduplication here is quadratic in the number of referenced paths.
+		ArrayList<String> newFilePath = new ArrayList<String>();
+
+		ArrayList<DetectionResult> draftList = DraftManager.getInstance()
+				.getDraftList(0, 100, mContext);
+		for (DetectionResult dr : draftList) {
+			{
+				if (dr.getPhotoDetection() != null) {
+					String json = dr.getPhotoDetection().getResult();
+					if (!TextUtils.isEmpty(json)) {
+						Type type = new TypeToken<ArrayList<CarPhoto>>() {
+						}.getType();
+						Gson gson = new Gson();
+						try {
+							ArrayList<CarPhoto> photos = gson.fromJson(json,
+									type);
+							for (CarPhoto photo : photos) {
+								String filepath = photo.getPath();
+								if (!TextUtils.isEmpty(filepath)
+										&& !newFilePath.contains(filepath)) {
+									newFilePath.add(filepath);
+								}
+							}
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+
+			{
+				// In the condition data only the "guise" and "interior" sections are scanned for
+				// referenced paths.
+				if (dr.getConditionDetection() != null) {
+					String json = dr.getConditionDetection().getResult();
+					if (!TextUtils.isEmpty(json)) {
+						try {
+							JSONObject result = new JSONObject(json);
+							Gson gson = new Gson();
+							if (result.has("guise")) {
+								String carcardResult = result
+										.getString("guise");
+								if (!TextUtils.isEmpty(carcardResult)) {
+									Type type = new TypeToken<HashMap<String, Value>>() {
+									}.getType();
+									HashMap<String, Value> carcardHashMap = gson
+											.fromJson(carcardResult, type);
+									Set<String> set = carcardHashMap.keySet();
+									for (Iterator<String> iter = set
+											.iterator(); iter.hasNext();) {
+										String key = iter.next();
+										Value carcard = carcardHashMap.get(key);
+										if (carcard != null
+												&& carcard.getDataList() != null) {
+											for (String filepath : carcard
+													.getDataList()) {
+												if (!TextUtils
+														.isEmpty(filepath)
+														&& !newFilePath
+																.contains(filepath)) {
+													newFilePath.add(filepath);
+												}
+											}
+										}
+									}
+								}
+							}
+
+							if (result.has("interior")) {
+								String carcardResult = result
+										.getString("interior");
+								if (!TextUtils.isEmpty(carcardResult)) {
+									Type type = new TypeToken<HashMap<String, Value>>() {
+									}.getType();
+									HashMap<String, Value> carcardHashMap = gson
+											.fromJson(carcardResult, type);
+									Set<String> set = carcardHashMap.keySet();
+									for (Iterator<String> iter = set
+											.iterator(); iter.hasNext();) {
+										String key = iter.next();
+										Value carcard = carcardHashMap.get(key);
+										if (carcard != null
+												&& carcard.getDataList() != null) {
+											for (String filepath : carcard
+													.getDataList()) {
+												if (!TextUtils
+														.isEmpty(filepath)
+														&& !newFilePath
+																.contains(filepath)) {
+													newFilePath.add(filepath);
+												}
+											}
+										}
+									}
+								}
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+
+			{
+				if (dr.getAccidentDetection() != null) {
+					String json = dr.getAccidentDetection().getResult();
+					if (!TextUtils.isEmpty(json)) {
+						Gson gson = new Gson();
+						try {
+							JSONObject result = new JSONObject(json);
+							if (result.has("skeleton")) {
+								// Unlike the other sections, there is no empty check here before
+								// parsing. An empty or unparsable value is caught below and only
+								// skips this section.
+								String engineResult = result
+										.getString("skeleton");
+
+								Type type = new TypeToken<HashMap<String, Value>>() {
+								}.getType();
+								HashMap<String, Value> engineHashMap = gson
+										.fromJson(engineResult, type);
+								Set<String> set = engineHashMap.keySet();
+								for (Iterator<String> iter = set.iterator(); iter
+										.hasNext();) {
+									String key = iter.next();
+									Value engine = engineHashMap.get(key);
+									if (engine != null
+											&& engine.getDataList() != null) {
+										for (String filepath : engine
+												.getDataList()) {
+											if (!TextUtils.isEmpty(filepath)
+													&& !newFilePath
+															.contains(filepath)) {
+												newFilePath.add(filepath);
+											}
+										}
+									}
+								}
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+		}
+
+		ArrayList<PhotoUploader> pus = PhotoUploadManager.getInstance()
+				.getPhotoUploaderList(mContext);
+		for (PhotoUploader photo : pus) {
+			String filepath = photo.getFilePath();
+			if (!TextUtils.isEmpty(filepath) && !newFilePath.contains(filepath)) {
+				newFilePath.add(filepath);
+			}
+		}
+
+		// A file is kept if any referenced path equals its absolute path. Paths stored in another
+		// form will not match, and the file is deleted.
+		for (String filepath : oldFiles) {
+			if (!newFilePath.contains(filepath)) {
+				Utils.deleteFile(filepath);
+			}
+		}
+
+		draftList.clear();
+		pus.clear();
+		newFilePath.clear();
+		oldFiles.clear();
+		System.gc();
+
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+
+	}
+}
