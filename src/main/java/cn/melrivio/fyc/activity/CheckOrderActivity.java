@@ -37,7 +37,7 @@ import cn.melrivio.fyc.model.MenuModel;
 import cn.melrivio.fyc.model.PriceParameterModel;
 import cn.melrivio.fyc.model.QueryFourShopModel;
 import cn.melrivio.fyc.model.Value;
-import cn.melrivio.fyc.task.DraftOnlineTask;
+import cn.melrivio.fyc.task.GetDraftOnlineTask;
 import cn.melrivio.fyc.task.GetQueryFourShopTask;
 import cn.melrivio.fyc.util.CloseActivityClass;
 import cn.melrivio.fyc.util.ConfigHelper;
@@ -193,7 +193,7 @@ public class CheckOrderActivity extends TabActivity{
 
 	private PriceParameterModel mPricemodel = null;
 	private GetQueryFourShopTask mGetQueryFourShopTask = null;
-	private DraftOnlineTask getDraft=null;
+	private GetDraftOnlineTask getDraft=null;
 	private String[] childs =null;
 	private String basevalue = "";
 	private String conditionvalue = "";
@@ -262,7 +262,7 @@ public class CheckOrderActivity extends TabActivity{
 		// from the launching intent. Drafts and existing plates reload it from DraftManager
 		// instead.
 		if (!mFromDraft && !alreadyExist) {
-			mCompleteValue = (SparseArray<CompleteDatas>) getIntent().getExtras()
+			mCompleteValue = getIntent().getExtras()
 					.getSparseParcelableArray("complete");
 			mCompleteNumber = Utils.getCompleteNum();
 			if (!TextUtils.isEmpty(mOrderNumber)) {

@@ -22,6 +22,7 @@ import cn.melrivio.fyc.R;
 import cn.melrivio.fyc.adapter.ConditionEngineObdAdapter;
 import cn.melrivio.fyc.global.GlobalInfo;
 import cn.melrivio.fyc.model.EngineObd;
+import cn.melrivio.fyc.model.ObdData;
 import cn.melrivio.fyc.service.ITestCommand;
 import cn.melrivio.fyc.service.ITestService;
 import cn.melrivio.fyc.util.Log;
@@ -141,7 +142,7 @@ public class ConditionEngineObdActivity extends BaseActivity implements View.OnC
 				if (intent != null && intent.hasExtra("datas")) {
 					// The received map replaces the values shown by the adapter.
 					// getObdDetectionValues later reads them back from the adapter.
-					HashMap<String, Float> datas = (HashMap<String, Float>) intent.getSerializableExtra("datas");
+					HashMap<String, ObdData> datas = (HashMap<String, ObdData>) intent.getSerializableExtra("datas");
 					mEngineObdAdapter.reSetObdData(datas);
 				}
 				mObdConnectionLayout.setEnabled(true);

@@ -26,6 +26,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Description：车况检查-外观检查 Activity
@@ -416,7 +417,7 @@ public class ConditionGuiseActivity extends BaseActivity {
 		}
 		map.clear();
 		
-		ArrayList<Guise> items = mGuiseAdapter.getData();
+		List<Guise> items = mGuiseAdapter.getData();
 		Value value = null;
 		for(Guise item : items){
 			value = new Value();

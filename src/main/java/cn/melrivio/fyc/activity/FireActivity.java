@@ -80,7 +80,7 @@ public class FireActivity extends BaseActivity {
     }
 
     private void setData() {
-        List<FireModel> dataList = new ArrayList<>();
+        ArrayList<FireModel> dataList = new ArrayList<>();
 
         // fire_key_entries is one flat list of keys for all four sections, in section order. Each
         // section's offset is the total length of the title arrays before it. For example, with 5

@@ -255,7 +255,7 @@ public class OrderBeenCompletedActivity extends BaseActivity {
 					@Override
 					public void onClickPrints(OrderModel submittedDatas) {
 						String qrLabel = submittedDatas.getOrderNotice();
-						String orderedCarId = submittedDatas.getOrderCarId();
+						long orderedCarId = submittedDatas.getOrderCarId();
 						Intent intent = new Intent(mContext,
 								PreviewActivity.class);
 						intent.putExtra("car_plate", submittedDatas.getCarPlate());

@@ -263,8 +263,12 @@ public class PreviewActivity extends BaseActivity {
 
         @Override
         protected Bitmap doInBackground(String... strings) {
-            Bitmap bitmap = mImageLoader.loadImageSync(mShareImg);
-            return bitmap;
+            // UIL 1.8.6 没有 loadImageSync，直接下载并解码
+            try (java.io.InputStream in = new java.net.URL(mShareImg).openStream()) {
+                return BitmapFactory.decodeStream(in);
+            } catch (Exception e) {
+                return null;
+            }
         }
 
         @Override

@@ -19,9 +19,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import cn.melrivio.fyc.R;
-import cn.melrivio.fyc.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import cn.melrivio.fyc.http.CkbRestClient;
-import cn.melrivio.fyc.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import cn.melrivio.fyc.util.Log;
 import cn.melrivio.fyc.util.Utils;
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import cn.melrivio.fyc.activity.FycApplication;
@@ -149,7 +150,7 @@ public class HttpToolkit {
 	/**
 	 * 同步数据（基于POST方法）
 	 */
-	public String doPost(List<NameValuePair> formparams) throws FycException {
+	public String doPost(List<? extends NameValuePair> formparams) throws FycException {
 		return doPost(formparams, 10000);
 	}
 
@@ -258,7 +259,7 @@ public class HttpToolkit {
 	/**
 	 * 同步数据（基于POST方法）
 	 */
-	public String doPost(List<NameValuePair> formparams, int timeout)
+	public String doPost(List<? extends NameValuePair> formparams, int timeout)
 			throws FycException {
 		String mResultString;
 		String api_token = getApiToken();
@@ -421,7 +422,7 @@ public class HttpToolkit {
 							bundle.putBoolean("autologin_tag", false);
 							intent1.putExtras(bundle);
 							context.startActivity(intent1);
-							Handler handler = new Handler();
+							Handler handler = new Handler(Looper.getMainLooper());
 							handler.post(new Runnable() {// 将有关窗口全部关闭
 
 										@Override
@@ -500,7 +501,7 @@ public class HttpToolkit {
 		return mResultString;
 	}
 
-	public String newDoPost(List<NameValuePair> formparams) throws FycException {
+	public String newDoPost(List<? extends NameValuePair> formparams) throws FycException {
 		String mResultString;
 		HttpPost method = new HttpPost(mUrl);
 		Log.i("HttpToolkit", "do post url:" + mUrl);

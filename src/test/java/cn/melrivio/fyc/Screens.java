@@ -1,0 +1,86 @@
+package cn.melrivio.fyc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** Runs the app as Android would under Robolectric: launches screens, lets time pass, follows starts. */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/** Lets the main looper and the background tasks run for about the given milliseconds. */
+	public static void settle(long millis) {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The next activity the app started, launched; null when it started none. */
+	public static Activity next() {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (i == null || i.getComponent() == null) {
+			return null;
+		}
+		try {
+			return launch(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Lets time pass and follows each screen started, up to the one where the app stays. */
+	public static Activity follow(Activity a, long millis) {
+		for (int i = 0; i < 10; i++) {
+			settle(millis);
+			Activity n = next();
+			if (n == null) {
+				return a;
+			}
+			a = n;
+		}
+		return a;
+	}
+
+	/** The visible texts of a screen. */
+	public static String texts(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		collect(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append('[').append(((TextView) v).getText()).append("] ");
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+}
