@@ -202,8 +202,12 @@ public final class FycServer implements HttpHandler {
 		return instance;
 	}
 
+	/** Host and path of each request, in order. */
+	public final List<String> calls = new ArrayList<String>();
+
 	/** Forgets all state (users, orders, tokens, images, releases...). */
 	public synchronized FycServer reset() {
+		calls.clear();
 		tokens.clear();
 		passports.clear();
 		users.clear();
@@ -273,6 +277,7 @@ public final class FycServer implements HttpHandler {
 		Call c = Wire.read(ex);
 		Reply r;
 		synchronized (this) {
+			calls.add(c.host + c.path);
 			Route route = routes.get(c.host + c.path);
 			int slash = c.path.indexOf('/', 1);
 			if (route == null && slash > 0) {
@@ -402,14 +407,15 @@ public final class FycServer implements HttpHandler {
 				"pay_url", "http://" + API + "/pay/recharge?dept=" + d.id);
 	}
 
-	/** The pay_url page: shows the balance; a posted amount is credited to it. */
+	/**
+	 * The pay_url page, a billing service: it shows the balance and answers every payment unpaid.
+	 * Only a test's own call (dept(name).balance) credits a balance.
+	 */
 	private Reply recharge(Call c) {
 		for (Dept d : depts.values()) {
 			if (String.valueOf(d.id).equals(c.p("dept"))) {
-				if (!c.p("amount").isEmpty()) {
-					d.balance += Double.parseDouble(c.p("amount"));
-				}
 				return Reply.html("<html><body><h3>" + d.name + "</h3><p>余额：" + d.balance + " 元</p>"
+						+ (c.p("amount").isEmpty() ? "" : "<p>未支付</p>")
 						+ "<form method=\"post\" action=\"/pay/recharge?dept=" + d.id + "\">"
 						+ "<input name=\"amount\"/><button>充值</button></form></body></html>");
 			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import cn.melrivio.fyc.model.User;
 /** The local store, through the application that the manifest names. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoreTest {
+
+	@Before
+	public void setUp() {
+		Screens.fresh();
+	}
 
 	private static User user(String id, String pwd, boolean remember) {
 		User u = new User();

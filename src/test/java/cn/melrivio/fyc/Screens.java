@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Runs the app as Android would under Robolectric: launches screens, lets time pass, follows starts. */
@@ -20,17 +21,58 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** Lets the main looper and the background tasks run for about the given milliseconds. */
+	/**
+	 * A fresh app for each test: Robolectric makes a new Application per test, but the app's
+	 * singletons keep the previous one's settings and databases, so they are dropped and the
+	 * Application's start runs again.
+	 */
+	public static void fresh() {
+		try {
+			clear("cn.melrivio.fyc.util.ConfigHelper", "mInstance");
+			clear("cn.melrivio.fyc.global.GlobalInfo", "currentUser");
+			clear("cn.melrivio.fyc.db.FycDatabaseHelper", "db", "readDb");
+			clear("cn.melrivio.fyc.db.ExtendsDataBase", "_instance", "mDb");
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		RuntimeEnvironment.getApplication().onCreate();
+	}
+
+	/** The app's process starts again: its memory is gone, its files stay. */
+	public static void restart() {
+		try {
+			clear("cn.melrivio.fyc.global.GlobalInfo", "currentUser");
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void clear(String cls, String... fields) throws ReflectiveOperationException {
+		for (String f : fields) {
+			Field field = Class.forName(cls).getDeclaredField(f);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	/**
+	 * Lets the main looper and the background tasks run for about the given milliseconds of app
+	 * time (three tenths of it really passes, for the tasks' threads), or until a screen is started.
+	 */
 	public static void settle(long millis) {
-		for (long t = 0; t < millis; t += 100) {
+		for (long t = 0; t < millis && !started(); t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
-				Thread.sleep(20);
+				Thread.sleep(30);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
