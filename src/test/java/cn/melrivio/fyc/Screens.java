@@ -7,10 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import cn.melrivio.fyc.activity.LauncherActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -103,6 +107,21 @@ public final class Screens {
 			a = n;
 		}
 		return a;
+	}
+
+	/** The app from its start (the launcher), up to the screen where it stays. */
+	public static Activity start() {
+		return follow(launch(LauncherActivity.class, new Intent(Intent.ACTION_MAIN)), 3000);
+	}
+
+	/** Types an account and password into the login screen, ticks or unticks auto login, and logs in. */
+	public static Activity logIn(Activity login, String id, String password, boolean auto) {
+		((EditText) login.findViewById(R.id.login_user_id_et)).setText(id);
+		((EditText) login.findViewById(R.id.login_password_et)).setText(password);
+		((CheckBox) login.findViewById(R.id.login_remember_cb)).setChecked(auto);
+		((CheckBox) login.findViewById(R.id.login_auto_cb)).setChecked(auto);
+		login.findViewById(R.id.login_bt).performClick();
+		return follow(login, 3000);
 	}
 
 	/** The visible texts of a screen. */

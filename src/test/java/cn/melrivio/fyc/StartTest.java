@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,19 +33,6 @@ public class StartTest {
 		server.addUser("u1", "secret1", "张三", "13800000000", "一号店");
 	}
 
-	private static Activity launch() {
-		return Screens.follow(Screens.launch(LauncherActivity.class, new Intent(Intent.ACTION_MAIN)), 3000);
-	}
-
-	private static Activity login(Activity a, String id, String password, boolean auto) {
-		((EditText) a.findViewById(R.id.login_user_id_et)).setText(id);
-		((EditText) a.findViewById(R.id.login_password_et)).setText(password);
-		((CheckBox) a.findViewById(R.id.login_remember_cb)).setChecked(auto);
-		((CheckBox) a.findViewById(R.id.login_auto_cb)).setChecked(auto);
-		a.findViewById(R.id.login_bt).performClick();
-		return Screens.follow(a, 3000);
-	}
-
 	@Test
 	public void splashShowsVersionThenLoginScreen() {
 		LauncherActivity splash = Screens.launch(LauncherActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -57,7 +42,7 @@ public class StartTest {
 
 	@Test
 	public void typedLoginOpensOrderScreenWithThreeTabs() {
-		Activity a = login(launch(), "u1", "secret1", false);
+		Activity a = Screens.logIn(Screens.start(), "u1", "secret1", false);
 		assertTrue(a instanceof OrderActivity);
 		OrderActivity order = (OrderActivity) a;
 		String[] tabs = { "order_complete_tag", "order_been_complete_tag", "member_center_tag" };
@@ -72,35 +57,35 @@ public class StartTest {
 
 	@Test
 	public void emptyFieldsShowTheirMessageAndSendNothing() {
-		Activity a = launch();
+		Activity a = Screens.start();
 		server.calls.clear();
-		assertSame(a, login(a, "", "secret1", false));
+		assertSame(a, Screens.logIn(a, "", "secret1", false));
 		assertEquals(a.getString(R.string.user_name_is_empty), ShadowToast.getTextOfLatestToast());
-		assertSame(a, login(a, "u1", "", false));
+		assertSame(a, Screens.logIn(a, "u1", "", false));
 		assertEquals(a.getString(R.string.password_is_empty), ShadowToast.getTextOfLatestToast());
 		assertTrue(server.calls.isEmpty());
 	}
 
 	@Test
 	public void wrongPasswordShowsTheServersMessage() {
-		Activity a = launch();
-		assertSame(a, login(a, "u1", "wrong", false));
+		Activity a = Screens.start();
+		assertSame(a, Screens.logIn(a, "u1", "wrong", false));
 		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void nextLaunchLogsInByItselfUntilTwelveHoursHavePassed() {
-		login(launch(), "u1", "secret1", true);
+		Screens.logIn(Screens.start(), "u1", "secret1", true);
 		// the app starts again without its passport: the remembered account logs in by itself
 		Screens.restart();
 		ConfigHelper.getInstance(null).removeKey(ConfigHelper.CONFIG_KEY_PASSPORT);
 		server.calls.clear();
-		assertTrue(launch() instanceof OrderActivity);
+		assertTrue(Screens.start() instanceof OrderActivity);
 		assertTrue(server.calls.contains("api.fyc.example/api/user/login"));
 
 		ConfigHelper.getInstance(null).saveLongKey(ConfigHelper.CONFIG_START_LOGIN_TIME,
 				System.currentTimeMillis() - 13 * 3600 * 1000L);
 		Screens.restart();
-		assertTrue(launch() instanceof UserLoginActivity);
+		assertTrue(Screens.start() instanceof UserLoginActivity);
 	}
 }
