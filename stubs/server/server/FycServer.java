@@ -166,6 +166,17 @@ public final class FycServer implements HttpHandler {
 		b("/api/order/busy", this::orderBusy);
 		b("/api/order/status", this::orderStatus);
 		b("/api/order/close", this::closeOrder);
+		a("/api/user/qr", this::userQr);
+		a("/api/user/authority", this::authority);
+		a("/api/pay/report", this::payReport);
+		a("/api/pay/submit", this::submitPay);
+		a("/api/order/prepay", this::prepay);
+		a("/api/report/signature", this::signature);
+		a("/api/price/base", this::price);
+		a("/api/price/fair", this::fairPrice);
+		routes.put(API + "/api/voucher/check", this::voucher);
+		routes.put(API + "/qr", this::qr);
+		routes.put(API + "/report/", this::reportPage);
 		routes.put(API + "/download/", this::download);
 		routes.put(API + "/pay/recharge", this::recharge);
 		routes.put(IMAGE_UPLOAD + "/upload", this::upload);
@@ -216,6 +227,10 @@ public final class FycServer implements HttpHandler {
 		images.clear();
 		downloads.clear();
 		release = null;
+		pays.clear();
+		signatures.clear();
+		vouchers.clear();
+		carPrices.clear();
 		return this;
 	}
 
@@ -482,6 +497,280 @@ public final class FycServer implements HttpHandler {
 	private Reply download(Call c) {
 		byte[] file = downloads.get(c.path.substring("/download/".length()));
 		return file == null ? Reply.notFound() : new Reply(200, "application/vnd.android.package-archive", file);
+	}
+
+	// ---- store balance, report payment, signatures, QR codes, price and vouchers ----
+
+	/** The report types of a report, in the order the app lists them (R.array.print_report_type). */
+	static final String[] PAY_TYPES = { "payShow", "ten", "carBack", "fince" };
+	/** Price of each report type; ten and carBack are charged from the insurance form (fee()). */
+	static final int[] PRICES = { 30, 50, 50, 50 };
+	static final double FEE_RATE = 0.1;
+	static final int IS_DIVIDE = 0;
+	/** Warranty fee of car_back_guarantee 2 and 3 (the "radio" the app reads as getBackCarPri). */
+	static final List<Integer> WARRANTY = java.util.Arrays.asList(300, 500);
+	static final String[] INSURE_KEYS = { "insure_info", "insure_user_name", "insure_user_tel", "insure_trade_fee",
+			"driving_license", "card_front", "card_back", "car_back_guarantee" };
+
+	/** One report type of a report: its price, what was paid, paid (1) or not, and the form sent with the payment. */
+	public static final class Pay {
+		public int price, paid, status;
+		public final Map<String, String> info = new HashMap<String, String>();
+	}
+
+	private final Map<Order, Map<String, Pay>> pays = new HashMap<Order, Map<String, Pay>>();
+	/** electronic_data sent by UPLOAD_ELECTRONIC, by order number + "/" + report type. */
+	private final Map<String, String> signatures = new HashMap<String, String>();
+	/** Issued voucher codes and their amounts. */
+	private final Map<String, Integer> vouchers = new HashMap<String, Integer>();
+	/** New-car price (yuan) of each car model id. */
+	private final Map<String, Integer> carPrices = new HashMap<String, Integer>();
+
+	/** The payment state of this report type of the order's report. */
+	public synchronized Pay pay(Order o, String type) {
+		Map<String, Pay> m = pays.get(o);
+		if (m == null) {
+			m = new LinkedHashMap<String, Pay>();
+			for (int i = 0; i < PAY_TYPES.length; i++) {
+				m.put(PAY_TYPES[i], new Pay());
+				m.get(PAY_TYPES[i]).price = PRICES[i];
+			}
+			pays.put(o, m);
+		}
+		return m.get(type);
+	}
+
+	/** The electronic_data last submitted for this order's report type, or null. */
+	public synchronized String signatures(Order o, String type) {
+		return signatures.get(o.no + "/" + type);
+	}
+
+	public synchronized void addVoucher(String code, int amount) {
+		vouchers.put(code, amount);
+	}
+
+	public synchronized void carPrice(String modelId, int price) {
+		carPrices.put(modelId, price);
+	}
+
+	/** What GET_USER_QR's image encodes for this user: the department and the account. */
+	public static String qrText(User u) {
+		return "FYC:" + u.dept.payAccountId + ":" + u.account;
+	}
+
+	/** GET_USER_QR: the url of the user's QR image. */
+	private Object userQr(Call c) throws Fail {
+		return qrUrl(qrText(me(c)));
+	}
+
+	/** GET_USER_AUTHORITY: the user's permissions. */
+	private Object authority(Call c) throws Fail {
+		return me(c).permissions;
+	}
+
+	/** The order of the logged-in checker whose report has this id (orderCarId). */
+	private Order report(User u, String id) throws Fail {
+		for (Order o : orders.values()) {
+			if (String.valueOf(o.conditionId).equals(id) && o.conditionId != 0 && !o.closed && o.checker.equals(u.account)) {
+				return o;
+			}
+		}
+		throw new Fail(12, "报告不存在");
+	}
+
+	/** GET_PAY_INSURE: each report type's fees, status, pages and insurance form, and the store's balance. */
+	private Object payReport(Call c) throws Fail {
+		User u = me(c);
+		Order o = report(u, c.p("id"));
+		Map<String, Object> types = new LinkedHashMap<String, Object>();
+		for (String t : PAY_TYPES) {
+			Pay p = pay(o, t);
+			Map<String, Object> info = new LinkedHashMap<String, Object>();
+			for (String k : INSURE_KEYS) {
+				info.put(k, obj("value", p.info.containsKey(k) ? p.info.get(k) : ""));
+			}
+			String g = p.info.get("car_back_guarantee");
+			info.put("car_back_guarantee", obj("value", g == null ? 1 : Integer.parseInt(g), "radio", WARRANTY));
+			String page = "http://" + API + "/report/%s?id=" + o.conditionId + "&type=" + t;
+			types.put(t, obj("payFee", p.paid, "insureFee", p.price, "status", p.status,
+					"qrcodeUrl", qrUrl(String.format(page, "print")), "preUrl", String.format(page, "preview"),
+					"printUrl", String.format(page, "print"), "insureInfo", info));
+		}
+		return obj("type", types, "payInfo", obj("pay_url", "http://" + API + "/pay/recharge?dept=" + u.dept.id, "available_balance", u.dept.balance),
+				"isDivide", IS_DIVIDE, "feeRate", FEE_RATE);
+	}
+
+	/**
+	 * SUBMIT_PAY_INSURE: pays a report type from the store's balance, with the fee the app shows
+	 * (PrintsActivity.setData); a balance short of it leaves the report unpaid (status 1).
+	 */
+	private Object submitPay(Call c) throws Fail {
+		User u = me(c);
+		Pay p = pay(report(u, c.p("id")), c.p("type"));
+		if (p == null) {
+			throw new Fail(14, "报告类型不存在");
+		}
+		int fee = fee(c.p("type"), p, c);
+		if (p.status == 1 || u.dept.balance < fee) {
+			return obj("status", 1, "msg", p.status == 1 ? "该报告已支付" : "余额不足，请先充值", "balance", u.dept.balance);
+		}
+		u.dept.balance -= fee;
+		p.paid = fee;
+		p.status = 1;
+		for (String k : INSURE_KEYS) {
+			if (c.params.containsKey(k)) {
+				p.info.put(k, c.p(k));
+			}
+		}
+		return obj("status", 0, "msg", "支付成功", "balance", u.dept.balance);
+	}
+
+	/** The fee of a report type: its price, or for ten and carBack insurance + platform (+ warranty) fees from the form. */
+	private static int fee(String type, Pay p, Call c) throws Fail {
+		if (!type.equals("ten") && !type.equals("carBack")) {
+			return p.price;
+		}
+		double x;
+		try {
+			x = Double.parseDouble(c.p("insure_trade_fee"));
+		} catch (NumberFormatException e) {
+			throw new Fail(14, "金额不正确");
+		}
+		if (type.equals("ten")) {
+			return 50 + (x >= 500 ? (int) Math.rint(x * FEE_RATE) : (int) (FEE_RATE * 500));
+		}
+		int g = Integer.parseInt(c.p("car_back_guarantee"));
+		double m = x * new double[] { 0.006, 0.03, 0.05 }[g - 1];
+		int min = new int[] { 600, 2400, 4000 }[g - 1];
+		int platform = m >= min ? (int) Math.rint(m * FEE_RATE) : (int) (FEE_RATE * min);
+		int insure = m < min && g == 1 ? 50 : x <= 100000 ? 50 : x <= 1000000 ? 80 + 20 * ((int) Math.ceil(x / 100000) - 2)
+				: x <= 1500000 ? 400 : x <= 2000000 ? 800 : 1500;
+		return insure + platform + (g > 1 ? WARRANTY.get(g - 2) : 0);
+	}
+
+	/**
+	 * PAYMENT_ADVANCE: pays a report type of an order (id = order number) in advance: errorCode 0
+	 * paid now, 1 paid already, 110 balance short. With payStatus=1 it only checks: 0 paid, 1 not.
+	 */
+	private Object prepay(Call c) throws Fail {
+		User u = me(c);
+		Order o = mine(u, c.p("id"));
+		Pay p = pay(o, c.p("type"));
+		if (p == null) {
+			throw new Fail(14, "报告类型不存在");
+		}
+		if ("1".equals(c.p("payStatus")) ? p.status != 1 : p.status == 1) {
+			throw new Fail(1, p.status == 1 ? "已支付" : "未支付");
+		}
+		if (p.status != 1) {
+			if (u.dept.balance < p.price) {
+				throw new Fail(110, "余额不足，请先充值");
+			}
+			u.dept.balance -= p.price;
+			p.paid = p.price;
+			p.status = 1;
+		}
+		return o.no;
+	}
+
+	/**
+	 * UPLOAD_ELECTRONIC: submit=0 answers the report type's signatures (electronic_data, "" when
+	 * none); submit=1 keeps them once every signature image named is on the image host.
+	 */
+	private Object signature(Call c) throws Fail {
+		Order o = report(me(c), c.p("id"));
+		String key = o.no + "/" + c.p("type");
+		if (!"1".equals(c.p("submit"))) {
+			return obj("electronic_data", signatures.containsKey(key) ? signatures.get(key) : "");
+		}
+		for (String f : new String[] { "electronic_customer", "electronic_checker", "electronic_recheck" }) {
+			if (c.params.containsKey(f) && !images.containsKey(c.p(f).replace("http://" + IMAGE + "/", ""))) {
+				throw new Fail(15, "签名图片不存在");
+			}
+		}
+		signatures.put(key, c.p("electronic_data"));
+		return "上传成功";
+	}
+
+	/** The value (yuan) of a car of this model first registered in year-month with km (10000 km) on it. */
+	private Integer carValue(String modelId, String year, String month, String km) {
+		Integer factory = carPrices.get(modelId);
+		if (factory == null) {
+			return null;
+		}
+		int months = (java.time.YearMonth.now().getYear() - Integer.parseInt(year)) * 12
+				+ java.time.YearMonth.now().getMonthValue() - Integer.parseInt(month);
+		return (int) Math.round(factory * Math.pow(0.85, months / 12.0) * Math.max(0.5, 1 - 0.02 * Double.parseDouble(km)));
+	}
+
+	/** GET_PRICE: the model's new-car price and the car's value; all "" for an unknown model. */
+	private Object price(Call c) throws Fail {
+		me(c);
+		Integer v = carValue(c.p("model_id"), c.p("year"), c.p("month"), c.p("kilometer"));
+		if (v == null) {
+			return obj("factory_price", "", "low_price", "", "high_price", "", "price", "");
+		}
+		return obj("factory_price", String.valueOf(carPrices.get(c.p("model_id"))), "low_price", String.valueOf(v * 9 / 10),
+				"high_price", String.valueOf(v * 11 / 10), "price", String.valueOf(v));
+	}
+
+	/** GET_PRICE_FAIR: the car's private price for its condition, and the dealers' range around it. */
+	private Object fairPrice(Call c) throws Fail {
+		me(c);
+		String[] ym = c.p("year_month").split("-");
+		Integer v = ym.length < 2 ? null : carValue(c.p("model_id"), ym[0], ym[1], c.p("mile"));
+		int condition = java.util.Arrays.asList("excellent", "good", "fair").indexOf(c.p("condition"));
+		if (v == null || condition < 0) {
+			throw new Fail(1, "暂无该车价评估信息");
+		}
+		int p = v * new int[] { 105, 100, 92 }[condition] / 100;
+		return obj("min_sell_price", p * 92 / 100, "max_buy_price", p * 108 / 100, "private_price", p);
+	}
+
+	/** GET_QRCODE (no api token): code 0 and the voucher for an issued code, else code 1. */
+	private Reply voucher(Call c) {
+		Integer amount = vouchers.get(c.p("voucher_code"));
+		return Reply.json(amount == null ? obj("code", 1, "msg", "检测券无效", "data", "")
+				: obj("code", 0, "msg", "", "data", Wire.json(obj("voucher_code", c.p("voucher_code"), "amount", amount))));
+	}
+
+	private static String qrUrl(String text) {
+		try {
+			return "http://" + API + "/qr?text=" + java.net.URLEncoder.encode(text, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A QR code image (PNG) of ?text=. */
+	private Reply qr(Call c) {
+		try {
+			com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(c.p("text"),
+					com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 200; x++) {
+				for (int y = 0; y < 200; y++) {
+					img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+				}
+			}
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(img, "png", out);
+			return new Reply(200, "image/png", out.toByteArray());
+		} catch (com.google.zxing.WriterException | IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The report pages of a report type (/report/preview, /report/print): the report, or "未支付" while unpaid. */
+	private Reply reportPage(Call c) {
+		for (Order o : orders.values()) {
+			if (o.conditionId != 0 && String.valueOf(o.conditionId).equals(c.p("id")) && pay(o, c.p("type")) != null) {
+				return Reply.html("<html><body><h3>" + o.no + " " + o.plate + "</h3>"
+						+ (pay(o, c.p("type")).status == 1 ? "<p>" + c.p("type") + " " + c.path.substring(8) + "</p>" : "<p>未支付</p>")
+						+ "</body></html>");
+			}
+		}
+		return Reply.notFound();
 	}
 
 	// ---- image hosts ----

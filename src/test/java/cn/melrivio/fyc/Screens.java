@@ -96,6 +96,18 @@ public final class Screens {
 		}
 	}
 
+	/** Answers the screen the app started last (e.g. a camera) for `caller`: its result code and data. */
+	public static Intent answer(Activity caller, int code, Intent data) {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(caller).receiveResult(i, code, data);
+		return i;
+	}
+
+	/** Hands the result `callee` finished with back to `caller`, which started it for a result. */
+	public static void back(Activity caller, Activity callee) {
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
 	/** Lets time pass and follows each screen started, up to the one where the app stays. */
 	public static Activity follow(Activity a, long millis) {
 		for (int i = 0; i < 10; i++) {

@@ -53,22 +53,22 @@ public class PrintsPayModel {
 	}
 
 	/**
-	 * 一种报告的费用、支付状态（1 为已支付）、页面地址和保险信息。
+	 * 一种报告的费用（整数元：PrintsActivity 用 Integer.valueOf 读）、支付状态（1 为已支付）、页面地址和保险信息。
 	 */
 	public static class Section {
-		private double payFee;
-		private double insureFee;
+		private int payFee;
+		private int insureFee;
 		private int status;
 		private String qrcodeUrl;
 		private String preUrl;
 		private String printUrl;
 		private InsureInfo insureInfo;
 
-		public double getPayFee() {
+		public int getPayFee() {
 			return payFee;
 		}
 
-		public double getInsureFee() {
+		public int getInsureFee() {
 			return insureFee;
 		}
 
