@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,11 +24,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import cn.melrivio.fyc.activity.CameraActivity;
 import cn.melrivio.fyc.activity.DetectionQrActivity;
+import cn.melrivio.fyc.activity.PrintsActivity;
+import cn.melrivio.fyc.activity.PrintsQrCodeActivity;
 import cn.melrivio.fyc.activity.RechargeActivity;
 import cn.melrivio.fyc.activity.UserTaskInfoActivity;
+import cn.melrivio.fyc.task.GetUserPrintsTask;
 import server.FycServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.Serializable;
 
 /** Store balance and top-up, report payment and printing, signatures, QR codes, price and vouchers. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +86,111 @@ public class PaymentsTest {
 		Screens.settle(3000);
 		assertEquals("检测地点：张三", text(a, R.id.place_name_tv));
 		assertEquals(FycServer.qrText(user), qr(a, R.id.place_qr_iv));
+	}
+
+	@Test
+	public void payAndPrintAReportFromTheStoreBalance() throws Exception {
+		FycServer.Order o = report("1");
+		user.dept.balance = 100;
+		Activity p = prints(o);
+		GridView types = (GridView) p.findViewById(R.id.prints_gv);
+		assertEquals("[检测报告] [十天保障] [回购保障] [金融报告] ", Screens.texts(types));
+		types.getChildAt(1).findViewById(R.id.btn).performClick();
+		((EditText) p.findViewById(R.id.prints_delegate_name_et)).setText("李四");
+		((EditText) p.findViewById(R.id.prints_delegate_phone_et)).setText("13900000000");
+		((EditText) p.findViewById(R.id.prints_fee_et)).setText("1000");
+		assertEquals("150", text(p, R.id.prints_payfee_tv));
+		assertEquals("(保险费50元 平台服务费100元)", text(p, R.id.prints_payfee_detail_tv));
+		assertFalse(p.findViewById(R.id.prints_pay_btn).isEnabled());
+		for (int button : new int[] { R.id.prints_vehicle_modific_btn, R.id.prints_carid_pos_modific_btn, R.id.prints_carid_back_modific_btn }) {
+			photo(p, button);
+		}
+
+		p.findViewById(R.id.prints_recharge_tv).performClick();
+		Activity recharge = Screens.next();
+		user.dept.balance += 100; // the billing service credits the store
+		recharge.findViewById(R.id.title_back_ib).performClick();
+		Screens.back(p, recharge);
+		Screens.settle(3000);
+		assertEquals("余额：200.0元", text(p, R.id.prints_balance_tv));
+		assertTrue(p.findViewById(R.id.prints_pay_btn).isEnabled());
+
+		p.findViewById(R.id.prints_pay_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_layout).performClick();
+		Screens.settle(3000);
+		assertEquals("已支付", text(p, R.id.prints_pay_check_tv));
+		assertEquals("余额：50.0元", text(p, R.id.prints_balance_tv));
+		FycServer.Pay ten = server.pay(o, "ten");
+		assertEquals(1, ten.status);
+		assertEquals(150, ten.paid);
+		assertEquals(50, user.dept.balance, 0);
+		for (String photo : new String[] { "driving_license", "card_front", "card_back" }) {
+			assertNotNull(server.image(ten.info.get(photo).replace("http://img.imagehost.example/", "")));
+		}
+
+		p.findViewById(R.id.prints_preview_btn).performClick();
+		Activity preview = Screens.next();
+		WebView page = (WebView) preview.findViewById(R.id.query_shop_wv);
+		String printUrl = "http://api.fyc.example/report/print?id=" + o.conditionId + "&type=ten";
+		assertEquals(printUrl.replace("print", "preview"), shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		preview.findViewById(R.id.recharge_print_tv).performClick();
+		Activity print = Screens.follow(preview, 3000);
+		assertTrue(print instanceof PrintsQrCodeActivity);
+		assertEquals(printUrl, text(print, R.id.prints_url_tv));
+		assertEquals(printUrl, qr(print, R.id.qr_prints_code_iv));
+	}
+
+	@Test
+	public void aBalanceShortOfTheFeeLeavesTheReportUnpaid() {
+		FycServer.Order o = report("2");
+		user.dept.balance = 40;
+		Activity p = prints(o);
+		assertEquals("30", text(p, R.id.prints_payfee_tv));
+		assertTrue(p.findViewById(R.id.prints_pay_btn).isEnabled());
+		user.dept.balance = 20; // spent meanwhile
+		p.findViewById(R.id.prints_pay_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_layout).performClick();
+		Screens.settle(3000);
+		assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+		assertEquals("未支付", text(p, R.id.prints_pay_check_tv));
+		assertEquals(0, server.pay(o, "payShow").status);
+		assertEquals(20, user.dept.balance, 0);
+	}
+
+	/** An order of the user with a report on the server, of this check type. */
+	private FycServer.Order report(String checkType) {
+		FycServer.Order o = server.addOrder("u1", "京A12345", "王五", "13700000000", "北京");
+		o.checkType = checkType;
+		o.conditionId = 5000 + o.id;
+		o.status = 2;
+		return o;
+	}
+
+	/** The report's print screen, opened with what GetUserPrintsTask fetches (it has no launcher). */
+	private Activity prints(FycServer.Order o) {
+		final Activity from = Screens.start();
+		new GetUserPrintsTask(from, String.valueOf(o.conditionId), o.checkType,
+				(ok, list, url, divide, balance, rate, err) -> from.startActivity(new Intent(from, PrintsActivity.class)
+						.putExtra("car_plate", o.plate).putExtra("order_numbre_info", o.no).putExtra("type", o.checkType)
+						.putExtra("orderCarId", o.conditionId).putExtra("datas", (Serializable) list)
+						.putExtra("payurl", url).putExtra("divide", divide).putExtra("balance", balance)
+						.putExtra("feeRate", rate))).execute();
+		return Screens.follow(from, 3000);
+	}
+
+	/** Takes a photo with a screen's button: the camera, a device, answers with a JPEG it wrote. */
+	private static void photo(Activity a, int button) throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the SD card
+		a.findViewById(button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		File shot = File.createTempFile("shot", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Intent camera = Screens.answer(a, Activity.RESULT_OK, new Intent().putExtra("path", shot.getPath()));
+		assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+		Screens.settle(3000);
 	}
 
 	private static String text(Activity a, int id) {

@@ -138,8 +138,13 @@ public final class Screens {
 
 	/** The visible texts of a screen. */
 	public static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The visible texts of a view and its children. */
+	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
-		collect(a.getWindow().getDecorView(), sb);
+		collect(v, sb);
 		return sb.toString();
 	}
 
