@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.melrivio.fyc.activity.CameraActivity;
 import cn.melrivio.fyc.activity.DetectionQrActivity;
+import cn.melrivio.fyc.activity.HandWriteActivity;
 import cn.melrivio.fyc.activity.PrintsActivity;
 import cn.melrivio.fyc.activity.PrintsQrCodeActivity;
 import cn.melrivio.fyc.activity.RechargeActivity;
@@ -158,6 +164,44 @@ public class PaymentsTest {
 		assertEquals(20, user.dept.balance, 0);
 	}
 
+	@Test
+	public void signByHandSaveReopenAndUpload() throws Exception {
+		FycServer.Order o = report("1");
+		server.pay(o, "ten").status = 1;
+		Activity p = prints(o);
+		((GridView) p.findViewById(R.id.prints_gv)).getChildAt(1).findViewById(R.id.btn).performClick();
+		p.findViewById(R.id.prints_preview_btn).performClick();
+		Activity preview = Screens.next();
+		preview.findViewById(R.id.recharge_autograph_tv).performClick();
+		Activity sign = Screens.follow(preview, 3000);
+		assertTrue(sign instanceof HandWriteActivity);
+		sign.findViewById(R.id.signature_save_btn).performClick();
+		assertEquals("请先签名", ShadowToast.getTextOfLatestToast());
+
+		GridView slots = (GridView) sign.findViewById(R.id.hand_write_gv);
+		assertEquals("[客户签字] [检测师签字] [复检签字] ", Screens.texts(slots));
+		for (int i = 0; i < 3; i++) {
+			slots.getChildAt(i).findViewById(R.id.hand_write_rl).performClick();
+			Screens.settle(100);
+			draw(sign.findViewById(R.id.signature_view));
+			sign.findViewById(R.id.signature_save_btn).performClick();
+			assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		}
+		sign.findViewById(R.id.title_back_ib).performClick();
+		assertTrue(sign.isFinishing());
+
+		preview.findViewById(R.id.recharge_autograph_tv).performClick();
+		sign = Screens.follow(preview, 3000);
+		assertTrue(ink(sign.findViewById(R.id.signature_view)) > 0);
+		sign.findViewById(R.id.submit_btn).performClick();
+		Screens.settle(5000);
+		assertEquals("签名提交成功", ShadowToast.getTextOfLatestToast());
+		String sent = server.signatures(o, "ten");
+		assertEquals(sent, 4, sent.split("\"handurl\":\"http://img.imagehost.example/").length);
+		sign.findViewById(R.id.title_back_ib).performClick();
+		Screens.back(preview, sign);
+	}
+
 	/** An order of the user with a report on the server, of this check type. */
 	private FycServer.Order report(String checkType) {
 		FycServer.Order o = server.addOrder("u1", "京A12345", "王五", "13700000000", "北京");
@@ -191,6 +235,29 @@ public class PaymentsTest {
 		Intent camera = Screens.answer(a, Activity.RESULT_OK, new Intent().putExtra("path", shot.getPath()));
 		assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
 		Screens.settle(3000);
+	}
+
+	/** Draws a stroke on a pad with the finger. */
+	private static void draw(View pad) {
+		long t = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+		for (int i = 1; i <= 10; i++) {
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 40 + 20 * i, 40 + i % 2 * 30, 0));
+		}
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 240, 40, 0));
+	}
+
+	/** The dark pixels a view shows. */
+	private static int ink(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		int n = 0;
+		for (int x = 0; x < b.getWidth(); x++) {
+			for (int y = 0; y < b.getHeight(); y++) {
+				n += Color.red(b.getPixel(x, y)) < 128 ? 1 : 0;
+			}
+		}
+		return n;
 	}
 
 	private static String text(Activity a, int id) {
