@@ -34,20 +34,28 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.melrivio.fyc.activity.BasePricActivity;
+import cn.melrivio.fyc.activity.BaseVouchersActivity;
 import cn.melrivio.fyc.activity.CameraActivity;
+import cn.melrivio.fyc.activity.CaptureActivity;
 import cn.melrivio.fyc.activity.DetectionQrActivity;
 import cn.melrivio.fyc.activity.HandWriteActivity;
 import cn.melrivio.fyc.activity.PrintsActivity;
 import cn.melrivio.fyc.activity.PrintsQrCodeActivity;
 import cn.melrivio.fyc.activity.RechargeActivity;
 import cn.melrivio.fyc.activity.UserTaskInfoActivity;
+import cn.melrivio.fyc.model.PriceParameterModel;
 import cn.melrivio.fyc.task.GetUserPrintsTask;
+import cn.melrivio.fyc.task.PaymentAdvanceTask;
+import cn.melrivio.fyc.task.ValidationPayTask;
+import cn.melrivio.fyc.util.ConfigHelper;
 import server.FycServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.time.YearMonth;
 
 /** Store balance and top-up, report payment and printing, signatures, QR codes, price and vouchers. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +64,14 @@ public class PaymentsTest {
 
 	private FycServer server;
 	private FycServer.User user;
+	private Activity home;
 
 	@Before
 	public void setUp() {
 		Screens.fresh();
 		server = FycServer.start().reset();
 		user = server.addUser("u1", "secret1", "张三", "13800000000", "一号店");
-		Screens.logIn(Screens.start(), "u1", "secret1", false);
+		home = Screens.logIn(Screens.start(), "u1", "secret1", false);
 	}
 
 	@Test
@@ -108,9 +117,9 @@ public class PaymentsTest {
 		assertEquals("150", text(p, R.id.prints_payfee_tv));
 		assertEquals("(保险费50元 平台服务费100元)", text(p, R.id.prints_payfee_detail_tv));
 		assertFalse(p.findViewById(R.id.prints_pay_btn).isEnabled());
-		for (int button : new int[] { R.id.prints_vehicle_modific_btn, R.id.prints_carid_pos_modific_btn, R.id.prints_carid_back_modific_btn }) {
-			photo(p, button);
-		}
+		photo(p, R.id.prints_vehicle_modific_btn);
+		photo(p, R.id.prints_carid_pos_modific_btn);
+		photo(p, R.id.prints_carid_back_modific_btn);
 
 		p.findViewById(R.id.prints_recharge_tv).performClick();
 		Activity recharge = Screens.next();
@@ -202,6 +211,70 @@ public class PaymentsTest {
 		Screens.back(preview, sign);
 	}
 
+	@Test
+	public void voucherQrOfTheAppsFormIsVerified() {
+		server.addVoucher("FYC-VOUCH-0001", 100);
+		BaseVouchersActivity v = Screens.launch(BaseVouchersActivity.class, new Intent());
+		server.calls.clear();
+		scan(v, "http://example.com/FYC-VOUCH-0001");
+		assertEquals("无效的检测券二维码", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.calls.isEmpty());
+		scan(v, "FYC-VOUCH-0002");
+		assertEquals("检测券验证失败", text(v, R.id.base_vh_code_tv));
+		assertEquals("2", v.getVouchers().get("vouchers").getValue());
+		scan(v, "FYC-VOUCH-0001");
+		assertEquals("检测券验证成功", text(v, R.id.base_vh_code_tv));
+		assertEquals("1", v.getVouchers().get("vouchers").getValue());
+		assertEquals("FYC-VOUCH-0001", v.getVouchers().get("vouchers").getStrValue());
+	}
+
+	@Test
+	public void priceEstimateAndFairPriceOfTheCar() {
+		server.carPrice("1001", 100000);
+		BasePricActivity a = Screens.launch(BasePricActivity.class, new Intent().putExtra(ConfigHelper.CONFIG_TYPE, "0"));
+		YearMonth first = YearMonth.now().minusYears(1);
+		// the vehicle info the form hands over: first registered a year ago, 50000 km
+		a.setPriceValue(new PriceParameterModel("" + first.getYear(), "" + first.getMonthValue(), "1101", "1001", "5", "11"));
+		Screens.settle(3000);
+		assertEquals("出厂价：10万  评估价：7.04-8.26万（7.65万）", text(a, R.id.base_car_pric_tv));
+	}
+
+	@Test
+	public void paymentInAdvanceAndItsValidation() {
+		FycServer.Order o = report("4");
+		user.dept.balance = 20;
+		assertEquals("true false", validate(o));
+		assertEquals("false 110", prepay(o));
+		user.dept.balance += 100; // the billing service credits the store
+		assertEquals("true ", prepay(o));
+		assertEquals(90, user.dept.balance, 0);
+		assertEquals("true true", validate(o));
+		assertEquals("true ", prepay(o));
+		assertEquals(90, user.dept.balance, 0);
+	}
+
+	private String prepay(FycServer.Order o) {
+		String[] r = new String[1];
+		new PaymentAdvanceTask(home, o.no, "payShow", (ok, err) -> r[0] = ok + " " + err).execute();
+		Screens.settle(3000);
+		return r[0];
+	}
+
+	private String validate(FycServer.Order o) {
+		String[] r = new String[1];
+		new ValidationPayTask(home, o.no, "payShow", (ok, valid, err) -> r[0] = ok + " " + valid).execute();
+		Screens.settle(3000);
+		return r[0];
+	}
+
+	/** Scans a QR code from the screen's scan button: the scanner answers with the code. */
+	private static void scan(Activity a, String code) {
+		a.findViewById(R.id.scanning_iv).performClick();
+		Intent scanner = Screens.answer(a, Activity.RESULT_OK, new Intent().putExtra("qr_code", code));
+		assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+		Screens.settle(3000);
+	}
+
 	/** An order of the user with a report on the server, of this check type. */
 	private FycServer.Order report(String checkType) {
 		FycServer.Order o = server.addOrder("u1", "京A12345", "王五", "13700000000", "北京");
@@ -213,7 +286,7 @@ public class PaymentsTest {
 
 	/** The report's print screen, opened with what GetUserPrintsTask fetches (it has no launcher). */
 	private Activity prints(FycServer.Order o) {
-		final Activity from = Screens.start();
+		final Activity from = home;
 		new GetUserPrintsTask(from, String.valueOf(o.conditionId), o.checkType,
 				(ok, list, url, divide, balance, rate, err) -> from.startActivity(new Intent(from, PrintsActivity.class)
 						.putExtra("car_plate", o.plate).putExtra("order_numbre_info", o.no).putExtra("type", o.checkType)

@@ -12,7 +12,9 @@ import android.widget.TextView;
 import cn.melrivio.fyc.R;
 import cn.melrivio.fyc.model.BaseInfo;
 import cn.melrivio.fyc.model.PriceItemMode;
+import cn.melrivio.fyc.model.PriceModel;
 import cn.melrivio.fyc.model.PriceParameterModel;
+import cn.melrivio.fyc.task.GetPriceTask;
 import cn.melrivio.fyc.util.ConfigHelper;
 import cn.melrivio.fyc.util.Utils;
 
@@ -21,6 +23,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 /**
  * Screen for the dealer price. Values are kept in mDatas, keyed by the DEFAULT keys, and travel in
@@ -39,6 +42,7 @@ public class BasePricActivity extends BaseActivity {
     private EditText mDealerEd = null;
     private BaseInfo mDealerDt = null;
     private LinearLayout mDealerPricLl = null;
+    private TextView mPriceTv = null;
 
     private HashMap<String, BaseInfo> mDatas = new HashMap<String, BaseInfo>();
 
@@ -100,6 +104,7 @@ public class BasePricActivity extends BaseActivity {
         parentLayout = (LinearLayout) findViewById(R.id.base_price_layout);
         mDealerEd = (EditText) findViewById(R.id.base_car_dealer_pric_et);
         mDealerPricLl = (LinearLayout) findViewById(R.id.base_car_dealer_pric_ll);
+        mPriceTv = (TextView) findViewById(R.id.base_car_pric_tv);
         // mChecktype must be non-null here. A missing CONFIG_TYPE extra leaves it null and throws.
         // Type "4" switches to the identification wording.
         if (mChecktype.equals("4")) {
@@ -182,9 +187,32 @@ public class BasePricActivity extends BaseActivity {
                 if (!mPricebean.isChuang()) {
                     checkpostion = 1;
                 }
+                getPrice();
             }
 
         }
+    }
+
+    /**
+     * Asks for the estimate of the car in mParameterModel in the chosen condition and shows it
+     * with the factory price.
+     */
+    private void getPrice() {
+        String[] conditions = {CONDITION_EXCELLENT, CONDITION_GOOD, CONDITION_FAIR};
+        new GetPriceTask(mContext, mParameterModel.getCarModelId(), mParameterModel.getYear(),
+                mParameterModel.getMonth(), mParameterModel.getProvince(), mParameterModel.getCityId(),
+                mParameterModel.getKilometer(), conditions[checkpostion], new GetPriceTask.IGetPriceListener() {
+                    @Override
+                    public void onResult(boolean succeed, PriceModel data, String err) {
+                        if (!succeed) {
+                            Utils.showToast(mContext, err);
+                            return;
+                        }
+                        mPriceTv.setText(getString(identiResourceId) + "：" + IngenttoDouble(data.getFactory_price())
+                                + "万  " + getString(evaResourceId) + "：" + IngenttoDouble(data.getLow_price()) + "-"
+                                + IngenttoDouble(data.getHigh_price()) + "万（" + IngenttoDouble(data.getPrice()) + "万）");
+                    }
+                }).executeOnExecutor(Executors.newCachedThreadPool());
     }
 
     /**

@@ -15,6 +15,18 @@ public class PriceModel {
 		return factory_price;
 	}
 
+	public String getLow_price() {
+		return low_price;
+	}
+
+	public String getHigh_price() {
+		return high_price;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
 	public void setLow_price(String low_price) {
 		this.low_price = low_price;
 	}
