@@ -111,15 +111,10 @@ public class PaymentsTest {
 		GridView types = (GridView) p.findViewById(R.id.prints_gv);
 		assertEquals("[检测报告] [十天保障] [回购保障] [金融报告] ", Screens.texts(types));
 		types.getChildAt(1).findViewById(R.id.btn).performClick();
-		((EditText) p.findViewById(R.id.prints_delegate_name_et)).setText("李四");
-		((EditText) p.findViewById(R.id.prints_delegate_phone_et)).setText("13900000000");
-		((EditText) p.findViewById(R.id.prints_fee_et)).setText("1000");
+		fill(p, "1000");
 		assertEquals("150", text(p, R.id.prints_payfee_tv));
 		assertEquals("(保险费50元 平台服务费100元)", text(p, R.id.prints_payfee_detail_tv));
 		assertFalse(p.findViewById(R.id.prints_pay_btn).isEnabled());
-		photo(p, R.id.prints_vehicle_modific_btn);
-		photo(p, R.id.prints_carid_pos_modific_btn);
-		photo(p, R.id.prints_carid_back_modific_btn);
 
 		p.findViewById(R.id.prints_recharge_tv).performClick();
 		Activity recharge = Screens.next();
@@ -130,9 +125,7 @@ public class PaymentsTest {
 		assertEquals("余额：200.0元", text(p, R.id.prints_balance_tv));
 		assertTrue(p.findViewById(R.id.prints_pay_btn).isEnabled());
 
-		p.findViewById(R.id.prints_pay_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.positive_layout).performClick();
-		Screens.settle(3000);
+		pay(p);
 		assertEquals("已支付", text(p, R.id.prints_pay_check_tv));
 		assertEquals("余额：50.0元", text(p, R.id.prints_balance_tv));
 		FycServer.Pay ten = server.pay(o, "ten");
@@ -164,13 +157,26 @@ public class PaymentsTest {
 		assertEquals("30", text(p, R.id.prints_payfee_tv));
 		assertTrue(p.findViewById(R.id.prints_pay_btn).isEnabled());
 		user.dept.balance = 20; // spent meanwhile
-		p.findViewById(R.id.prints_pay_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.positive_layout).performClick();
-		Screens.settle(3000);
+		pay(p);
 		assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
 		assertEquals("未支付", text(p, R.id.prints_pay_check_tv));
 		assertEquals(0, server.pay(o, "payShow").status);
 		assertEquals(20, user.dept.balance, 0);
+	}
+
+	@Test
+	public void buyBackGuaranteeIsChargedWhatTheScreenShows() throws Exception {
+		FycServer.Order o = report("0");
+		user.dept.balance = 1000;
+		Activity p = prints(o);
+		p.findViewById(R.id.car_security_one_rb).performClick();
+		fill(p, "150000");
+		assertEquals("(保险费80元 平台服务费450元 保修费300元)", text(p, R.id.prints_payfee_detail_tv));
+		assertEquals("830", text(p, R.id.prints_payfee_tv));
+		pay(p);
+		assertEquals("已支付", text(p, R.id.prints_pay_check_tv));
+		assertEquals(170, user.dept.balance, 0);
+		assertEquals("2", server.pay(o, "carBack").info.get("car_back_guarantee"));
 	}
 
 	@Test
@@ -294,6 +300,23 @@ public class PaymentsTest {
 						.putExtra("payurl", url).putExtra("divide", divide).putExtra("balance", balance)
 						.putExtra("feeRate", rate))).execute();
 		return Screens.follow(from, 3000);
+	}
+
+	/** Fills the print screen's form: buyer, phone, amount and the three photos. */
+	private static void fill(Activity p, String amount) throws IOException {
+		((EditText) p.findViewById(R.id.prints_delegate_name_et)).setText("李四");
+		((EditText) p.findViewById(R.id.prints_delegate_phone_et)).setText("13900000000");
+		((EditText) p.findViewById(R.id.prints_fee_et)).setText(amount);
+		photo(p, R.id.prints_vehicle_modific_btn);
+		photo(p, R.id.prints_carid_pos_modific_btn);
+		photo(p, R.id.prints_carid_back_modific_btn);
+	}
+
+	/** Pays the chosen report on the print screen, after confirming. */
+	private static void pay(Activity p) {
+		p.findViewById(R.id.prints_pay_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_layout).performClick();
+		Screens.settle(3000);
 	}
 
 	/** Takes a photo with a screen's button: the camera, a device, answers with a JPEG it wrote. */
