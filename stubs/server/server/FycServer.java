@@ -74,6 +74,8 @@ public final class FycServer implements HttpHandler {
 		public Dept dept;
 		/** Last checker_status sent by ORDER_BUSY. */
 		public String checkerStatus = "";
+		/** A blocked user's new-envelope calls answer errorMessge "用户已屏蔽". */
+		public boolean blocked;
 		/** Sent as "permisssions" by GET_USER_INFO, e.g. "check.all". */
 		public final Map<String, String> permissions = new LinkedHashMap<String, String>();
 
@@ -111,17 +113,22 @@ public final class FycServer implements HttpHandler {
 					"create_time", String.valueOf(System.currentTimeMillis() / 1000)));
 		}
 
-		/** The list item that GetOrderCompleteListTask and GetOrderBeenCompleteListTask read. */
+		/** The list item that GetOrderCompleteListTask and GetOrderBeenCompleteListTask read; a done order adds its report's preview. */
 		Map<String, Object> json() {
 			long minutes = (checkTime - System.currentTimeMillis()) / 60000;
 			String countDown = minutes <= 0 ? "-1" : minutes > 60 ? minutes / 60 + "H" : minutes + "M";
-			return obj("order_order_no", no, "order_id", id, "order_status", status,
+			Map<String, Object> m = obj("order_order_no", no, "order_id", id, "order_status", status,
 					"order_user_name", customer, "order_user_mobile", customerMobile,
 					"order_check_address", address, "order_car_number", plate, "order_car_name", carName,
 					"order_check_type", checkType, "order_system_type", systemType,
 					"order_system_type_cap", systemTypeCap, "order_order_source", source,
 					"order_car_condition_id", conditionId, "order_check_time", checkTime,
 					"order_count_down", countDown, "order_on_sale", onSale);
+			if (status == 2) {
+				m.put("order_notice", plate + " 检测报告");
+				m.put("order_preview", "http://www.reports.example/condition/report/pad?id=" + conditionId + "&pad=1");
+			}
+			return m;
 		}
 	}
 
@@ -316,11 +323,18 @@ public final class FycServer implements HttpHandler {
 		}));
 	}
 
-	/** An API-host endpoint in the new envelope {code, msg, data} (HttpToolkit.newParseResponoseData); errors have code < 0. */
+	/**
+	 * An API-host endpoint in the new envelope {code, msg, data} (HttpToolkit.newParseResponoseData);
+	 * errors have code < 0, and a blocked user gets errorMessge "用户已屏蔽" besides.
+	 */
 	private void b(String path, Data d) {
 		routes.put(API + path, c -> {
 			try {
 				token(c);
+				User u = users.get(passports.get(c.p("_api_passport")));
+				if (u != null && u.blocked) {
+					return Reply.json(obj("code", -14, "msg", "用户已屏蔽", "errorMessge", "用户已屏蔽", "data", ""));
+				}
 				return Reply.json(obj("code", 0, "msg", "", "data", d.answer(c)));
 			} catch (Fail f) {
 				return Reply.json(obj("code", -f.code, "msg", f.getMessage(), "data", ""));
