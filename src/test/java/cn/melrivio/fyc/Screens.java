@@ -36,6 +36,10 @@ public final class Screens {
 			clear("cn.melrivio.fyc.global.GlobalInfo", "currentUser");
 			clear("cn.melrivio.fyc.db.FycDatabaseHelper", "db", "readDb");
 			clear("cn.melrivio.fyc.db.ExtendsDataBase", "_instance", "mDb");
+			// FileProvider keeps each authority's roots, which name the previous test's folders
+			Field roots = Class.forName("android.support.v4.content.FileProvider").getDeclaredField("sCache");
+			roots.setAccessible(true);
+			((java.util.Map<?, ?>) roots.get(null)).clear();
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
