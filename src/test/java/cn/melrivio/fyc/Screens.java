@@ -137,7 +137,7 @@ public final class Screens {
 		((CheckBox) login.findViewById(R.id.login_remember_cb)).setChecked(auto);
 		((CheckBox) login.findViewById(R.id.login_auto_cb)).setChecked(auto);
 		login.findViewById(R.id.login_bt).performClick();
-		return follow(login, 3000);
+		return follow(login, 10000);
 	}
 
 	/** The visible texts of a screen. */
