@@ -57,6 +57,8 @@ public final class FycServer implements HttpHandler {
 		public final String name;
 		public final String payAccountId;
 		public double balance;
+		/** City id (GET_DEPT_BY_CITY), 0 for none. */
+		public int city;
 
 		Dept(int id, String name) {
 			this.id = id;
@@ -85,11 +87,14 @@ public final class FycServer implements HttpHandler {
 	public static final class Order {
 		public final String no;
 		public final int id;
-		public final String checker;
+		/** Account of the assigned checker; "" once refused. */
+		public String checker;
 		public String customer, customerMobile, address, plate;
 		public String carName = "", checkType = "4", systemType = "4", systemTypeCap = "金融检测", source = "platform";
 		/** Appointment, epoch ms. */
 		public long checkTime = System.currentTimeMillis() + 2 * 3600 * 1000L;
+		/** Inspection start (UPLOAD_CHECK_START_URL), epoch ms, 0 until recorded. */
+		public long startTime;
 		/** Report id (order_car_condition_id), 0 until a report exists. */
 		public long conditionId;
 		/** 1 new, 3 disabled, 5 inspection started, 6/8 report on the server, 2 done. */
@@ -106,7 +111,7 @@ public final class FycServer implements HttpHandler {
 			this.checker = checker;
 		}
 
-		void log(String reason, String who) {
+		public void log(String reason, String who) {
 			log.add(obj("id", String.valueOf(log.size() + 1), "op_reason", reason, "op_user_name", who,
 					"create_time", String.valueOf(System.currentTimeMillis() / 1000)));
 		}
@@ -154,6 +159,15 @@ public final class FycServer implements HttpHandler {
 	private final Map<String, byte[]> downloads = new HashMap<String, byte[]>();
 	private Map<String, Object> release;
 	private int nextId = 1000;
+	/** Positions from ORDER_SET_GPS and APP_GPS by account: {imei, longitude, latitude, gps_time}. */
+	private final Map<String, List<Map<String, Object>>> tracks = new HashMap<String, List<Map<String, Object>>>();
+	/** Configurations of the cars of a VIN (GET_CAR_INFO_VIN), each group title to its values. */
+	private final Map<String, List<Map<String, List<String>>>> carInfos = new HashMap<String, List<Map<String, List<String>>>>();
+	/** "brand,model" pairs that have repair or warranty records (GET_REPAIR). */
+	private final java.util.Set<String> repairs = new java.util.HashSet<String>();
+	/** Check lines by check type number, the keys of GET_ALL_COUNT. */
+	private static final String[] LINES = { "promise", "all", "", "taobao", "financial", "goodcar", "", "stores", "bazaar",
+			"extend", "other" };
 
 	private FycServer() {
 		apiSecrets.put("YOUR_API_KEY", "YOUR_API_SECRET");
@@ -166,6 +180,33 @@ public final class FycServer implements HttpHandler {
 		b("/api/order/busy", this::orderBusy);
 		b("/api/order/status", this::orderStatus);
 		b("/api/order/close", this::closeOrder);
+		b("/api/order/note", this::orderNote);
+		b("/api/order/time", this::orderTime);
+		b("/api/order/log", this::orderLog);
+		b("/api/order/assign", this::assignOrder);
+		b("/api/order/notcheck", this::notCheck);
+		b("/api/order/track", this::orderTrack);
+		b("/api/gps/position", this::gpsPosition);
+		a("/api/gps/batch", this::gpsBatch);
+		a("/api/order/start", this::startCheck);
+		a("/api/user/authority", this::authority);
+		a("/api/user/management", this::management);
+		a("/api/condition/count", this::conditionCount);
+		a("/api/condition/count_all", this::allCount);
+		a("/api/vin/plate", this::plateIsNew);
+		a("/api/vin/repair", this::repair);
+		a("/api/vin/detail", this::carInfo);
+		a("/api/dict/cities", this::cities);
+		a("/api/dict/depts", this::deptsOfCity);
+		a("/api/dict/advisers", this::advisers);
+		// sent with newDoPost, without api token or passport
+		routes.put(API + "/api/order/refuse", c -> {
+			try {
+				return Reply.json(obj("code", 0, "msg", "", "data", refuseOrder(c)));
+			} catch (Fail f) {
+				return Reply.json(obj("code", -f.code, "msg", f.getMessage(), "data", ""));
+			}
+		});
 		routes.put(API + "/download/", this::download);
 		routes.put(API + "/pay/recharge", this::recharge);
 		routes.put(IMAGE_UPLOAD + "/upload", this::upload);
@@ -216,6 +257,9 @@ public final class FycServer implements HttpHandler {
 		images.clear();
 		downloads.clear();
 		release = null;
+		tracks.clear();
+		carInfos.clear();
+		repairs.clear();
 		return this;
 	}
 
@@ -268,6 +312,21 @@ public final class FycServer implements HttpHandler {
 	/** Bytes of an uploaded image by its file_path, or null. */
 	public synchronized byte[] image(String filePath) {
 		return images.get(filePath);
+	}
+
+	/** Positions reported for this account, oldest first. */
+	public synchronized List<Map<String, Object>> track(String account) {
+		return new ArrayList<Map<String, Object>>(tracks.getOrDefault(account, new ArrayList<Map<String, Object>>()));
+	}
+
+	/** One more car of this VIN for GET_CAR_INFO_VIN: each group title (R.array.car_info_name) to its values. */
+	public synchronized void addCarInfo(String vin, Map<String, List<String>> groups) {
+		carInfos.computeIfAbsent(vin, k -> new ArrayList<Map<String, List<String>>>()).add(groups);
+	}
+
+	/** Records repair or warranty data for a brand and model (GET_REPAIR answers "1"). */
+	public synchronized void addRepair(String brand, String model) {
+		repairs.add(brand + "," + model);
 	}
 
 	// ---- dispatch and envelopes ----
@@ -476,6 +535,237 @@ public final class FycServer implements HttpHandler {
 		o.closeReason = c.p("closeReason");
 		o.log("关闭订单：" + o.closeReason + "（" + c.p("request_source") + "）", c.p("user_name"));
 		return o.no;
+	}
+
+	// ---- order side actions, location, counts and dictionaries ----
+
+	/** ORDER_NOTE: logs the note on the user's order; data is the text OrderNoteActivity waits for. */
+	private Object orderNote(Call c) throws Fail {
+		Order o = mine(self(c, "user_id"), c.p("order_no"));
+		o.log("备注：" + c.p("remarksReason"), c.p("user_name"));
+		return "备注成功";
+	}
+
+	/** UP_ORDER_TIME: moves the appointment to checkTime ("yyyy-MM-dd HH:mm") with the reason. */
+	private Object orderTime(Call c) throws Fail {
+		Order o = mine(self(c, "opUserId"), c.p("orderNo"));
+		try {
+			o.checkTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(c.p("checkTime")).getTime();
+		} catch (java.text.ParseException e) {
+			throw new Fail(14, "检测时间格式不对");
+		}
+		o.log("检测时间改为" + c.p("checkTime") + "：" + c.p("opReason"), c.p("opUserName"));
+		return "修改成功";
+	}
+
+	/** GET_OPERATION_LOG: the order's log, newest first, page (from 1) of perPage. */
+	private Object orderLog(Call c) throws Fail {
+		me(c);
+		Order o = orders.get(c.p("orderNo"));
+		if (o == null) {
+			throw new Fail(12, "订单不存在");
+		}
+		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(o.log);
+		Collections.reverse(all);
+		int per = Integer.parseInt(c.p("perPage"));
+		int from = (Math.max(1, Integer.parseInt(c.p("page"))) - 1) * per;
+		return obj("list", all.subList(Math.min(from, all.size()), Math.min(from + per, all.size())));
+	}
+
+	/** ASSIGN_ORDER: hands the user's order to the checker checker_id. */
+	private Object assignOrder(Call c) throws Fail {
+		Order o = mine(self(c, "username"), c.p("order_no"));
+		User to = users.get(c.p("checker_id"));
+		if (to == null) {
+			throw new Fail(15, "检测师不存在");
+		}
+		o.checker = to.account;
+		o.log("转派给" + to.realName, c.p("real_name"));
+		return o.no;
+	}
+
+	/** NOT_ORDER_INFO: the order can't be inspected; it is disabled (status 3) with the reason. */
+	private Object notCheck(Call c) throws Fail {
+		Order o = mine(self(c, "op_user_id"), c.p("order_no"));
+		o.status = 3;
+		o.log("无法检测：" + c.p("op_reason"), c.p("op_user_name"));
+		return o.no;
+	}
+
+	/** ORDER_GET_REFUSED: the checker op_user_id gives the order back; it leaves his list. */
+	private Object refuseOrder(Call c) throws Fail {
+		User u = users.get(c.p("op_user_id"));
+		if (u == null) {
+			throw new Fail(10, "请先登录");
+		}
+		Order o = mine(u, c.p("order_no"));
+		o.checker = "";
+		o.log("拒单：" + c.p("op_reason"), c.p("op_user_name"));
+		return o.no;
+	}
+
+	/** UPLOAD_CHECK_START_URL: records start_time on the user's open order of this plate. */
+	private Object startCheck(Call c) throws Fail {
+		User u = me(c);
+		for (Order o : orders.values()) {
+			if (o.checker.equals(u.account) && !o.closed && o.status != 2 && o.plate.equals(c.p("car_number"))) {
+				o.startTime = Long.parseLong(c.p("start_time"));
+				o.log("开始检测", u.realName);
+				return true;
+			}
+		}
+		throw new Fail(16, "没有该车牌的订单");
+	}
+
+	private List<Map<String, Object>> trackOf(String account) {
+		return tracks.computeIfAbsent(account, k -> new ArrayList<Map<String, Object>>());
+	}
+
+	/** ORDER_SET_GPS: one position of the checker; data "1". */
+	private Object gpsPosition(Call c) throws Fail {
+		User u = self(c, "check_user_id");
+		trackOf(u.account).add(obj("imei", c.p("imei"), "longitude", c.p("longitude"), "latitude", c.p("latitude"),
+				"gps_time", c.p("add_time")));
+		return "1";
+	}
+
+	/** APP_GPS: the stored positions in data (a JSON array); data = how many were taken. */
+	@SuppressWarnings("unchecked")
+	private Object gpsBatch(Call c) throws Fail {
+		User u = me(c);
+		List<Map<String, Object>> list = new com.google.gson.Gson().fromJson(c.p("data"), List.class);
+		for (Map<String, Object> p : list) {
+			trackOf(u.account).add(obj("imei", p.get("imei"), "longitude", p.get("longitude"), "latitude",
+					p.get("latitude"), "gps_time", p.get("gps_time")));
+		}
+		return list.size();
+	}
+
+	/** GET_USER_DETECTION: the positions of the order's checker. */
+	private Object orderTrack(Call c) throws Fail {
+		me(c);
+		Order o = orders.get(c.p("order_no"));
+		if (o == null) {
+			throw new Fail(12, "订单不存在");
+		}
+		return obj("staffGps", trackOf(o.checker));
+	}
+
+	/** GET_USER_AUTHORITY: the user's role and permissions. */
+	private Object authority(Call c) throws Fail {
+		User u = me(c);
+		return obj("role_id", u.roleId, "permissions", u.permissions);
+	}
+
+	/** GET_MANAGEMENT: the user's department and its staff. */
+	private Object management(Call c) throws Fail {
+		Dept d = me(c).dept;
+		List<Object> staff = new ArrayList<Object>();
+		for (User x : users.values()) {
+			if (x.dept == d) {
+				staff.add(obj("user_id", x.account, "real_name", x.realName));
+			}
+		}
+		return obj("dept_id", d.id, "dept_name", d.name, "staff", staff);
+	}
+
+	private static String line(Order o) {
+		int t = Integer.parseInt(o.checkType);
+		return t < LINES.length ? LINES[t] : "";
+	}
+
+	/** GET_CONDITION_COUNT: the user's reports of check_type (number or line name): on the server (6/8) and done (2). */
+	private Object conditionCount(Call c) throws Fail {
+		User u = me(c);
+		String type = c.p("check_type");
+		int unfinish = 0, finish = 0;
+		for (Order o : orders.values()) {
+			if (o.checker.equals(u.account) && (type.equals(o.checkType) || type.equals(line(o)))) {
+				unfinish += o.status == 6 || o.status == 8 ? 1 : 0;
+				finish += o.status == 2 ? 1 : 0;
+			}
+		}
+		return obj("unfinish", unfinish, "finish", finish);
+	}
+
+	/** GET_ALL_COUNT: the same counts over all lines, with a count per line. */
+	private Object allCount(Call c) throws Fail {
+		User u = me(c);
+		Map<String, Object> unfinish = obj("count", 0), finish = obj("count", 0);
+		for (Order o : orders.values()) {
+			Map<String, Object> m = o.status == 2 ? finish : o.status == 6 || o.status == 8 ? unfinish : null;
+			if (o.checker.equals(u.account) && m != null) {
+				m.put("count", (Integer) m.get("count") + 1);
+				m.put(line(o), (Integer) m.getOrDefault(line(o), 0) + 1);
+			}
+		}
+		return obj("unfinish", unfinish, "finish", finish);
+	}
+
+	/** GET_CARPLATE: "first" when no report (status 2, 6 or 8) exists for the plate yet. */
+	private Object plateIsNew(Call c) throws Fail {
+		me(c);
+		for (Order o : orders.values()) {
+			if (o.plate.equals(c.p("car_number")) && (o.status == 2 || o.status == 6 || o.status == 8)) {
+				return "again";
+			}
+		}
+		return "first";
+	}
+
+	/** GET_REPAIR: "1" when repair or warranty records exist for brand and model_id. */
+	private Object repair(Call c) {
+		return repairs.contains(c.p("brand") + "," + c.p("model_id")) ? "1" : "0";
+	}
+
+	/** GET_CAR_INFO_VIN: per car of the VIN, its groups [{title, data:[{value}]}]. */
+	private Object carInfo(Call c) {
+		List<Object> cars = new ArrayList<Object>();
+		for (Map<String, List<String>> car : carInfos.getOrDefault(c.p("vin"), new ArrayList<Map<String, List<String>>>())) {
+			List<Object> groups = new ArrayList<Object>();
+			for (Map.Entry<String, List<String>> g : car.entrySet()) {
+				List<Object> values = new ArrayList<Object>();
+				for (String v : g.getValue()) {
+					values.add(obj("value", v));
+				}
+				groups.add(obj("title", g.getKey(), "data", values));
+			}
+			cars.add(groups);
+		}
+		return cars;
+	}
+
+	/** GET_CITYLIST: the cities that have departments. */
+	private Object cities(Call c) {
+		List<Object> list = new ArrayList<Object>();
+		for (Dept d : depts.values()) {
+			if (d.city != 0 && !list.contains(obj("id", String.valueOf(d.city)))) {
+				list.add(obj("id", String.valueOf(d.city)));
+			}
+		}
+		return list;
+	}
+
+	/** GET_DEPT_BY_CITY: the departments in city id. */
+	private Object deptsOfCity(Call c) {
+		List<Object> list = new ArrayList<Object>();
+		for (Dept d : depts.values()) {
+			if (String.valueOf(d.city).equals(c.p("id"))) {
+				list.add(obj("id", String.valueOf(d.id), "name", d.name));
+			}
+		}
+		return list;
+	}
+
+	/** GET_ADVISERS_BY_DEPT: the people of department id, by account. */
+	private Object advisers(Call c) {
+		List<Object> list = new ArrayList<Object>();
+		for (User u : users.values()) {
+			if (String.valueOf(u.dept.id).equals(c.p("id"))) {
+				list.add(obj("id", u.account, "name", u.realName));
+			}
+		}
+		return list;
 	}
 
 	/** The release files named in the upgrade url. */
