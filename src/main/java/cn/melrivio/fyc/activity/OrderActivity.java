@@ -28,7 +28,7 @@ import cn.melrivio.fyc.util.Utils;
 import cn.melrivio.fyc.widget.TabBar;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
@@ -108,8 +108,9 @@ public class OrderActivity extends TabActivity implements View.OnClickListener {
 					ComponentName topActivity = manager.getRunningTasks(1).get(0).topActivity;
 					if(!topActivity.getShortClassName().equals(DIALOGACTIVITY)
 	                        && !topActivity.getShortClassName().equals(SETTINGS)) {
-						//前台为当前应用，不做操作
+						//前台为当前应用时提示打开GPS
 						if (topActivity.getPackageName().equals(getPackageName())) {
+							startActivity(new Intent(mContext, DialogActivity.class));
 						}
 					}
 				}
@@ -251,8 +252,7 @@ public class OrderActivity extends TabActivity implements View.OnClickListener {
 		gpsService.append(DETECTION_GPS_SERVICE);
 		ActivityManager myManager = (ActivityManager) mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
-				.getRunningServices(30);
+		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
 			if (runningService.get(i).service.getClassName().toString()
 					.equals(gpsService.toString())) {
