@@ -1,5 +1,5 @@
 /*
- * Stand-in for the LAUNCH OBD-II Bluetooth dongle, a device that can't be had: it answers the
+ * Stand-in for the OBD-II Bluetooth dongle, a device that can't be had: it answers the
  * frames that cn.melrivio.fyc.service.ITestService writes to its RFCOMM socket, framed as the SDK
  * stand-in com.cnlaunch.dbs.SearchIdUtils frames them (55 AA LEN CMD DATA CHK). It holds the data
  * bytes of the car's mode 01 PIDs. Tests attach it to the streams of Robolectric's

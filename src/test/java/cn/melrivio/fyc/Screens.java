@@ -152,13 +152,6 @@ public final class Screens {
 		return sb.toString();
 	}
 
-	/** The visible texts of a view and the views in it. */
-	public static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		collect(v, sb);
-		return sb.toString();
-	}
-
 	private static void collect(View v, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
