@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -31,6 +32,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.Wire.Call;
 import server.Wire.Reply;
@@ -125,6 +128,23 @@ public final class FycServer implements HttpHandler {
 		}
 	}
 
+	/** A car known by its VIN: first registration, its models' configuration and 4S service records. */
+	public static final class Vehicle {
+		public final String vin;
+		/** First registration, epoch s ("" unknown). */
+		public String register = "";
+		/** Each model this VIN may be: its configuration (the ConfigItem keys of GET_VIN_MSG). */
+		public final List<Map<String, Object>> configs = new ArrayList<Map<String, Object>>();
+		/** Each model's full configuration: group title -> values (GET_CAR_INFO_VIN). */
+		public final List<Map<String, List<String>>> details = new ArrayList<Map<String, List<String>>>();
+		/** 4S service records, one line each. */
+		public final List<String> serviceRecords = new ArrayList<String>();
+
+		Vehicle(String vin) {
+			this.vin = vin;
+		}
+	}
+
 	private static final class Fail extends Exception {
 		final int code;
 
@@ -153,6 +173,10 @@ public final class FycServer implements HttpHandler {
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private final Map<String, byte[]> downloads = new HashMap<String, byte[]>();
 	private Map<String, Object> release;
+	private final Map<String, Vehicle> vehicles = new HashMap<String, Vehicle>();
+	private final Map<String, String> people = new HashMap<String, String>();
+	/** The VIN whose 4S records each order has queried. */
+	private final Map<String, String> foursQueried = new HashMap<String, String>();
 	private int nextId = 1000;
 
 	private FycServer() {
@@ -166,6 +190,13 @@ public final class FycServer implements HttpHandler {
 		b("/api/order/busy", this::orderBusy);
 		b("/api/order/status", this::orderStatus);
 		b("/api/order/close", this::closeOrder);
+		a("/api/order/check", this::checkOrder);
+		a("/api/vin/config", this::vinConfig);
+		a("/api/vin/detail", this::vinDetail);
+		a("/api/vin/fours", this::fourShop);
+		routes.put(API + "/fours/", this::fourShopPage);
+		routes.put(API + "/api/ocr/vin", c -> ocr(c, this::readVin));
+		routes.put(API + "/api/ocr/idcard", c -> ocr(c, this::readIdCard));
 		routes.put(API + "/download/", this::download);
 		routes.put(API + "/pay/recharge", this::recharge);
 		routes.put(IMAGE_UPLOAD + "/upload", this::upload);
@@ -216,6 +247,9 @@ public final class FycServer implements HttpHandler {
 		images.clear();
 		downloads.clear();
 		release = null;
+		vehicles.clear();
+		people.clear();
+		foursQueried.clear();
 		return this;
 	}
 
@@ -256,6 +290,21 @@ public final class FycServer implements HttpHandler {
 
 	public synchronized Order order(String orderNo) {
 		return orders.get(orderNo);
+	}
+
+	/** The car of this VIN, registered if new. */
+	public synchronized Vehicle vehicle(String vin) {
+		Vehicle v = vehicles.get(vin);
+		if (v == null) {
+			v = new Vehicle(vin);
+			vehicles.put(vin, v);
+		}
+		return v;
+	}
+
+	/** A person on the ID-card register. */
+	public synchronized void addPerson(String idNumber, String name) {
+		people.put(idNumber, name);
 	}
 
 	/** Offers this release to UPGRADE_CHECK_URL; type "1" is a full APK, others a patch. */
@@ -476,6 +525,113 @@ public final class FycServer implements HttpHandler {
 		o.closeReason = c.p("closeReason");
 		o.log("关闭订单：" + o.closeReason + "（" + c.p("request_source") + "）", c.p("user_name"));
 		return o.no;
+	}
+
+	/**
+	 * CHECK_ORDER: without an id (a new plate, or a draft uploaded without one), a new order of the
+	 * checker for car_plate and type, inspection started (5); with an id, that open order. data =
+	 * its number.
+	 */
+	private Object checkOrder(Call c) throws Fail {
+		User u = me(c);
+		if (c.p("id").isEmpty()) {
+			Order o = addOrder(u.account, c.p("car_plate"), "", "", "");
+			o.checkType = c.p("type");
+			o.status = 5;
+			o.log("新建检测订单", u.realName);
+			return o.no;
+		}
+		return mine(u, c.p("id")).no;
+	}
+
+	/** GET_VIN_MSG: the configurations of the models this VIN may be ([] when unknown). */
+	private Object vinConfig(Call c) {
+		Vehicle v = vehicles.get(c.p("vin"));
+		return v == null ? new ArrayList<Object>() : v.configs;
+	}
+
+	/** GET_CAR_INFO_VIN: for each model of the VIN, its groups [{title, data: [{value}]}]. */
+	private Object vinDetail(Call c) {
+		List<Object> models = new ArrayList<Object>();
+		Vehicle v = vehicles.get(c.p("vin"));
+		for (Map<String, List<String>> detail : v == null ? new ArrayList<Map<String, List<String>>>() : v.details) {
+			List<Object> groups = new ArrayList<Object>();
+			for (Map.Entry<String, List<String>> g : detail.entrySet()) {
+				List<Object> values = new ArrayList<Object>();
+				for (String value : g.getValue()) {
+					values.add(obj("value", value));
+				}
+				groups.add(obj("title", g.getKey(), "data", values));
+			}
+			models.add(groups);
+		}
+		return models;
+	}
+
+	/**
+	 * QUERY_FOUR_SHOP: an order may query one VIN's 4S records; data = the record page of the VIN it
+	 * queried, with a msg when it asks for another VIN.
+	 */
+	private Object fourShop(Call c) throws Fail {
+		String vin = foursQueried.get(c.p("order_no"));
+		if (vin == null) {
+			Vehicle v = vehicles.get(c.p("vin"));
+			if (v == null || v.serviceRecords.isEmpty()) {
+				throw new Fail(1, "未查到VIN：" + c.p("vin") + "的4S记录");
+			}
+			vin = v.vin;
+			foursQueried.put(c.p("order_no"), vin);
+		}
+		return obj("fours_record", "http://" + API + "/fours/" + vin, "vin", vin,
+				"msg", vin.equals(c.p("vin")) ? "" : "该订单已查询过4S记录");
+	}
+
+	/** The 4S record page of a VIN. */
+	private Reply fourShopPage(Call c) {
+		Vehicle v = vehicles.get(c.path.substring("/fours/".length()));
+		if (v == null) {
+			return Reply.notFound();
+		}
+		StringBuilder html = new StringBuilder("<html><body><h3>" + v.vin + "</h3>");
+		for (String r : v.serviceRecords) {
+			html.append("<p>").append(r).append("</p>");
+		}
+		return Reply.html(html.append("</body></html>").toString());
+	}
+
+	/** UPLOAD_VIN_PHOTO / UPLOAD_CAR_PHOTO: reads the document in the photo pic (base64); {code, msg, data}. */
+	private Reply ocr(Call c, Data reader) {
+		try {
+			token(c);
+			return Reply.json(obj("code", 0, "msg", "", "data", reader.answer(c)));
+		} catch (Fail f) {
+			return Reply.json(obj("code", f.code, "msg", f.getMessage(), "data", ""));
+		}
+	}
+
+	/** The VIN printed in the photo, and the car's first registration. */
+	private Object readVin(Call c) throws Fail {
+		String vin = text(c, "[A-HJ-NPR-Z0-9]{17}", "未识别到VIN码");
+		Vehicle v = vehicles.get(vin);
+		return obj("vin", vin, "register", v == null ? "" : v.register);
+	}
+
+	/** The ID number printed in the photo, its holder's name on the register, and the sex it encodes. */
+	private Object readIdCard(Call c) throws Fail {
+		String num = text(c, "\\d{17}[\\dX]", "未识别到身份证");
+		if (!people.containsKey(num)) {
+			throw new Fail(2, "身份证号无登记");
+		}
+		return obj("name", people.get(num), "num", num, "sex", (num.charAt(16) - '0') % 2 == 1 ? "男" : "女");
+	}
+
+	private static String text(Call c, String pattern, String none) throws Fail {
+		byte[] photo = Base64.getMimeDecoder().decode(c.p("pic"));
+		Matcher m = Pattern.compile(pattern).matcher(new String(photo, StandardCharsets.ISO_8859_1));
+		if (!m.find()) {
+			throw new Fail(1, none);
+		}
+		return m.group();
 	}
 
 	/** The release files named in the upgrade url. */

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -71,7 +72,9 @@ public final class RealTabs {
 				children.put(id, c);
 				current = id;
 				c.create();
-				ReflectionHelpers.setField(c.get(), "mParent", ReflectionHelpers.getField(real, "mParent"));
+				Activity parent = ReflectionHelpers.getField(real, "mParent");
+				ReflectionHelpers.setField(c.get(), "mParent", parent);
+				Shadows.shadowOf(c.get()).setParent(parent);
 				c.start().postCreate(null).resume();
 			} else if (!id.equals(current)) {
 				current = id;

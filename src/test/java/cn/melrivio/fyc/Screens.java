@@ -7,14 +7,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.melrivio.fyc.activity.CheckOrderActivity;
 import cn.melrivio.fyc.activity.LauncherActivity;
+import cn.melrivio.fyc.activity.OrderActivity;
+import cn.melrivio.fyc.model.OrderModel;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -121,13 +130,83 @@ public final class Screens {
 		((CheckBox) login.findViewById(R.id.login_remember_cb)).setChecked(auto);
 		((CheckBox) login.findViewById(R.id.login_auto_cb)).setChecked(auto);
 		login.findViewById(R.id.login_bt).performClick();
-		return follow(login, 3000);
+		return follow(login, 10000);
+	}
+
+	/** Logs in from the app's start and opens, from the order list, the inspection form of the order of this plate. */
+	public static CheckOrderActivity openForm(String id, String password, String plate) {
+		return (CheckOrderActivity) openRow(((OrderActivity) logIn(start(), id, password, false)).getCurrentActivity(), plate);
+	}
+
+	/** Taps the order list's row of this plate and follows the screens it starts. */
+	public static Activity openRow(Activity orderList, String plate) {
+		ListView lv = ((PullToRefreshListView) orderList.findViewById(R.id.submitted_lv)).getRefreshableView();
+		Adapter rows = lv.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (rows.getItem(i) instanceof OrderModel && plate.equals(((OrderModel) rows.getItem(i)).getCarPlate())) {
+				rows.getView(i, null, lv).findViewById(R.id.order_item_ll).performClick();
+				return follow(orderList, 3000);
+			}
+		}
+		throw new AssertionError("no row " + plate + " in " + texts(orderList));
+	}
+
+	/** Opens the form's tab of this tag through the left index (its group, then its child) and returns its screen. */
+	public static Activity openTab(CheckOrderActivity form, String tag) {
+		TabWidget tabs = form.getTabHost().getTabWidget();
+		int flat = 0;
+		while (!tag.equals(((TextView) tabs.getChildTabViewAt(flat + 1).findViewById(android.R.id.title)).getText())) {
+			flat++;
+		}
+		ExpandableListView index = (ExpandableListView) form.findViewById(R.id.explistview);
+		int group = 0;
+		for (; flat >= index.getExpandableListAdapter().getChildrenCount(group); group++) {
+			flat -= index.getExpandableListAdapter().getChildrenCount(group);
+		}
+		if (!index.isGroupExpanded(group)) {
+			index.performItemClick(null, index.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
+		}
+		index.performItemClick(null, index.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, flat)), 0);
+		settle(500);
+		return form.getLocalActivityManager().getActivity(tag);
+	}
+
+	/**
+	 * Answers the screen that the caller started for a result last (a device's part, such as the camera or the
+	 * scanner) with this result, and lets the caller handle it.
+	 */
+	public static Intent answer(Activity caller, int resultCode, Intent data) {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(caller).receiveResult(started, resultCode, data);
+		settle(3000);
+		return started;
+	}
+
+	/** A photo (a small JPEG file) showing this printed text, as a camera would save it. */
+	public static String photo(String printed) {
+		byte[] text = printed.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		jpeg.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xFE, 0, (byte) (text.length + 2) }, 0, 6);
+		jpeg.write(text, 0, text.length);
+		jpeg.write(new byte[] { (byte) 0xFF, (byte) 0xD9 }, 0, 2);
+		java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), System.nanoTime() + ".jpg");
+		try {
+			java.nio.file.Files.write(f.toPath(), jpeg.toByteArray());
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		return f.getAbsolutePath();
 	}
 
 	/** The visible texts of a screen. */
 	public static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The visible texts of a view and its children. */
+	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
-		collect(a.getWindow().getDecorView(), sb);
+		collect(v, sb);
 		return sb.toString();
 	}
 

@@ -479,6 +479,7 @@ public class BaseConfigInfoActivity extends BaseActivity {
 
 	private void initViewCheck() {
 		mListView = (StickyListHeadersListView) findViewById(R.id.base_config_check_list);
+		mListView.addHeaderView(header);
 	}
 
 	/**
@@ -672,9 +673,9 @@ public class BaseConfigInfoActivity extends BaseActivity {
 						mVinEt.setText(new String(vins));
 						mVinEt.setSelection(mVinEt.getText().length());
 					}
-					// s is re-read here. After the nested setText, it already holds the
-					// upper-cased text.
-					String vin = s.toString().trim();
+					// The view is read here: after the nested setText it holds the upper-cased
+					// text, while s is the replaced buffer.
+					String vin = mVinEt.getText().toString().trim();
 					// A VIN must be exactly 17 ASCII letters or digits, and the loop below also
 					// requires at least one letter and one digit. "1HGCM82633A004352" passes;
 					// seventeen '1's fail.

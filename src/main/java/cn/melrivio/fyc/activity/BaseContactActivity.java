@@ -94,6 +94,7 @@ public class BaseContactActivity extends BaseActivity implements View.OnClickLis
         mSellerSexTv = (TextView) findViewById(R.id.base_ownerscar_sex_tv);
         mSellerPhoneEt = (EditText) findViewById(R.id.base_ownerscar_phone_et);
         mSellerCardEt = (EditText) findViewById(R.id.base_ownerscar_id_et);
+        findViewById(R.id.base_ownerscar_photo_iv).setOnClickListener(this);
         mChecktype.equals("3");
         TextView title = (TextView) findViewById(R.id.title_tv);
         title.setText(getString(R.string.base_contact));
@@ -393,6 +394,8 @@ public class BaseContactActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
+        Addphoto = 1;
+        showSelectPhotoDialog();
     }
 
     private void showAction(View v) {

@@ -47,6 +47,7 @@ import cn.melrivio.fyc.model.ConfigItem;
 import cn.melrivio.fyc.model.GetDentifyVinModel;
 import cn.melrivio.fyc.model.PriceParameterModel;
 import cn.melrivio.fyc.model.Province;
+import cn.melrivio.fyc.task.CarInfoVINTask;
 import cn.melrivio.fyc.task.GetVinTask;
 import cn.melrivio.fyc.task.IdentifyImageTask;
 import cn.melrivio.fyc.task.IdentifyImageTask.IRepairListener;
@@ -259,6 +260,8 @@ public class BaseUseInfoActivity extends BaseActivity implements OnClickListener
 		mCarVinEt = (EditText) findViewById(R.id.base_car_vin_et);
 		mCarVinEt.setText(mCarVin);
 		mCarVinEt.addTextChangedListener(new MyVinChangeWatch());
+		findViewById(R.id.base_car_vin_photo_iv).setOnClickListener(this);
+		findViewById(R.id.base_car_info_tv).setOnClickListener(this);
 
 		// 车辆类型
 		mCarBrandLl = (LinearLayout) findViewById(R.id.base_car_brand_ll);
@@ -1180,7 +1183,20 @@ public class BaseUseInfoActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	public void onClick(View v) {
-
+		if (v.getId() == R.id.base_car_info_tv) {
+			new CarInfoVINTask(context, getVin(), new CarInfoVINTask.IGetCarInfoVinResultListener() {
+				@Override
+				public void onResult(boolean isSuccess, ArrayList<CarInfoConfig> result, String message) {
+					if (isSuccess) {
+						showCarVinSelectDialog(result);
+					} else {
+						Utils.showToast(context, message);
+					}
+				}
+			}).executeOnExecutor(Executors.newCachedThreadPool());
+		} else {
+			showSelectPhotoDialog();
+		}
 	}
 
 	private void put(BaseInfo data) {
@@ -1969,7 +1985,7 @@ public class BaseUseInfoActivity extends BaseActivity implements OnClickListener
 				mCarVinEt.setText(new String(tmpChs));
 				mCarVinEt.setSelection(mCarVinEt.getText().length());
 			}
-			String vinNumber = s.toString().trim();
+			String vinNumber = mCarVinEt.getText().toString().trim();
 			// A VIN is accepted only if it is exactly 17 ASCII letters or digits. Anything
 			// shorter, longer or with other characters leaves isTrue false, and isComplete then
 			// counts it as missing.
