@@ -2,7 +2,8 @@
  * Stand-in for the app's backend, which can't be had: the API host (http.RequestUrl, api.fyc.example),
  * the image upload host (app.imagehost.example) and the image host (img.imagehost.example).
  * It keeps API clients and tokens, users and passports, departments and balances, orders,
- * releases and images in memory and computes every answer from the request, in the envelopes
+ * releases and images, cars by VIN and an ID-card register in memory and computes every answer from
+ * the request (a photo's VIN or ID number is read from the text printed in it), in the envelopes
  * that cn.melrivio.fyc.http.HttpToolkit parses. It listens on 127.0.0.1:80; stubs/hosts maps the
  * host names there, and the Host header picks the host. One small method per path (see the
  * constructor).

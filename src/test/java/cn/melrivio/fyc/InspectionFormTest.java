@@ -7,18 +7,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.KeyEvent;
-import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.webkit.WebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +38,9 @@ import cn.melrivio.fyc.activity.OrderDetailsActivity;
 import cn.melrivio.fyc.buss.TodaySubmittedManager;
 import server.FycServer;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,6 +60,15 @@ public class InspectionFormTest {
 		// the inspector has let the app use the camera and the storage
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/**
+	 * Logs in and opens the form of an order assigned to the inspector and taken on (status 4: the list ignores
+	 * taps on a new server order, status 1).
+	 */
+	private CheckOrderActivity openAssigned() {
+		server.addOrder("u1", "京B23456", "李四", "13900000000", "北京路1号").status = 4;
+		return Screens.openForm("u1", "secret1", "京B23456");
 	}
 
 	/** Types a plate into the order list's "+" dialog and taps its start button. */
@@ -110,15 +119,15 @@ public class InspectionFormTest {
 		Activity order = form.getLocalActivityManager().getActivity("order_info");
 		assertTrue(order instanceof OrderDetailsActivity);
 		String t = Screens.texts(order);
-		for (String s : new String[] { "李四", "13900000000", "大众朗逸", "北京路1号" }) {
+		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(o.checkTime));
+		for (String s : new String[] { "李四", "13900000000", "大众朗逸", time, "北京路1号" }) {
 			assertTrue(t, t.contains("[" + s + "]"));
 		}
 	}
 
 	@Test
 	public void indexShowsTheGroupsAndCountsAndOpensEachTab() {
-		server.addOrder("u1", "京B23456", "李四", "13900000000", "北京路1号").status = 4;
-		CheckOrderActivity form = Screens.openForm("u1", "secret1", "京B23456");
+		CheckOrderActivity form = openAssigned();
 		assertEquals("[订单信息（未完善）] [基本信息] [0/1] [车况检测] [0/0] [重大事故] [0/3] [泡水检测] [0/2] [火烧检测] [0/2] [车辆照片] [0/1] ",
 				index(form).substring(0, index(form).indexOf("[订单信息]")));
 		String[][] tabs = { { "use_info", "[基本信息] [0/1] [车辆信息] [车况检测]" },
@@ -136,8 +145,7 @@ public class InspectionFormTest {
 
 	@Test
 	public void menuChoosesTheChecksAndKeepsTheChoiceWithTheDraft() {
-		server.addOrder("u1", "京B23456", "李四", "13900000000", "北京路1号").status = 4;
-		CheckOrderActivity form = Screens.openForm("u1", "secret1", "京B23456");
+		CheckOrderActivity form = openAssigned();
 		form.findViewById(R.id.menu_editor_tv).performClick();
 		assertTrue(form.getCurrentActivity() instanceof MenuActivity);
 		tick(form, R.id.condition_gv, 2, 4);
@@ -171,9 +179,47 @@ public class InspectionFormTest {
 	}
 
 	@Test
+	public void vehicleInfoIsPickedFromListsAndReadFromTheVinPlate() {
+		server.vehicle("LSVAB2183E2123456").register = "1457438400";
+		CheckOrderActivity form = openAssigned();
+		BaseUseInfoActivity use = (BaseUseInfoActivity) Screens.openTab(form, "use_info");
+		pick(use, R.id.base_car_type_tv, 0);
+		pick(use, R.id.base_car_brand_tv, 0);
+		pick(use, R.id.base_car_series_tv, 1);
+		pick(use, R.id.base_car_model_tv, 0);
+		pick(use, R.id.base_reg_addr_province_tv, 2, 1);
+		choose(use, R.id.base_car_color_tv, 1);
+		choose(use, R.id.base_car_poperty_tv, 0);
+		choose(use, R.id.base_change_speed_type_tv, 1);
+		date(use, R.id.base_make_card_time_tv, 2015, 1, 1);
+		((EditText) use.findViewById(R.id.base_displace_et)).setText("1.6");
+		((EditText) use.findViewById(R.id.base_kilometer_et)).setText("5.2");
+		((EditText) use.findViewById(R.id.base_car_dealer_pric_et)).setText("12");
+		date(use, R.id.base_first_card_time_tv, 2015, 5, 1);
+		((EditText) use.findViewById(R.id.base_car_vin_et)).setText("11111111111111111");
+		form.findViewById(R.id.title_save_tv).performClick();
+		assertTrue(index(form).contains("[基本信息] [0/1] "));
+		((EditText) use.findViewById(R.id.base_car_vin_et)).setText("lsvcd2183e2654321");
+		form.findViewById(R.id.title_save_tv).performClick();
+		assertTrue(index(form).contains("[基本信息] [1/1] "));
+
+		// the VIN plate's photo gives the VIN and the first registration
+		use.findViewById(R.id.base_car_vin_photo_iv).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Screens.answer(use, Activity.RESULT_OK, new Intent().putExtra("path", Screens.photo("VIN LSVAB2183E2123456")));
+		// the QR row's scanner
+		use.findViewById(R.id.scanning_iv).performClick();
+		assertEquals(CaptureActivity.class.getName(),
+				Screens.answer(use, Activity.RESULT_OK, new Intent().putExtra("qr_code", "QR-7788")).getComponent().getClassName());
+		assertEquals("[车辆使用信息] [VIN码] [LSVAB2183E2123456] [车辆配置信息] [车辆类型] [轿车] [品牌] [奥迪] [车系] [奥迪A6L] [车型] [2016款 30 FSI 舒适型] "
+				+ "[登记省份] [江苏] [登记城市] [苏州市] [车身颜色] [白色] [车辆性质] [非营运] [初次登记日期] [2016-03-08] [出厂日期] [2015-01] "
+				+ "[排量] [1.6] [L] [T] [变速箱类型] [自动] [表显里程] [5.2] [经销商报价] [12] ", Screens.texts(use));
+		assertEquals("QR-7788", use.getBaseCarTypeValues().get("configure[qr]").getValue());
+	}
+
+	@Test
 	public void formalitiesNeedAnExpiryDateWhereTheItemSaysSo() {
-		server.addOrder("u1", "京B23456", "李四", "13900000000", "北京路1号").status = 4;
-		CheckOrderActivity form = Screens.openForm("u1", "secret1", "京B23456");
+		CheckOrderActivity form = openAssigned();
 		form.findViewById(R.id.menu_editor_tv).performClick();
 		tick(form, R.id.base_gv, 0);
 		Activity f = Screens.openTab(form, "formality_info");
@@ -199,8 +245,7 @@ public class InspectionFormTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		server.addPerson("110101199003071233", "王五");
-		server.addOrder("u1", "京B23456", "李四", "13900000000", "北京路1号").status = 4;
-		CheckOrderActivity form = Screens.openForm("u1", "secret1", "京B23456");
+		CheckOrderActivity form = openAssigned();
 		form.findViewById(R.id.menu_editor_tv).performClick();
 		tick(form, R.id.base_gv, 2);
 		Activity c = Screens.openTab(form, "contact_info");
@@ -228,12 +273,12 @@ public class InspectionFormTest {
 		car.configs.add(config("奥迪A6L 45 TFSI 豪华型", "无"));
 		car.details.add(detail("奥迪A6L 30 FSI 舒适型"));
 		car.details.add(detail("奥迪A6L 45 TFSI 豪华型"));
-		server.addOrder("u1", "京B23456", "李四", "13900000000", "北京路1号").status = 4;
-		CheckOrderActivity form = Screens.openForm("u1", "secret1", "京B23456");
+		CheckOrderActivity form = openAssigned();
 		form.findViewById(R.id.menu_editor_tv).performClick();
 		tick(form, R.id.condition_gv, 4);
 		Activity cfg = Screens.openTab(form, "config_info");
 		((EditText) cfg.findViewById(R.id.car_test_vin_et)).setText("lfv3a23c5g3012345");
+		assertTrue(cfg.findViewById(R.id.car_test_getVIN_bt).isEnabled());
 		cfg.findViewById(R.id.car_test_getVIN_bt).performClick();
 		Screens.settle(3000);
 		assertEquals("[奥迪A6L 30 FSI 舒适型] [奥迪A6L 45 TFSI 豪华型] ", Screens.texts(ShadowAlertDialog.getLatestAlertDialog().getListView()));
@@ -260,44 +305,9 @@ public class InspectionFormTest {
 		assertTrue(rows(full).contains("[品牌] [奥迪A6L 45 TFSI 豪华型] "));
 	}
 
-	/** The texts of each row of a list (its headers left out). */
-	private static String rows(ListView lv) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
-			sb.append(Screens.texts(lv.getAdapter().getView(i, null, lv)));
-		}
-		return sb.toString();
-	}
-
-	@Test
-	public void fourShopRecordsOfTheVinLoadOrTheMessageShows() {
-		server.vehicle("LSVAB2183E2123456").serviceRecords.add("2019-05-01 常规保养 30000km");
-		server.addOrder("u1", "京B23456", "李四", "13900000000", "北京路1号").status = 4;
-		CheckOrderActivity form = Screens.openForm("u1", "secret1", "京B23456");
-		Activity use = Screens.openTab(form, "use_info");
-		((EditText) use.findViewById(R.id.base_car_vin_et)).setText("LSVCD2183E2654321");
-		form.findViewById(R.id.title_save_tv).performClick();
-		// the index has no entry for the 4S tab: it is switched to as the form's code does
-		form.getTabHost().setCurrentTabByTag("query_four_shop");
-		Screens.settle(3000);
-		Activity shop = form.getCurrentActivity();
-		assertEquals("未查到VIN：LSVCD2183E2654321的4S记录", ShadowToast.getTextOfLatestToast());
-		assertTrue(Screens.texts(shop).contains("[未查到VIN：LSVCD2183E2654321的4S记录]"));
-
-		Screens.openTab(form, "use_info");
-		((EditText) use.findViewById(R.id.base_car_vin_et)).setText("LSVAB2183E2123456");
-		form.findViewById(R.id.title_save_tv).performClick();
-		form.getTabHost().setCurrentTabByTag("query_four_shop");
-		Screens.settle(3000);
-		WebView page = (WebView) shop.findViewById(R.id.query_shop_wv);
-		assertEquals(View.VISIBLE, page.getVisibility());
-		assertEquals("http://api.fyc.example/fours/LSVAB2183E2123456", shadowOf(page).getLastLoadedUrl());
-	}
-
 	@Test
 	public void savedGroupsComeBackWhenTheOrderIsOpenedAgain() {
-		server.addOrder("u1", "京B23456", "李四", "13900000000", "北京路1号").status = 4;
-		CheckOrderActivity form = Screens.openForm("u1", "secret1", "京B23456");
+		CheckOrderActivity form = openAssigned();
 		Activity use = Screens.openTab(form, "use_info");
 		pick(use, R.id.base_car_type_tv, 0);
 		pick(use, R.id.base_car_brand_tv, 0);
@@ -319,6 +329,39 @@ public class InspectionFormTest {
 		assertTrue(Screens.texts(form.getCurrentActivity()).contains("[检测地址] [北京路2号]"));
 		assertTrue(Screens.texts(Screens.openTab(form, "use_info")).startsWith(
 				"[车辆使用信息] [VIN码] [LSVAB2183E2123456] [车辆配置信息] [车辆类型] [轿车] [品牌] [奥迪] [车系] [登记省份] [车身颜色] [银色] "));
+	}
+
+	@Test
+	public void fourShopRecordsOfTheVinLoadOrTheMessageShows() {
+		server.vehicle("LSVAB2183E2123456").serviceRecords.add("2019-05-01 常规保养 30000km");
+		CheckOrderActivity form = openAssigned();
+		Activity use = Screens.openTab(form, "use_info");
+		((EditText) use.findViewById(R.id.base_car_vin_et)).setText("LSVCD2183E2654321");
+		form.findViewById(R.id.title_save_tv).performClick();
+		// the index has no entry for the 4S tab: it is switched to as the form's code does
+		form.getTabHost().setCurrentTabByTag("query_four_shop");
+		Screens.settle(3000);
+		Activity shop = form.getCurrentActivity();
+		assertEquals("未查到VIN：LSVCD2183E2654321的4S记录", ShadowToast.getTextOfLatestToast());
+		assertTrue(Screens.texts(shop).contains("[未查到VIN：LSVCD2183E2654321的4S记录]"));
+
+		Screens.openTab(form, "use_info");
+		((EditText) use.findViewById(R.id.base_car_vin_et)).setText("LSVAB2183E2123456");
+		form.findViewById(R.id.title_save_tv).performClick();
+		form.getTabHost().setCurrentTabByTag("query_four_shop");
+		Screens.settle(3000);
+		WebView page = (WebView) shop.findViewById(R.id.query_shop_wv);
+		assertEquals(View.VISIBLE, page.getVisibility());
+		assertEquals("http://api.fyc.example/fours/LSVAB2183E2123456", shadowOf(page).getLastLoadedUrl());
+	}
+
+	/** The texts of each row of a list (its headers left out). */
+	private static String rows(ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
+			sb.append(Screens.texts(lv.getAdapter().getView(i, null, lv)));
+		}
+		return sb.toString();
 	}
 
 	/** A model's configuration as GET_VIN_MSG gives it; navigation "有" or "无". */
@@ -368,44 +411,6 @@ public class InspectionFormTest {
 		}
 		Activity order = Screens.follow(form, 3000);
 		return Screens.openRow(((OrderActivity) order).getCurrentActivity(), plate);
-	}
-
-	@Test
-	public void vehicleInfoIsPickedFromListsAndReadFromTheVinPlate() {
-		server.addOrder("u1", "京B23456", "李四", "13900000000", "北京路1号").status = 4;
-		server.vehicle("LSVAB2183E2123456").register = "1457438400";
-		CheckOrderActivity form = Screens.openForm("u1", "secret1", "京B23456");
-		BaseUseInfoActivity use = (BaseUseInfoActivity) Screens.openTab(form, "use_info");
-		pick(use, R.id.base_car_type_tv, 0);
-		pick(use, R.id.base_car_brand_tv, 0);
-		pick(use, R.id.base_car_series_tv, 1);
-		pick(use, R.id.base_car_model_tv, 0);
-		pick(use, R.id.base_reg_addr_province_tv, 2, 1);
-		choose(use, R.id.base_car_color_tv, 1);
-		choose(use, R.id.base_car_poperty_tv, 0);
-		choose(use, R.id.base_change_speed_type_tv, 1);
-		date(use, R.id.base_make_card_time_tv, 2015, 1, 1);
-		((EditText) use.findViewById(R.id.base_displace_et)).setText("1.6");
-		((EditText) use.findViewById(R.id.base_kilometer_et)).setText("5.2");
-		((EditText) use.findViewById(R.id.base_car_dealer_pric_et)).setText("12");
-		((EditText) use.findViewById(R.id.base_car_vin_et)).setText("11111111111111111");
-		form.findViewById(R.id.title_save_tv).performClick();
-		assertTrue(index(form).contains("[基本信息] [0/1] "));
-
-		// the VIN plate's photo gives the VIN and the first registration
-		use.findViewById(R.id.base_car_vin_photo_iv).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Screens.answer(use, Activity.RESULT_OK, new Intent().putExtra("path", Screens.photo("VIN LSVAB2183E2123456")));
-		// the QR row's scanner
-		use.findViewById(R.id.scanning_iv).performClick();
-		assertEquals(CaptureActivity.class.getName(),
-				Screens.answer(use, Activity.RESULT_OK, new Intent().putExtra("qr_code", "QR-7788")).getComponent().getClassName());
-		assertEquals("[车辆使用信息] [VIN码] [LSVAB2183E2123456] [车辆配置信息] [车辆类型] [轿车] [品牌] [奥迪] [车系] [奥迪A6L] [车型] [2016款 30 FSI 舒适型] "
-				+ "[登记省份] [江苏] [登记城市] [苏州市] [车身颜色] [白色] [车辆性质] [非营运] [初次登记日期] [2016-03-08] [出厂日期] [2015-01] "
-				+ "[排量] [1.6] [L] [T] [变速箱类型] [自动] [表显里程] [5.2] [经销商报价] [12] ", Screens.texts(use));
-		form.findViewById(R.id.title_save_tv).performClick();
-		assertTrue(index(form).contains("[基本信息] [1/1] "));
-		assertEquals("QR-7788", use.getBaseCarTypeValues().get("configure[qr]").getValue());
 	}
 
 	/** Taps a row that opens a pick list and picks these positions (province, then city). */

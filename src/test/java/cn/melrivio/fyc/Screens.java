@@ -133,7 +133,10 @@ public final class Screens {
 		return follow(login, 10000);
 	}
 
-	/** Logs in from the app's start and opens, from the order list, the inspection form of the order of this plate. */
+	/**
+	 * Logs in from the app's start and opens, from the order list, the inspection form of the order of this plate
+	 * (an order the list lets one open: a local draft, or a server order not in status 1).
+	 */
 	public static CheckOrderActivity openForm(String id, String password, String plate) {
 		return (CheckOrderActivity) openRow(((OrderActivity) logIn(start(), id, password, false)).getCurrentActivity(), plate);
 	}
@@ -186,7 +189,7 @@ public final class Screens {
 	public static String photo(String printed) {
 		byte[] text = printed.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-		jpeg.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xFE, 0, (byte) (text.length + 2) }, 0, 6);
+		jpeg.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xFE, (byte) ((text.length + 2) >> 8), (byte) (text.length + 2) }, 0, 6);
 		jpeg.write(text, 0, text.length);
 		jpeg.write(new byte[] { (byte) 0xFF, (byte) 0xD9 }, 0, 2);
 		java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), System.nanoTime() + ".jpg");
