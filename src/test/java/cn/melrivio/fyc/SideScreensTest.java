@@ -357,7 +357,7 @@ public class SideScreensTest {
 			car.put(titles[i], values);
 		}
 		car.get(titles[0]).set(16, "大众");
-		server.addCarInfo("LSVAA4182E2123456", car);
+		server.vehicle("LSVAA4182E2123456").details.add(car);
 
 		Object[] r = new Object[2];
 		run(new CarInfoVINTask(a, "LSVAA4182E2123456", (ok, list, msg) -> {
