@@ -818,6 +818,8 @@ public final class FycServer implements HttpHandler {
 			}
 		}
 		return list;
+	}
+
 	/**
 	 * CHECK_ORDER: without an id (a new plate, or a draft uploaded without one), a new order of the
 	 * checker for car_plate and type, inspection started (5); with an id, that open order. data =
