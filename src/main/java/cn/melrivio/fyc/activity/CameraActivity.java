@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class CameraActivity extends Activity implements SurfaceHolder.Callback, Camera.PictureCallback {
 
-	private Camera mCamera = null;
+	protected Camera mCamera = null;
 	private SurfaceHolder mHolder = null;
 	private boolean mSurfaceReady = false;
 	private Button mShutterBtn = null;
@@ -68,7 +68,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 			mCamera.setParameters(params);
 		}
-		mShutterBtn.setEnabled(true);
+		onCameraOpened(params);
 		if (mSurfaceReady) {
 			startPreview();
 		}
@@ -78,10 +78,16 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	protected void onPause() {
 		super.onPause();
 		if (mCamera != null) {
+			mCamera.setPreviewCallback(null);
 			mCamera.stopPreview();
 			mCamera.release();
 			mCamera = null;
 		}
+	}
+
+	/** 相机打开后、预览开始前（扫码界面在这里接收预览帧） */
+	protected void onCameraOpened(Camera.Parameters params) {
+		mShutterBtn.setEnabled(true);
 	}
 
 	private void startPreview() {
