@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend, which can't be had: the API host (http.RequestUrl, api.fyc.example),
- * the image upload host (app.imagehost.example) and the image host (img.imagehost.example).
- * It keeps API clients and tokens, users and passports, departments and balances, orders,
- * releases and images, cars by VIN and an ID-card register in memory and computes every answer from
+ * the image upload host (app.imagehost.example), the image host (img.imagehost.example) and the
+ * report pages (www.reports.example). It keeps API clients and tokens, users and passports,
+ * departments and balances, orders, published reports, drafts saved online, releases and images,
+ * cars by VIN and an ID-card register in memory and computes every answer from
  * the request (a photo's VIN or ID number is read from the text printed in it), in the envelopes
  * that cn.melrivio.fyc.http.HttpToolkit parses. It listens on 127.0.0.1:80; stubs/hosts maps the
  * host names there, and the Host header picks the host. One small method per path (see the
@@ -257,6 +258,11 @@ public final class FycServer implements HttpHandler {
 		routes.put(API + "/pay/recharge", this::recharge);
 		routes.put(IMAGE_UPLOAD + "/upload", this::upload);
 		routes.put(IMAGE + "/", this::image);
+		a("/api/condition/publish", this::conditionPublish);
+		a("/api/condition/info", this::conditionInfo);
+		a("/api/condition/list", this::conditionList);
+		b("/api/condition/draft", this::draftOnline);
+		routes.put(REPORTS + "/condition/report/pad", this::reportPad);
 	}
 
 	// ---- test API ----
@@ -303,6 +309,8 @@ public final class FycServer implements HttpHandler {
 		images.clear();
 		downloads.clear();
 		release = null;
+		reports.clear();
+		drafts.clear();
 		pays.clear();
 		signatures.clear();
 		vouchers.clear();
@@ -1200,6 +1208,255 @@ public final class FycServer implements HttpHandler {
 			}
 		}
 		return Reply.notFound();
+	}
+
+	// ---- reports: publish, read back, list and page; drafts kept on the server ----
+
+	static final String REPORTS = "www.reports.example";
+
+	/** A published report: the form sent (PHP keys, last value wins; a later publish adds its modules). */
+	public static final class Report {
+		public final long id;
+		public final Order order;
+		public final Map<String, String> form = new LinkedHashMap<String, String>();
+		/** Modules published, numbered as finish_item: 1 base, 2 condition, 3 accident, 4 dip, 5 fire, 6 photos. */
+		public final java.util.Set<String> modules = new java.util.TreeSet<String>();
+		/** Last publish, epoch ms. */
+		public long createTime;
+
+		Report(long id, Order order) {
+			this.id = id;
+			this.order = order;
+		}
+	}
+
+	private final Map<Long, Report> reports = new LinkedHashMap<Long, Report>();
+	/** DraftModel JSON saved on the server, by order number. */
+	private final Map<String, String> drafts = new HashMap<String, String>();
+
+	/** The key of each finish_item module in the publish answer's item (PublishTask: 4 photos, 5 dip, 6 fire). */
+	private static final Map<String, Object> ITEM = obj("1", "1", "2", "2", "3", "3", "4", "5", "5", "6", "6", "4");
+	/** Form groups a[b] the report keeps under another name (GetPublishedInfoTask reads these). */
+	private static final Map<String, Object> RENAMED = obj("configure", "configure_info", "process", "process_info",
+			"panel", "panel_check", "reinforcement", "reinforcement_check", "frame", "frame_check",
+			"paint_face", "paint_face_check", "performance", "performance_check");
+	/** Groups whose values are id lists ("1,3"), kept as arrays. */
+	private static final List<String> ID_LISTS = java.util.Arrays.asList("paint_face", "out_hurt", "in_hurt", "performance");
+	/** What the report holds for a group or field nothing was sent for. */
+	private static final Map<String, Object> NONE = obj("is_fire_car", false, "is_steep_car", false, "ldmt_check", 0,
+			"engine_inner_check", false, "paint_face_check", false, "tire_attrition_check", "false",
+			"performance_check", false, "upkeep_suggestion", false, "note_web", false, "menubase", "false",
+			"menucodition", "false", "car_id", "", "vin", "", "fire_check", obj(), "steep_check", obj(),
+			"panel_check", obj(), "reinforcement_check", obj(), "frame_check", obj());
+	/** Fields of the base module a report always has ("" when not filled in). */
+	private static final String[] BASE = { "brand_id", "color", "color_name", "card_time", "car_age", "province", "city",
+			"car_owner_type", "use_quality", "maintenance_at_4s", "driver_number", "kilometer", "seller_name",
+			"seller_cert_number", "seller_contact", "owner_name", "cert_number", "owner_contact", "seller_trustor_name",
+			"seller_trustor_contact", "seller_trustor_cert_number", "owner_trustor_name", "owner_trustor_contact",
+			"owner_trustor_cert_number" };
+	/** Base fields shown by a caption (no dictionaries here: the caption is the value). */
+	private static final String[] CAPTIONED = { "brand_id", "car_type_id", "series_id", "model_id", "color", "card_time",
+			"car_age", "province", "city", "car_owner_type", "use_quality", "maintenance_at_4s", "seller_sex", "owner_sex" };
+	/** The car's configuration a report always has. */
+	private static final String[] CONFIGURE = { "import_type", "emission_standards", "car_engines", "trans_type",
+			"drive_type", "abs", "airbag", "leather_seats", "electrically_window", "window", "gps_navigator", "booster_type",
+			"electrically_seat", "air", "sound_system", "auto_adapt_drive", "back_mirror_electrically", "smart_key", "dvd",
+			"park_help", "reverse_view", "centre_console_lcd", "variable_suspension", "tool", "hub_material",
+			"front_tire_size", "rear_tire_size", "spare_tire" };
+	/** The formalities a report has once any was filled in. */
+	private static final String[] PROCESS = { "invoice", "driving_license", "registration", "surtax_card", "year_check",
+			"safe_force", "travel_tax", "safe_business", "safe_business_sale", "safe_business_amount", "owner_card",
+			"illegal_info", "illegal_fine", "illegal_detained_scores", "body_nameplate", "insurance_company",
+			"safe_force_company_name", "insurance_company_name" };
+
+	/** The report of the order, or null. */
+	public synchronized Report reportOf(Order o) {
+		return reports.get(o.conditionId);
+	}
+
+	/** A draft of the order saved on the server (from another device): DraftModel JSON. */
+	public synchronized void addDraft(String orderNo, String draftModel) {
+		drafts.put(orderNo, draftModel);
+	}
+
+	/** The image-host path of an uploaded image's url. */
+	private static String imagePath(String url) {
+		return url.replaceFirst("^http://" + IMAGE + "/", "").replaceFirst("_\\d+-\\d+_\\d+_\\d+_\\d+(\\.\\w+)$", "$1");
+	}
+
+	/**
+	 * CONDITION_PUBLISH: the user's open order takes the form as its report once every photo it names is
+	 * on the image host.
+	 */
+	private Object conditionPublish(Call c) throws Fail {
+		Order o = mine(me(c), c.p("order_no"));
+		if (o.status == 2) {
+			throw new Fail(17, "报告已审核，不能再提交");
+		}
+		Map<String, String> form = new LinkedHashMap<String, String>();
+		for (Map.Entry<String, String> e : c.params.entrySet()) {
+			String[] photo = e.getValue().split(",", 5);
+			if (e.getKey().startsWith("photo[") && (photo.length < 5 || !images.containsKey(imagePath(photo[2])))
+					|| e.getKey().equals("paint_face_pic") && !e.getValue().isEmpty() && !images.containsKey(imagePath(e.getValue()))) {
+				throw new Fail(18, "照片未上传：" + e.getValue());
+			}
+			if (!e.getKey().matches("_api_.*|device_id|imei|v")) {
+				form.put(e.getKey(), e.getValue());
+			}
+		}
+		return publish(o, form);
+	}
+
+	/**
+	 * Keeps a published form as the order's report (a later publish adds its modules) and marks the order
+	 * submitted (6); the answer's item: each module of finish_item, accepted (1).
+	 */
+	public synchronized Map<String, Object> publish(Order o, Map<String, String> form) {
+		Report r = reports.get(o.conditionId);
+		if (r == null) {
+			r = new Report(++nextId, o);
+			reports.put(r.id, r);
+			o.conditionId = r.id;
+		}
+		r.form.putAll(form);
+		Map<String, Object> item = new LinkedHashMap<String, Object>();
+		for (String m : form.getOrDefault("finish_item", "").split(",")) {
+			if (ITEM.containsKey(m)) {
+				r.modules.add(m);
+				item.put((String) ITEM.get(m), 1);
+			}
+		}
+		r.createTime = System.currentTimeMillis();
+		o.status = 6;
+		o.log("提交检测报告（" + form.get("finish_item") + "）", users.get(o.checker).realName);
+		return obj("item", item);
+	}
+
+	/** GET_CONDITION_INFO: the user's report id as one flat object, the form's groups renamed and nested. */
+	private Object conditionInfo(Call c) throws Fail {
+		Report r = reports.get(report(me(c), c.p("id")).conditionId);
+		if (r == null) {
+			throw new Fail(12, "报告不存在");
+		}
+		Map<String, Object> d = obj("car_number", r.order.plate, "source_city_id", "");
+		List<Object> paint = new ArrayList<Object>(), attachs = new ArrayList<Object>();
+		Map<String, Object> finish = new LinkedHashMap<String, Object>();
+		for (String m : r.modules) {
+			finish.put(m, 1);
+		}
+		d.put("finish_info", finish);
+		for (Map.Entry<String, String> e : r.form.entrySet()) {
+			Matcher m = Pattern.compile("^(\\w+)\\[(.*)\\]$").matcher(e.getKey());
+			String v = e.getValue();
+			if (!m.matches()) {
+				d.put(e.getKey().equals("note") ? "note_web" : e.getKey(), v);
+			} else if (m.group(1).equals("paint")) {
+				String[] p = v.split(",");
+				paint.add(obj("pos", p[0], "value", Double.parseDouble(p[1])));
+			} else if (m.group(1).equals("photo")) {
+				String[] p = v.split(",", 5);
+				attachs.add(obj("location_id", p[0], "sub_location_id", p[1], "pic_url", p[2], "short_order",
+						Integer.parseInt(p[3]), "pic_name", p[4]));
+			} else if (m.group(1).equals("source")) {
+				d.put("source_" + m.group(2), v);
+			} else {
+				List<Object> ids = new ArrayList<Object>();
+				for (String id : v.isEmpty() ? new String[0] : v.split(",")) {
+					ids.add(Integer.parseInt(id));
+				}
+				String group = (String) RENAMED.getOrDefault(m.group(1), m.group(1));
+				group(d, group).put(m.group(2), ID_LISTS.contains(m.group(1)) ? ids : v);
+				if (m.group(1).matches("configure|process|function_check")) {
+					group(d, group + "_caption").put(m.group(2), v);
+				}
+			}
+		}
+		if (r.modules.contains("1") || r.modules.contains("2")) {
+			for (String k : CONFIGURE) {
+				group(d, "configure_info").putIfAbsent(k, "");
+				group(d, "configure_info_caption").putIfAbsent(k, "");
+			}
+		}
+		if (d.containsKey("process_info")) {
+			for (String k : PROCESS) {
+				group(d, "process_info").putIfAbsent(k, "");
+				group(d, "process_info_caption").putIfAbsent(k, "");
+			}
+		}
+		for (String k : r.modules.contains("1") ? BASE : new String[0]) {
+			d.putIfAbsent(k, "");
+		}
+		for (String k : CAPTIONED) {
+			if (d.containsKey(k)) {
+				d.put(k + (k.endsWith("_time") ? "_mod" : "") + "_caption", d.get(k));
+			}
+		}
+		for (Map.Entry<String, Object> e : NONE.entrySet()) {
+			d.putIfAbsent(e.getKey(), e.getValue());
+		}
+		if (!paint.isEmpty()) {
+			d.put("paint", paint);
+		}
+		d.put("attachs", attachs);
+		return d;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> group(Map<String, Object> d, String name) {
+		if (!(d.get(name) instanceof Map)) {
+			d.put(name, new LinkedHashMap<String, Object>());
+		}
+		return (Map<String, Object>) d.get(name);
+	}
+
+	/**
+	 * GET_CONDITION_LIST: the user's reports of check_type (number or line name, "" all), finish = reviewed
+	 * (order done, 2), unfinish = submitted or returned (6, 8); newest first, ids below min_id (0: from the
+	 * newest), limit of them.
+	 */
+	private Object conditionList(Call c) throws Fail {
+		User u = me(c);
+		boolean finish = "finish".equals(c.p("type"));
+		long min = Long.parseLong(c.p("min_id"));
+		String type = c.p("check_type");
+		List<Object> list = new ArrayList<Object>();
+		List<Report> all = new ArrayList<Report>(reports.values());
+		Collections.reverse(all);
+		for (Report r : all) {
+			Order o = r.order;
+			if (list.size() < Integer.parseInt(c.p("limit")) && o.checker.equals(u.account) && !o.closed
+					&& (finish ? o.status == 2 : o.status == 6 || o.status == 8) && (min == 0 || r.id < min)
+					&& (type.isEmpty() || type.equals(o.checkType) || type.equals(line(o)))) {
+				list.add(obj("id", r.id, "car_number", o.plate, "brand_caption", r.form.getOrDefault("brand_id", ""),
+						"finish_item", r.modules.size(), "create_time", r.createTime));
+			}
+		}
+		return list;
+	}
+
+	/** The report page (/condition/report/pad?id=): the car, its modules and its photos. */
+	private Reply reportPad(Call c) {
+		Report r = c.p("id").matches("\\d+") ? reports.get(Long.parseLong(c.p("id"))) : null;
+		if (r == null) {
+			return Reply.notFound();
+		}
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
+				.append(String.format("C%06d", r.id)).append("</title></head><body><h3>").append(r.order.plate).append(' ')
+				.append(r.form.getOrDefault("brand_id", "")).append("</h3><p>").append(r.order.no).append(" VIN ")
+				.append(r.form.getOrDefault("vin", "")).append("</p><p>检测项目 ").append(String.join(",", r.modules)).append("</p>");
+		for (Map.Entry<String, String> e : r.form.entrySet()) {
+			if (e.getKey().startsWith("photo[") || e.getKey().equals("paint_face_pic") && !e.getValue().isEmpty()) {
+				String[] p = e.getValue().split(",", 5);
+				html.append("<img src=\"").append(p.length == 5 ? p[2] : p[0]).append("\"/>");
+			}
+		}
+		return Reply.html(html.append("</body></html>").toString());
+	}
+
+	/** GET_DRAFT_ONLINE: the draft of the user's order id saved on the server ({content}), or "草稿不存在". */
+	private Object draftOnline(Call c) throws Fail {
+		String draft = drafts.get(mine(me(c), c.p("id")).no);
+		return draft == null ? "草稿不存在" : obj("content", draft);
 	}
 
 	// ---- image hosts ----

@@ -308,6 +308,24 @@ public class CheckOrderActivity extends TabActivity{
 		if (checktype.equals("4")&& !TextUtils.isEmpty(mOrderNumber)&& mFromDraft&&(!configHelper.contains("menu_save_item" + mOrderNumber+"base") || !configHelper.contains("menu_save_item"+ mOrderNumber+"condition"))) {
 			temsave();
 		}
+		// 本机没有该订单的草稿时取线上草稿，取到后从草稿打开
+		if (!mFromDraft && !alreadyExist && !mIsSubmitted && !TextUtils.isEmpty(mOrderNumber)) {
+			getDraft = new GetDraftOnlineTask(mContext, mOrderNumber, new GetDraftOnlineTask.ICloseOrderListener() {
+				@Override
+				public void onResult(boolean result, String orderNumber, String error) {
+					if (result) {
+						DetectionResult draft = DraftManager.getInstance().getDraftByOrderNumber(mOrderNumber);
+						Intent intent = new Intent(getIntent());
+						intent.putExtra("from_draft", true);
+						intent.putExtra("detection_result", draft);
+						intent.putExtra("car_vin", draft.getCarVin());
+						startActivity(intent);
+						finish();
+					}
+				}
+			});
+			getDraft.executeOnExecutor(Executors.newCachedThreadPool());
+		}
 	}
 
 	// 保存草稿图标状态

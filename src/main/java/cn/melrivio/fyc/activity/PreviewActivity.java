@@ -129,6 +129,13 @@ public class PreviewActivity extends BaseActivity {
                 PreviewActivity.this.finish();
             }
         });
+        //分享按钮打开底部分享框
+        mTitleLayout.setShareOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showBottomDialog.show();
+            }
+        });
         //分享微信好友
         showBottomDialog.setWeChatOnClickListener(new View.OnClickListener() {
             @Override
