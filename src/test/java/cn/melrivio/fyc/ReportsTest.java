@@ -270,6 +270,7 @@ public class ReportsTest {
 		assertTrue(index, index.contains("[重大事故] [3/3]"));
 		DetectionResult ret = (DetectionResult) form.getIntent().getSerializableExtra("detection_result");
 		assertEquals(VIN, ret.getCarVin());
+		assertTrue(ret.getBaseInfoDetection().getResult().contains("大众"));
 		String panel = server.reportOf(o).form.get("photo[1]").replaceFirst(".*/(\\w+)\\.jpg,.*", "$1");
 		assertTrue(ret.getAccidentDetection().getResult().contains(panel + "_1024-1024_9_0_0.jpg"));
 		assertEquals(View.GONE, form.findViewById(R.id.title_save_tv).getVisibility());
