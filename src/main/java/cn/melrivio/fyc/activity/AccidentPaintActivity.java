@@ -35,7 +35,7 @@ public class AccidentPaintActivity extends BaseActivity {
 	private static final int TYPE_SUV = 2;
 	private static final int TYPE_SPORTS = 6;
 	// 每个部位的测量点数：PaintDetailPopup 右侧录入列表共 7 行（第 7 行不再跳到下一个输入框），
-	// 名称取自 paint_detail_right_entries 的前 7 项
+	// 名称取自 paint_detail_right_entries（7 项）
 	private static final int POINTS = 7;
 
 	private StickyListHeadersListView mListView = null;
