@@ -200,9 +200,12 @@ public final class Screens {
 		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
 		jpeg.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xFE, (byte) ((text.length + 2) >> 8), (byte) (text.length + 2) }, 0, 6);
 		jpeg.write(text, 0, text.length);
-		jpeg.write(new byte[] { (byte) 0xFF, (byte) 0xD9 }, 0, 2);
 		java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), System.nanoTime() + ".jpg");
 		try {
+			// the picture itself (one the app can decode), after its own start marker
+			java.io.ByteArrayOutputStream picture = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+			jpeg.write(picture.toByteArray(), 2, picture.size() - 2);
 			java.nio.file.Files.write(f.toPath(), jpeg.toByteArray());
 		} catch (java.io.IOException e) {
 			throw new RuntimeException(e);
