@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -154,6 +155,56 @@ public class ConditionPagesTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** Types these readings into the points of the paint-thickness popup; the last one is kept when the point loses focus. */
+	private static View readings(float... values) {
+		Screens.settle(0);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView points = (ListView) popup.findViewById(R.id.paint_detail_list2);
+		for (int i = 0; i <= values.length; i++) {
+			EditText point = (EditText) points.getChildAt(i % values.length).findViewById(R.id.paint_detail_item_value);
+			point.performClick();
+			if (i < values.length) {
+				point.setText(String.valueOf(values[i]));
+			}
+		}
+		Screens.settle(0);
+		return popup;
+	}
+
+	@Test
+	public void paintThicknessIsReadPanelByPanelGradedAndKeptWithItsCarType() {
+		CheckOrderActivity form = form("京B23456", 0);
+		Activity page = Screens.openTab(form, "paintThickness");
+		page.findViewById(R.id.paint_type_suv_rb).performClick();
+		ListView panels = (ListView) page.findViewById(R.id.paint_listView);
+		panels.performItemClick(null, 0, 0);
+		View popup = readings(120, 135, 150, 110, 125, 140, 130);
+		assertTrue(Screens.texts(popup).startsWith("[确定] [右前翼子板] [最大值:] [150.0] [最小值:] [110.0] [平均值:] [130.0] "));
+		popup.findViewById(R.id.detect_next_item_btn).performClick();
+		form.findViewById(R.id.title_save_tv).performClick();
+		assertEquals("0/1", done(form));
+		for (int i = 1; i < panels.getAdapter().getCount(); i++) {
+			popup = readings(i == 1 ? 220 : i == 2 ? 360 : 100, 90, 90, 90, 90, 90, 90);
+			popup.findViewById(R.id.detect_next_item_btn).performClick();
+		}
+		assertEquals("完成", ((TextView) popup.findViewById(R.id.detect_next_item_btn)).getText().toString());
+		String graded = "[检测部位] [右前翼子板] [150.0] [原厂漆] [右A柱] [220.0] [疑似补漆] [右前门] [360.0] [钣金喷漆] [右B柱] [100.0] [原厂漆] ";
+		assertTrue(rows(panels).startsWith(graded));
+
+		form = saveAndReopen(form, "京B23456");
+		assertEquals("1/1", done(form));
+		page = Screens.openTab(form, "paintThickness");
+		RadioGroup type = (RadioGroup) page.findViewById(R.id.paint_type_rg);
+		assertEquals(R.id.paint_type_suv_rb, type.getCheckedRadioButtonId());
+		panels = (ListView) page.findViewById(R.id.paint_listView);
+		assertTrue(rows(panels).startsWith(graded));
+		// another car type has other panels: the readings go, once confirmed
+		page.findViewById(R.id.paint_type_car_rb).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_layout).performClick();
+		assertEquals(R.id.paint_type_car_rb, type.getCheckedRadioButtonId());
+		assertTrue(rows(panels).startsWith("[检测部位] [右前翼子板] [　—] [原厂漆] [右A柱] [　—] [原厂漆] "));
 	}
 
 	@Test

@@ -1177,9 +1177,10 @@ public class CheckOrderActivity extends TabActivity{
 				@Override
 				public boolean onChangeNeedConfirm() {
 					// If the paint surface page was never opened, it is started here so it can be
-					// asked whether changing car type needs confirmation.
+					// asked whether changing car type needs confirmation; a form without that page
+					// (not ticked in the menu) has no intent for it.
 					Activity activity = getLocalActivityManager().getActivity(TAB_PAINT_SURFACE);
-					if (activity == null) {
+					if (activity == null && mPaintSurface != null) {
 						getLocalActivityManager().startActivity(TAB_PAINT_SURFACE, mPaintSurface);
 						activity = getLocalActivityManager().getActivity(TAB_PAINT_SURFACE);
 					}
