@@ -123,14 +123,15 @@ public class ConditionPagesTest {
 	/** The texts of each row of a list, its headers left out. */
 	private static String rows(ListView lv) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
+		for (int i = 0; i < lv.getAdapter().getCount() - lv.getHeaderViewsCount(); i++) {
 			sb.append(Screens.texts(row(lv, i)));
 		}
 		return sb.toString();
 	}
 
-	private static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
+	/** The row of this item of a list (its headers left out). */
+	private static View row(ListView lv, int item) {
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + item, null, lv);
 	}
 
 	/** Ticks these items of the multiple-choice dialog shown last and confirms it. */
@@ -283,6 +284,21 @@ public class ConditionPagesTest {
 		lv.setSelection(position);
 		Screens.settle(0);
 		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void equipmentCheckRowsOfTheConfigurationPageComeBack() {
+		CheckOrderActivity form = form("京B23456", 4);
+		ListView checks = (ListView) Screens.openTab(form, "config_info").findViewById(R.id.base_config_check_list);
+		row(checks, 0).findViewById(R.id.config_check_result_tv).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		row(checks, 3).findViewById(R.id.config_check_result_tv).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		form = saveAndReopen(form, "京B23456");
+		checks = (ListView) Screens.openTab(form, "config_info").findViewById(R.id.base_config_check_list);
+		assertEquals("1/1", done(form));
+		assertEquals("[检测部位] [中控门锁] [异常] [喇叭] [正常] [雨刮器] [正常] [仪表指示灯] [异常] [点烟器] [正常] [车内照明灯] [正常] ",
+				rows(checks));
 	}
 
 	@Test
