@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -34,9 +36,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import cn.melrivio.fyc.activity.CheckOrderActivity;
+import cn.melrivio.fyc.activity.ConditionEngineManualActivity;
 import cn.melrivio.fyc.activity.ConditionNewFunctionActivity;
 import cn.melrivio.fyc.activity.OrderActivity;
 import cn.melrivio.fyc.activity.PaintSurfaceDrawActivity;
+import cn.melrivio.fyc.activity.PhotoProcessActivity;
 import cn.melrivio.fyc.activity.WheelsActivity;
 import cn.melrivio.fyc.buss.DraftManager;
 import cn.melrivio.fyc.model.DetectionResult;
@@ -46,6 +50,10 @@ import cn.melrivio.fyc.util.Utils;
 import server.FycServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -405,6 +413,37 @@ public class ConditionPagesTest {
 		page.findViewById(R.id.condition_engine_photo_iv).performClick();
 		String shown = shadowOf(page).getNextStartedActivity().getStringExtra("url");
 		assertTrue(shown, shown.startsWith(BitmapToolkit.DIR_PHOTO) && new File(shown).isFile());
+	}
+
+	/** Takes a photo with the phone's camera, from the photo dialog shown last: it writes the file it was given. */
+	private static void systemCamera(Activity page, String printed) throws IOException {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Uri out = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// the file behind the URI: the provider's root "ext_files" is the app's external files folder
+		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), out.getPath().replaceFirst("^/ext_files/", ""));
+		Files.copy(Paths.get(Screens.photo(printed)), file.toPath());
+		Screens.answer(page, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void engineManualChecksHavePhotosOfWhatIsWrong() throws IOException {
+		ConditionEngineManualActivity m = Screens.launch(ConditionEngineManualActivity.class,
+				new Intent().putExtra("condition_engine_manual_noise_result", "85"));
+		ListView list = (ListView) m.findViewById(R.id.manual_list);
+		row(list, 1).findViewById(R.id.manual_result_tv).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		row(list, 1).findViewById(R.id.add_exception_photo_iv).performClick();
+		systemCamera(m, "发动机渗油");
+		assertTrue(rows(list), rows(list).startsWith("[机油液位] [正常] [发动机渗油] [严重] [1] [变速箱渗油] [正常] "));
+		assertTrue(rows(list), rows(list).endsWith("[座舱噪声(分贝)] [异常] [85] [dB] "));
+		// the photo goes on to be marked up
+		assertEquals(PhotoProcessActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		// back to normal: asked first, the photo is dropped
+		row(list, 1).findViewById(R.id.manual_result_tv).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_layout).performClick();
+		assertTrue(rows(list).startsWith("[机油液位] [正常] [发动机渗油] [正常] [变速箱渗油] [正常] "));
+		assertTrue(m.getFunctionDetectionValues().get(1).getImageList().isEmpty());
 	}
 
 	@Test

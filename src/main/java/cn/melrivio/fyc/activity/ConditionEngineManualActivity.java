@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -317,7 +318,9 @@ public class ConditionEngineManualActivity extends BaseActivity {
 					if (!parent.exists()) {
 						parent.mkdirs();
 					}
-					intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+					// From API 24 a file URI cannot be given to another app: the camera gets the
+					// FileProvider's content URI of the same file.
+					intent1.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, "cn.melrivio.fyc.fileprovider", tempFile));
 					startActivityForResult(intent1, REQUEST_CODE_CAMERA);
 				} else {
 					Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT);
