@@ -38,12 +38,15 @@ import org.robolectric.shadows.ShadowStatFs;
 import cn.melrivio.fyc.activity.CheckOrderActivity;
 import cn.melrivio.fyc.activity.ConditionEngineManualActivity;
 import cn.melrivio.fyc.activity.ConditionNewFunctionActivity;
+import cn.melrivio.fyc.activity.ConditionPaintSurfaceActivity;
 import cn.melrivio.fyc.activity.OrderActivity;
 import cn.melrivio.fyc.activity.PaintSurfaceDrawActivity;
 import cn.melrivio.fyc.activity.PhotoProcessActivity;
+import cn.melrivio.fyc.activity.PromiseConditionPaintSurfaceActivity;
 import cn.melrivio.fyc.activity.WheelsActivity;
 import cn.melrivio.fyc.buss.DraftManager;
 import cn.melrivio.fyc.model.DetectionResult;
+import cn.melrivio.fyc.model.Value;
 import cn.melrivio.fyc.util.BitmapToolkit;
 import cn.melrivio.fyc.util.ConfigHelper;
 import cn.melrivio.fyc.util.Utils;
@@ -55,6 +58,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -444,6 +448,49 @@ public class ConditionPagesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_layout).performClick();
 		assertTrue(rows(list).startsWith("[机油液位] [正常] [发动机渗油] [正常] [变速箱渗油] [正常] "));
 		assertTrue(m.getFunctionDetectionValues().get(1).getImageList().isEmpty());
+	}
+
+	@Test
+	public void paintSurfaceListNeedsAPhotoOfEachMark() {
+		ConditionPaintSurfaceActivity page = Screens.launch(ConditionPaintSurfaceActivity.class,
+				new Intent().putExtra("car_plate", "京B23456").putExtra("paint_type", 2));
+		ListView list = (ListView) page.findViewById(R.id.check_list);
+		row(list, 0).findViewById(R.id.guise_result_tv).performClick();
+		choose(2, 3);
+		HashMap<String, Value> values = new HashMap<String, Value>();
+		assertFalse(page.retrieveDetectionValues(values));
+		row(list, 0).findViewById(R.id.add_exception_photo_iv).performClick();
+		takePhoto(page, "右前翼子板");
+		assertTrue(rows(list), rows(list).startsWith("[右前翼子板] [划痕 掉漆] [1] [右A柱] [正常] "));
+		assertTrue(page.retrieveDetectionValues(values));
+		Value fender = values.get("right_before_fender");
+		assertEquals("[3, 4]", fender.getIds().toString());
+		assertTrue(fender.getDataList().get(0).startsWith(BitmapToolkit.DIR_PHOTO));
+	}
+
+	@Test
+	public void promisePaintSurfaceListShowsTheMarkedPartsAndNeedsTheirPhotos() {
+		HashMap<String, Value> saved = new HashMap<String, Value>();
+		saved.put("right_before_fender", value(new ArrayList<String>(Arrays.asList(Screens.photo("右前翼子板"))), 3));
+		saved.put("right_a_column", value(new ArrayList<String>(), 2));
+		PromiseConditionPaintSurfaceActivity page = Screens.launch(PromiseConditionPaintSurfaceActivity.class,
+				new Intent().putExtra("car_plate", "京B23456").putExtra("condition_paint_surface_result", saved));
+		ListView list = (ListView) page.findViewById(R.id.check_list);
+		StringBuilder marked = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			marked.append(row(list, i).findViewById(R.id.mark_flag_iv).getVisibility() == View.VISIBLE ? 'x' : '-');
+		}
+		assertEquals("xx---------------", marked.toString());
+		HashMap<String, Value> values = new HashMap<String, Value>();
+		assertFalse(page.retrieveDetectionValues(values));
+		assertEquals(saved.get("right_before_fender").getDataList(), values.get("right_before_fender").getDataList());
+	}
+
+	private static Value value(ArrayList<String> photos, Integer... ids) {
+		Value v = new Value();
+		v.setIds(new ArrayList<Integer>(Arrays.asList(ids)));
+		v.setDataList(photos);
+		return v;
 	}
 
 	@Test
