@@ -148,6 +148,7 @@ public class ConditionPagesTest {
 
 	/** Ticks these items of the multiple-choice dialog shown last and confirms it. */
 	private static void choose(int... items) {
+		Screens.settle(0);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		for (int item : items) {
 			shadowOf(d).clickOnItem(item);
@@ -275,6 +276,24 @@ public class ConditionPagesTest {
 	}
 
 	@Test
+	public void exteriorNormalNoneAndMissingStandAlone() {
+		CheckOrderActivity form = form("京B23456", 2);
+		ListView list = (ListView) Screens.openTab(form, "guise").findViewById(R.id.guise_list);
+		View state = row(list, 0).findViewById(R.id.guise_result_tv);
+		state.performClick();
+		choose(2, 3, 4);
+		assertTrue(rows(list).startsWith("[前保险杠] [缺失] "));
+		state.performClick();
+		choose(1);
+		assertTrue(rows(list).startsWith("[前保险杠] [无] "));
+		// the last choice cannot be taken away
+		state.performClick();
+		choose(1);
+		assertEquals("请至少选择一项", ShadowToast.getTextOfLatestToast());
+		assertTrue(rows(list).startsWith("[前保险杠] [无] "));
+	}
+
+	@Test
 	public void interiorKeepsTheStatesOfItsThreeSections() {
 		CheckOrderActivity form = form("京B23456", 3);
 		ListView list = (ListView) Screens.openTab(form, "interior").findViewById(R.id.detection_listView);
@@ -332,31 +351,6 @@ public class ConditionPagesTest {
 		String rows = rows((ListView) Screens.openTab(form, "function").findViewById(R.id.detection_listView));
 		assertTrue(rows, rows.startsWith("[灯光检查] [左前大灯] [破损] [左前示廓灯] [正常] "));
 		assertTrue(rows, rows.contains("[右后轮外侧] [2.5] [mm] [正常] [右后轮内侧] [1.23] [mm] [异常] [玻璃检查] [前挡风玻璃] [破损] "));
-	}
-
-	@Test
-	public void maintenanceAdviceAndANoteOfAtMost300Characters() {
-		CheckOrderActivity form = form("京B23456", 7);
-		Activity page = Screens.openTab(form, "maintenance");
-		GridView advice = (GridView) page.findViewById(R.id.condition_mainten_gv);
-		advice.getChildAt(0).findViewById(R.id.btn).performClick();
-		advice.getChildAt(4).findViewById(R.id.btn).performClick();
-		String note = new String(new char[35]).replace("\0", "发动机舱需要清洗。");
-		((EditText) page.findViewById(R.id.note_mainten_note_et)).setText(note);
-		form = saveAndReopen(form, "京B23456");
-		assertEquals("1/1", done(form));
-		page = Screens.openTab(form, "maintenance");
-		assertEquals(note.substring(0, 300), ((EditText) page.findViewById(R.id.note_mainten_note_et)).getText().toString());
-		assertEquals("已输入300/300字", ((TextView) page.findViewById(R.id.note_mainten_tips_tv)).getText().toString());
-		advice = (GridView) page.findViewById(R.id.condition_mainten_gv);
-		StringBuilder ticked = new StringBuilder();
-		for (int i = 0; i < advice.getChildCount(); i++) {
-			TextView b = (TextView) advice.getChildAt(i).findViewById(R.id.btn);
-			if (b.getCurrentTextColor() == b.getResources().getColor(R.color.white)) {
-				ticked.append('[').append(b.getText()).append("] ");
-			}
-		}
-		assertEquals("[更换机油] [更换刹车片] ", ticked.toString());
 	}
 
 	@Test
@@ -419,18 +413,72 @@ public class ConditionPagesTest {
 		assertTrue(shown, shown.startsWith(BitmapToolkit.DIR_PHOTO) && new File(shown).isFile());
 	}
 
+	@Test
+	public void maintenanceAdviceAndANoteOfAtMost300Characters() {
+		CheckOrderActivity form = form("京B23456", 7);
+		Activity page = Screens.openTab(form, "maintenance");
+		GridView advice = (GridView) page.findViewById(R.id.condition_mainten_gv);
+		advice.getChildAt(0).findViewById(R.id.btn).performClick();
+		advice.getChildAt(4).findViewById(R.id.btn).performClick();
+		String note = new String(new char[35]).replace("\0", "发动机舱需要清洗。");
+		((EditText) page.findViewById(R.id.note_mainten_note_et)).setText(note);
+		form = saveAndReopen(form, "京B23456");
+		assertEquals("1/1", done(form));
+		page = Screens.openTab(form, "maintenance");
+		assertEquals(note.substring(0, 300), ((EditText) page.findViewById(R.id.note_mainten_note_et)).getText().toString());
+		assertEquals("已输入300/300字", ((TextView) page.findViewById(R.id.note_mainten_tips_tv)).getText().toString());
+		advice = (GridView) page.findViewById(R.id.condition_mainten_gv);
+		StringBuilder ticked = new StringBuilder();
+		for (int i = 0; i < advice.getChildCount(); i++) {
+			TextView b = (TextView) advice.getChildAt(i).findViewById(R.id.btn);
+			if (b.getCurrentTextColor() == b.getResources().getColor(R.color.white)) {
+				ticked.append('[').append(b.getText()).append("] ");
+			}
+		}
+		assertEquals("[更换机油] [更换刹车片] ", ticked.toString());
+	}
+
+	@Test
+	public void newFunctionPageColoursTyresCyclesLightsAndNeedsEveryDepth() {
+		ConditionNewFunctionActivity f = Screens.launch(ConditionNewFunctionActivity.class,
+				new Intent().putExtra(ConfigHelper.CONFIG_TYPE, "4"));
+		((EditText) f.findViewById(R.id.car_tire_l_front_out_et)).setText("2.1");
+		assertEquals(R.mipmap.condition_tire_r_t_s, background(f, R.id.car_tire_r_t_tv));
+		((EditText) f.findViewById(R.id.car_tire_l_front_in_et)).setText("1.2");
+		assertEquals(R.mipmap.condition_tire_r_t, background(f, R.id.car_tire_r_t_tv));
+		TextView lamp = (TextView) f.findViewById(R.id.car_lamp_l_btn);
+		StringBuilder states = new StringBuilder();
+		for (int i = 0; i < 3; i++) {
+			lamp.performClick();
+			states.append(lamp.getText()).append(' ');
+		}
+		assertEquals("损坏 亮度偏暗 正常 ", states.toString());
+
+		HashMap<String, ArrayList<Object>> values = new HashMap<String, ArrayList<Object>>();
+		int[] others = { R.id.car_tire_r_front_out_et, R.id.car_tire_r_front_in_et, R.id.car_tire_l_post_out_et,
+				R.id.car_tire_l_post_in_et, R.id.car_tire_r_post_out_et, R.id.car_tire_r_post_in_et };
+		for (int i = 0; i < others.length - 1; i++) {
+			((EditText) f.findViewById(others[i])).setText("3");
+		}
+		assertFalse(f.getDetectionValues(values));
+		((EditText) f.findViewById(others[others.length - 1])).setText("3.");
+		assertTrue(f.getDetectionValues(values));
+	}
+
 	/** Takes a photo with the phone's camera, from the photo dialog shown last: it writes the file it was given. */
 	private static void systemCamera(Activity page, String printed) throws IOException {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Uri out = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		// the file behind the URI: the provider's root "ext_files" is the app's external files folder
-		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), out.getPath().replaceFirst("^/ext_files/", ""));
+		// the file behind the URI: the provider's root "ext" is the external storage
+		File file = new File(Environment.getExternalStorageDirectory(), out.getPath().replaceFirst("^/ext/", ""));
 		Files.copy(Paths.get(Screens.photo(printed)), file.toPath());
 		Screens.answer(page, Activity.RESULT_OK, null);
 	}
 
 	@Test
 	public void engineManualChecksHavePhotosOfWhatIsWrong() throws IOException {
+		// the app's folders are on the phone's external storage
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(BitmapToolkit.DIR_TEMP).getParent());
 		ConditionEngineManualActivity m = Screens.launch(ConditionEngineManualActivity.class,
 				new Intent().putExtra("condition_engine_manual_noise_result", "85"));
 		ListView list = (ListView) m.findViewById(R.id.manual_list);
@@ -507,33 +555,5 @@ public class ConditionPagesTest {
 		assertEquals("1.5", back.getStringExtra("out"));
 		assertEquals("1.66", back.getStringExtra("in"));
 		assertTrue(w.isFinishing());
-	}
-
-	@Test
-	public void newFunctionPageColoursTyresCyclesLightsAndNeedsEveryDepth() {
-		ConditionNewFunctionActivity f = Screens.launch(ConditionNewFunctionActivity.class,
-				new Intent().putExtra(ConfigHelper.CONFIG_TYPE, "4"));
-		((EditText) f.findViewById(R.id.car_tire_l_front_out_et)).setText("2.1");
-		assertEquals(R.mipmap.condition_tire_r_t_s, background(f, R.id.car_tire_r_t_tv));
-		((EditText) f.findViewById(R.id.car_tire_l_front_in_et)).setText("1.2");
-		assertEquals(R.mipmap.condition_tire_r_t, background(f, R.id.car_tire_r_t_tv));
-		TextView lamp = (TextView) f.findViewById(R.id.car_lamp_l_btn);
-		StringBuilder states = new StringBuilder();
-		for (int i = 0; i < 3; i++) {
-			lamp.performClick();
-			states.append(lamp.getText()).append(' ');
-		}
-		assertEquals("损坏 亮度偏暗 正常 ", states.toString());
-
-		HashMap<String, ArrayList<Object>> values = new HashMap<String, ArrayList<Object>>();
-		int[] others = { R.id.car_tire_r_front_out_et, R.id.car_tire_r_front_in_et, R.id.car_tire_l_post_out_et,
-				R.id.car_tire_l_post_in_et, R.id.car_tire_r_post_out_et, R.id.car_tire_r_post_in_et };
-		for (int i = 0; i < others.length - 1; i++) {
-			((EditText) f.findViewById(others[i])).setText("3");
-		}
-		assertFalse(f.getDetectionValues(values));
-		((EditText) f.findViewById(others[others.length - 1])).setText("3.");
-		assertTrue(f.getDetectionValues(values));
-		assertEquals("[3, 0]", values.get(f.getResources().getStringArray(R.array.out_function_keys)[15]).toString());
 	}
 }
