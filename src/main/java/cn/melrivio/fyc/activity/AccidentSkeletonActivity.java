@@ -67,6 +67,8 @@ public class AccidentSkeletonActivity extends BaseActivity {
 		setContentView(R.layout.activity_accident_skeleton);
 
 		initData();
+		initCodeMap();
+		initFileNameMap();
 		initView();
 	}
 	

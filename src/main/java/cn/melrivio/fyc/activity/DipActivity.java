@@ -133,6 +133,7 @@ public class DipActivity extends BaseActivity {
 								String[] statusValues = getResources().getStringArray(R.array.have_values);
 								int value = Integer.parseInt(statusValues[index]);
 								item.setValue(value);
+								item.setIsTrue(value == 1);
 								isChange = true;
 								mDetectionAdapter.notifyDataSetChanged();
 							}
@@ -201,6 +202,7 @@ public class DipActivity extends BaseActivity {
 			if (mDipResultMap.containsKey(key)) {
 				Value value = mDipResultMap.get(key);
 				model.setValue(value.getId());
+				model.setIsTrue(value.getId() == 1);
 				if (value.getDataList() != null) {
 					model.setImageList(value.getDataList());
 				}

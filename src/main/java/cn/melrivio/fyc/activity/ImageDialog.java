@@ -13,6 +13,8 @@ import android.widget.ViewSwitcher;
 
 import cn.melrivio.fyc.R;
 
+import java.util.ArrayList;
+
 /**
  * 简单显示ImageView
  * <p>
@@ -107,5 +109,9 @@ public class ImageDialog extends BaseActivity {
     };
 
     private void initData() {
+        ArrayList<Bitmap> bitmaps = getIntent().getParcelableArrayListExtra(EXTRA_DATAS);
+        for (Bitmap bit : bitmaps) {
+            buildImageView(bit);
+        }
     }
 }

@@ -14,6 +14,7 @@ import cn.melrivio.fyc.global.GlobalInfo;
 import cn.melrivio.fyc.http.HttpToolkit;
 import cn.melrivio.fyc.model.User;
 import cn.melrivio.fyc.receiver.Alarmreceiver;
+import cn.melrivio.fyc.task.DeleteHistoryPhotoCacheTask;
 import cn.melrivio.fyc.task.DeleteHistorySubmittedTask;
 import cn.melrivio.fyc.task.LoginTask;
 import cn.melrivio.fyc.util.ConfigHelper;
@@ -55,8 +56,9 @@ public class LauncherActivity extends BaseActivity {
 		// reach that path.
 		registerReceiver(alarmreceiver, intentFilter);
 
-
-
+		// 清理一天前的提交记录和没有草稿或上传记录引用的旧照片
+		new DeleteHistorySubmittedTask().executeOnExecutor(Executors.newCachedThreadPool());
+		new DeleteHistoryPhotoCacheTask(context).executeOnExecutor(Executors.newCachedThreadPool());
 
 		// 显示应用版本号
 		TextView textVersionName = (TextView) findViewById(R.id.text_version_name);

@@ -29,6 +29,7 @@ import cn.melrivio.fyc.model.DetectionResult;
 import cn.melrivio.fyc.model.OrderModel;
 import cn.melrivio.fyc.task.CheckOrderTask;
 import cn.melrivio.fyc.task.CloseOrderTask;
+import cn.melrivio.fyc.task.DeletePhotoCacheTask;
 import cn.melrivio.fyc.task.GetOrderCompleteListTask;
 import cn.melrivio.fyc.task.GetPromisePublishedInfoTask;
 import cn.melrivio.fyc.task.GetPublishedInfoTask;
@@ -930,8 +931,12 @@ public class OrderCompleteActivity extends BaseActivity implements AdapterView.O
 												if (isSuccess) {
 													ConfigHelper.getInstance(mContext).saveKey(ConfigHelper.CONFIG_TYPE,
 															item.getDetectionType());
+													DetectionResult draft = DraftManager.getInstance().getDraftByCarPlate(
+															item.getCarPlate(), item.getOrderNember(), mContext);
 													DraftManager.getInstance().deleteDraft(item.getCarPlate(),
 															item.getOrderNember(), OrderCompleteActivity.this);
+													// 草稿没有了，删除它的照片
+													new DeletePhotoCacheTask(draft, mContext).executeOnExecutor(Executors.newCachedThreadPool());
 													OrderManager.getInstance().deleteDraft(item.getCarPlate(),
 															item.getOrderNember(), item.getDetectionType());
 													// These keys are built from mCarPlate, the last
@@ -968,8 +973,11 @@ public class OrderCompleteActivity extends BaseActivity implements AdapterView.O
 						} else {
 							ConfigHelper.getInstance(mContext).saveKey(ConfigHelper.CONFIG_TYPE,
 									item.getDetectionType());
+							DetectionResult draft = DraftManager.getInstance().getDraftByCarPlate(
+									item.getCarPlate(), item.getOrderNember(), mContext);
 							DraftManager.getInstance().deleteDraft(item.getCarPlate(), item.getOrderNember(),
 									OrderCompleteActivity.this);
+							new DeletePhotoCacheTask(draft, mContext).executeOnExecutor(Executors.newCachedThreadPool());
 							OrderManager.getInstance().deleteDraft(item.getCarPlate(), item.getOrderNember(),
 									item.getDetectionType());
 							ConfigHelper.getInstance(mContext).removeKey(mCarPlate + item.getCheckType());

@@ -628,6 +628,7 @@ public class PaintSurfaceDrawActivity extends BaseActivity implements View.OnFoc
         if (badgeView != null) {
             badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             badgeView.setText(size + "");
+            badgeView.show();
         }
     }
 

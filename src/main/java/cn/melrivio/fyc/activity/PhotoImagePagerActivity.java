@@ -134,6 +134,15 @@ public class PhotoImagePagerActivity extends BaseActivity {
         });
 
         boolean hideEditBtn = !mEditable;
+        if (!hideEditBtn) {
+            // The title bar's icon offers editing or deleting the photo shown.
+            titleLayout.setDelClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showEditOptionDialog(mViewPager.getCurrentItem());
+                }
+            });
+        }
         mViewPager = (ViewPager) findViewById(R.id.pager);
         mAdapter = new ImagePagerAdapter(imageUrls, new DeleteAllListener() {
             @Override

@@ -353,8 +353,8 @@ public class UploadPhotoActivity extends BaseActivity {
 
     /**
      * Returns, for each photo that has a path, the id the pager sends back in its "ids" extra.
-     * Once ids pass a threshold they are numbered in sequence from that threshold instead. For
-     * example, in section 0 with type "4", ids [0, 1, 3, 5] become [0, 1, 3, 4]. With other types
+     * Once ids pass the last fixed slot they are numbered in sequence after it instead. For
+     * example, in section 0 with type "4", ids [0, 1, 3, 7] become [0, 1, 3, 5]. With other types
      * the threshold is 18 and the sequence starts at 19.
      */
     private int[] getPhotoIds(int position) {
@@ -373,8 +373,8 @@ public class UploadPhotoActivity extends BaseActivity {
             int cv = 0;
             if (mChecktype.equals("4")) {
                 for (int j = 0; j < listNum.size(); j++) {
-                    if (listNum.get(j) > 2) {
-                        listNum2.add(cv + 3);
+                    if (listNum.get(j) > 4) {
+                        listNum2.add(cv + 5);
                         cv = cv + 1;
                     } else {
                         listNum2.add(listNum.get(j));

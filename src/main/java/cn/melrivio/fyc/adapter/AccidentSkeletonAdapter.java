@@ -346,6 +346,17 @@ public class AccidentSkeletonAdapter extends BaseAdapter implements StickyListHe
         {
             topTitle = datas.get(position).getHeaderName();
             holder.title.setText(topTitle);
+            // Tapping a section header shows that section's damage diagram.
+            final int headerTag = datas.get(position).getHeaderTag();
+            convertView.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    if (mListener != null)
+                        mListener.onShowTips(headerTag);
+                }
+            });
         }
 
         return convertView;
@@ -428,9 +439,6 @@ public class AccidentSkeletonAdapter extends BaseAdapter implements StickyListHe
         TextView title;
     }
 
-    /**
-     * onShowTips is declared here but no method in this adapter calls it.
-     */
     public interface IItemOnClickListener
     {
         void onResultItemSelect(Skeleton item);
