@@ -2,7 +2,8 @@
  * Stand-in for the app's backend, which can't be had: the API host (http.RequestUrl, api.fyc.example),
  * the image upload host (app.imagehost.example) and the image host (img.imagehost.example).
  * It keeps API clients and tokens, users and passports, departments and balances, orders,
- * releases and images in memory and computes every answer from the request, in the envelopes
+ * releases and images, cars by VIN and an ID-card register in memory and computes every answer from
+ * the request (a photo's VIN or ID number is read from the text printed in it), in the envelopes
  * that cn.melrivio.fyc.http.HttpToolkit parses. It listens on 127.0.0.1:80; stubs/hosts maps the
  * host names there, and the Host header picks the host. One small method per path (see the
  * constructor).
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -31,6 +33,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.Wire.Call;
 import server.Wire.Reply;
@@ -137,6 +141,23 @@ public final class FycServer implements HttpHandler {
 		}
 	}
 
+	/** A car known by its VIN: first registration, its models' configuration and 4S service records. */
+	public static final class Vehicle {
+		public final String vin;
+		/** First registration, epoch s ("" unknown). */
+		public String register = "";
+		/** Each model this VIN may be: its configuration (the ConfigItem keys of GET_VIN_MSG). */
+		public final List<Map<String, Object>> configs = new ArrayList<Map<String, Object>>();
+		/** Each model's full configuration: group title -> values (GET_CAR_INFO_VIN). */
+		public final List<Map<String, List<String>>> details = new ArrayList<Map<String, List<String>>>();
+		/** 4S service records, one line each. */
+		public final List<String> serviceRecords = new ArrayList<String>();
+
+		Vehicle(String vin) {
+			this.vin = vin;
+		}
+	}
+
 	private static final class Fail extends Exception {
 		final int code;
 
@@ -165,11 +186,13 @@ public final class FycServer implements HttpHandler {
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private final Map<String, byte[]> downloads = new HashMap<String, byte[]>();
 	private Map<String, Object> release;
+	private final Map<String, Vehicle> vehicles = new HashMap<String, Vehicle>();
+	private final Map<String, String> people = new HashMap<String, String>();
+	/** The VIN whose 4S records each order has queried. */
+	private final Map<String, String> foursQueried = new HashMap<String, String>();
 	private int nextId = 1000;
 	/** Positions from ORDER_SET_GPS and APP_GPS by account: {imei, longitude, latitude, gps_time}. */
 	private final Map<String, List<Map<String, Object>>> tracks = new HashMap<String, List<Map<String, Object>>>();
-	/** Configurations of the cars of a VIN (GET_CAR_INFO_VIN), each group title to its values. */
-	private final Map<String, List<Map<String, List<String>>>> carInfos = new HashMap<String, List<Map<String, List<String>>>>();
 	/** "brand,model" pairs that have repair or warranty records (GET_REPAIR). */
 	private final java.util.Set<String> repairs = new java.util.HashSet<String>();
 	/** Check lines by check type number, the keys of GET_ALL_COUNT. */
@@ -212,7 +235,6 @@ public final class FycServer implements HttpHandler {
 		a("/api/condition/count_all", this::allCount);
 		a("/api/vin/plate", this::plateIsNew);
 		a("/api/vin/repair", this::repair);
-		a("/api/vin/detail", this::carInfo);
 		a("/api/dict/cities", this::cities);
 		a("/api/dict/depts", this::deptsOfCity);
 		a("/api/dict/advisers", this::advisers);
@@ -224,6 +246,13 @@ public final class FycServer implements HttpHandler {
 				return Reply.json(obj("code", -f.code, "msg", f.getMessage(), "data", ""));
 			}
 		});
+		a("/api/order/check", this::checkOrder);
+		a("/api/vin/config", this::vinConfig);
+		a("/api/vin/detail", this::vinDetail);
+		a("/api/vin/fours", this::fourShop);
+		routes.put(API + "/fours/", this::fourShopPage);
+		routes.put(API + "/api/ocr/vin", c -> ocr(c, this::readVin));
+		routes.put(API + "/api/ocr/idcard", c -> ocr(c, this::readIdCard));
 		routes.put(API + "/download/", this::download);
 		routes.put(API + "/pay/recharge", this::recharge);
 		routes.put(IMAGE_UPLOAD + "/upload", this::upload);
@@ -279,8 +308,10 @@ public final class FycServer implements HttpHandler {
 		vouchers.clear();
 		carPrices.clear();
 		tracks.clear();
-		carInfos.clear();
 		repairs.clear();
+		vehicles.clear();
+		people.clear();
+		foursQueried.clear();
 		return this;
 	}
 
@@ -323,6 +354,21 @@ public final class FycServer implements HttpHandler {
 		return orders.get(orderNo);
 	}
 
+	/** The car of this VIN, registered if new. */
+	public synchronized Vehicle vehicle(String vin) {
+		Vehicle v = vehicles.get(vin);
+		if (v == null) {
+			v = new Vehicle(vin);
+			vehicles.put(vin, v);
+		}
+		return v;
+	}
+
+	/** A person on the ID-card register. */
+	public synchronized void addPerson(String idNumber, String name) {
+		people.put(idNumber, name);
+	}
+
 	/** Offers this release to UPGRADE_CHECK_URL; type "1" is a full APK, others a patch. */
 	public synchronized void addRelease(String version, String msg, String type, byte[] file) {
 		String name = "fyc-" + version + ("1".equals(type) ? ".apk" : ".patch");
@@ -338,11 +384,6 @@ public final class FycServer implements HttpHandler {
 	/** Positions reported for this account, oldest first. */
 	public synchronized List<Map<String, Object>> track(String account) {
 		return new ArrayList<Map<String, Object>>(tracks.getOrDefault(account, new ArrayList<Map<String, Object>>()));
-	}
-
-	/** One more car of this VIN for GET_CAR_INFO_VIN: each group title (R.array.car_info_name) to its values. */
-	public synchronized void addCarInfo(String vin, Map<String, List<String>> groups) {
-		carInfos.computeIfAbsent(vin, k -> new ArrayList<Map<String, List<String>>>()).add(groups);
 	}
 
 	/** Records repair or warranty data for a brand and model (GET_REPAIR answers "1"). */
@@ -746,23 +787,6 @@ public final class FycServer implements HttpHandler {
 		return repairs.contains(c.p("brand") + "," + c.p("model_id")) ? "1" : "0";
 	}
 
-	/** GET_CAR_INFO_VIN: per car of the VIN, its groups [{title, data:[{value}]}]. */
-	private Object carInfo(Call c) {
-		List<Object> cars = new ArrayList<Object>();
-		for (Map<String, List<String>> car : carInfos.getOrDefault(c.p("vin"), new ArrayList<Map<String, List<String>>>())) {
-			List<Object> groups = new ArrayList<Object>();
-			for (Map.Entry<String, List<String>> g : car.entrySet()) {
-				List<Object> values = new ArrayList<Object>();
-				for (String v : g.getValue()) {
-					values.add(obj("value", v));
-				}
-				groups.add(obj("title", g.getKey(), "data", values));
-			}
-			cars.add(groups);
-		}
-		return cars;
-	}
-
 	/** GET_CITYLIST: the cities that have departments. */
 	private Object cities(Call c) {
 		List<Object> list = new ArrayList<Object>();
@@ -794,6 +818,113 @@ public final class FycServer implements HttpHandler {
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * CHECK_ORDER: without an id (a new plate, or a draft uploaded without one), a new order of the
+	 * checker for car_plate and type, inspection started (5); with an id, that open order. data =
+	 * its number.
+	 */
+	private Object checkOrder(Call c) throws Fail {
+		User u = me(c);
+		if (c.p("id").isEmpty()) {
+			Order o = addOrder(u.account, c.p("car_plate"), "", "", "");
+			o.checkType = c.p("type");
+			o.status = 5;
+			o.log("新建检测订单", u.realName);
+			return o.no;
+		}
+		return mine(u, c.p("id")).no;
+	}
+
+	/** GET_VIN_MSG: the configurations of the models this VIN may be ([] when unknown). */
+	private Object vinConfig(Call c) {
+		Vehicle v = vehicles.get(c.p("vin"));
+		return v == null ? new ArrayList<Object>() : v.configs;
+	}
+
+	/** GET_CAR_INFO_VIN: for each model of the VIN, its groups [{title, data: [{value}]}]. */
+	private Object vinDetail(Call c) {
+		List<Object> models = new ArrayList<Object>();
+		Vehicle v = vehicles.get(c.p("vin"));
+		for (Map<String, List<String>> detail : v == null ? new ArrayList<Map<String, List<String>>>() : v.details) {
+			List<Object> groups = new ArrayList<Object>();
+			for (Map.Entry<String, List<String>> g : detail.entrySet()) {
+				List<Object> values = new ArrayList<Object>();
+				for (String value : g.getValue()) {
+					values.add(obj("value", value));
+				}
+				groups.add(obj("title", g.getKey(), "data", values));
+			}
+			models.add(groups);
+		}
+		return models;
+	}
+
+	/**
+	 * QUERY_FOUR_SHOP: an order may query one VIN's 4S records; data = the record page of the VIN it
+	 * queried, with a msg when it asks for another VIN.
+	 */
+	private Object fourShop(Call c) throws Fail {
+		String vin = foursQueried.get(c.p("order_no"));
+		if (vin == null) {
+			Vehicle v = vehicles.get(c.p("vin"));
+			if (v == null || v.serviceRecords.isEmpty()) {
+				throw new Fail(1, "未查到VIN：" + c.p("vin") + "的4S记录");
+			}
+			vin = v.vin;
+			foursQueried.put(c.p("order_no"), vin);
+		}
+		return obj("fours_record", "http://" + API + "/fours/" + vin, "vin", vin,
+				"msg", vin.equals(c.p("vin")) ? "" : "该订单已查询过4S记录");
+	}
+
+	/** The 4S record page of a VIN. */
+	private Reply fourShopPage(Call c) {
+		Vehicle v = vehicles.get(c.path.substring("/fours/".length()));
+		if (v == null) {
+			return Reply.notFound();
+		}
+		StringBuilder html = new StringBuilder("<html><body><h3>" + v.vin + "</h3>");
+		for (String r : v.serviceRecords) {
+			html.append("<p>").append(r).append("</p>");
+		}
+		return Reply.html(html.append("</body></html>").toString());
+	}
+
+	/** UPLOAD_VIN_PHOTO / UPLOAD_CAR_PHOTO: reads the document in the photo pic (base64); {code, msg, data}. */
+	private Reply ocr(Call c, Data reader) {
+		try {
+			token(c);
+			return Reply.json(obj("code", 0, "msg", "", "data", reader.answer(c)));
+		} catch (Fail f) {
+			return Reply.json(obj("code", f.code, "msg", f.getMessage(), "data", ""));
+		}
+	}
+
+	/** The VIN printed in the photo, and the car's first registration. */
+	private Object readVin(Call c) throws Fail {
+		String vin = text(c, "[A-HJ-NPR-Z0-9]{17}", "未识别到VIN码");
+		Vehicle v = vehicles.get(vin);
+		return obj("vin", vin, "register", v == null ? "" : v.register);
+	}
+
+	/** The ID number printed in the photo, its holder's name on the register, and the sex it encodes. */
+	private Object readIdCard(Call c) throws Fail {
+		String num = text(c, "\\d{17}[\\dX]", "未识别到身份证");
+		if (!people.containsKey(num)) {
+			throw new Fail(2, "身份证号无登记");
+		}
+		return obj("name", people.get(num), "num", num, "sex", (num.charAt(16) - '0') % 2 == 1 ? "男" : "女");
+	}
+
+	private static String text(Call c, String pattern, String none) throws Fail {
+		byte[] photo = Base64.getMimeDecoder().decode(c.p("pic"));
+		Matcher m = Pattern.compile(pattern).matcher(new String(photo, StandardCharsets.ISO_8859_1));
+		if (!m.find()) {
+			throw new Fail(1, none);
+		}
+		return m.group();
 	}
 
 	/** The release files named in the upgrade url. */
