@@ -5,9 +5,12 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import cn.melrivio.fyc.buss.DraftManager;
+import cn.melrivio.fyc.buss.OrderManager;
 import cn.melrivio.fyc.buss.PhotoUploadManager;
 import cn.melrivio.fyc.model.CarPhoto;
+import cn.melrivio.fyc.model.DetectionItem;
 import cn.melrivio.fyc.model.DetectionResult;
+import cn.melrivio.fyc.model.OrderModel;
 import cn.melrivio.fyc.model.PhotoUploader;
 import cn.melrivio.fyc.model.Value;
 import cn.melrivio.fyc.util.BitmapToolkit;
@@ -41,8 +44,8 @@ public class DeleteHistoryPhotoCacheTask extends AsyncTask<Void, Void, Void> {
 
 	/**
 	 * Deletes cached photos older than seven days unless a draft or a pending upload still
-	 * references them. Only the first 100 drafts returned by getDraftList(0, 100) are checked, so
-	 * photos held only by later drafts are not protected.
+	 * references them. Only the first 100 drafts without an order number and the drafts of the
+	 * first 100 orders are checked, so photos held only by later drafts are not protected.
 	 */
 	@Override
 	protected Void doInBackground(Void... params) {
@@ -90,6 +93,14 @@ public class DeleteHistoryPhotoCacheTask extends AsyncTask<Void, Void, Void> {
 
 		ArrayList<DetectionResult> draftList = DraftManager.getInstance()
 				.getDraftList(0, 100, mContext);
+		// getDraftList leaves out the drafts of orders; they are found by the orders' numbers.
+		for (OrderModel order : OrderManager.getInstance().getDraftList(0, 100, mContext)) {
+			DetectionResult draft = order == null ? null
+					: DraftManager.getInstance().getDraftByOrderNumber(order.getOrderNember());
+			if (draft != null) {
+				draftList.add(draft);
+			}
+		}
 		for (DetectionResult dr : draftList) {
 			{
 				if (dr.getPhotoDetection() != null) {
@@ -118,17 +129,18 @@ public class DeleteHistoryPhotoCacheTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			{
-				// In the condition data only the "guise" and "interior" sections are scanned for
-				// referenced paths.
+				// In the condition data only the "guise", "paintSurface" and "interior" sections are
+				// scanned for referenced paths.
 				if (dr.getConditionDetection() != null) {
 					String json = dr.getConditionDetection().getResult();
 					if (!TextUtils.isEmpty(json)) {
 						try {
 							JSONObject result = new JSONObject(json);
 							Gson gson = new Gson();
-							if (result.has("guise")) {
+							for (String page : new String[] { "guise", "paintSurface" }) {
+							if (result.has(page)) {
 								String carcardResult = result
-										.getString("guise");
+										.getString(page);
 								if (!TextUtils.isEmpty(carcardResult)) {
 									Type type = new TypeToken<HashMap<String, Value>>() {
 									}.getType();
@@ -153,6 +165,7 @@ public class DeleteHistoryPhotoCacheTask extends AsyncTask<Void, Void, Void> {
 										}
 									}
 								}
+							}
 							}
 
 							if (result.has("interior")) {
@@ -192,19 +205,23 @@ public class DeleteHistoryPhotoCacheTask extends AsyncTask<Void, Void, Void> {
 				}
 			}
 
-			{
-				if (dr.getAccidentDetection() != null) {
-					String json = dr.getAccidentDetection().getResult();
+			// The accident, water damage and fire pages keep their photos alike: {key: Value}.
+			for (DetectionItem item : new DetectionItem[] { dr.getAccidentDetection(),
+					dr.getDipDetection(), dr.getFireDetection() }) {
+				if (item != null) {
+					String json = item.getResult();
 					if (!TextUtils.isEmpty(json)) {
 						Gson gson = new Gson();
 						try {
 							JSONObject result = new JSONObject(json);
-							if (result.has("skeleton")) {
+							for (String page : new String[] { "skeleton", "cover",
+									"reinforcement", "laser_photo", "dip", "fire" }) {
+							if (result.has(page)) {
 								// Unlike the other sections, there is no empty check here before
 								// parsing. An empty or unparsable value is caught below and only
-								// skips this section.
+								// skips this item.
 								String engineResult = result
-										.getString("skeleton");
+										.getString(page);
 
 								Type type = new TypeToken<HashMap<String, Value>>() {
 								}.getType();
@@ -227,6 +244,7 @@ public class DeleteHistoryPhotoCacheTask extends AsyncTask<Void, Void, Void> {
 										}
 									}
 								}
+							}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
