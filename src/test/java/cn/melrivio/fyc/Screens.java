@@ -74,13 +74,13 @@ public final class Screens {
 
 	/**
 	 * Lets the main looper and the background tasks run for about the given milliseconds of app
-	 * time (three tenths of it really passes, for the tasks' threads), or until a screen is started.
+	 * time (half of it really passes, for the tasks' threads), or until a screen is started.
 	 */
 	public static void settle(long millis) {
 		for (long t = 0; t < millis && !started(); t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
-				Thread.sleep(30);
+				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
