@@ -39,6 +39,7 @@ import cn.melrivio.fyc.activity.CheckOrderActivity;
 import cn.melrivio.fyc.activity.ConditionEngineManualActivity;
 import cn.melrivio.fyc.activity.ConditionNewFunctionActivity;
 import cn.melrivio.fyc.activity.ConditionPaintSurfaceActivity;
+import cn.melrivio.fyc.activity.ConditionPerformanceActivity;
 import cn.melrivio.fyc.activity.OrderActivity;
 import cn.melrivio.fyc.activity.PaintSurfaceDrawActivity;
 import cn.melrivio.fyc.activity.PhotoProcessActivity;
@@ -496,6 +497,27 @@ public class ConditionPagesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_layout).performClick();
 		assertTrue(rows(list).startsWith("[机油液位] [正常] [发动机渗油] [正常] [变速箱渗油] [正常] "));
 		assertTrue(m.getFunctionDetectionValues().get(1).getImageList().isEmpty());
+	}
+
+	@Test
+	public void performanceListShowsItsResultsAndGradesTheNoise() {
+		HashMap<String, ArrayList<Integer>> saved = new HashMap<String, ArrayList<Integer>>();
+		saved.put("turn_noise", new ArrayList<Integer>(Arrays.asList(2)));
+		ConditionPerformanceActivity page = Screens.launch(ConditionPerformanceActivity.class,
+				new Intent().putExtra("condition_performance_result", saved));
+		ListView list = (ListView) page.findViewById(R.id.detection_listView);
+		row(list, 0).findViewById(R.id.detection_result_tv).performClick();
+		choose(1, 2);
+		row(list, 1).findViewById(R.id.detection_result_tv).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		((EditText) shown(list, 7).findViewById(R.id.input_result_et)).setText("85");
+		assertEquals("[其他] [发动机工况] [异响 抖动] [尾气颜色] [冒蓝烟] [变速箱换挡] [正常] [转向系统] [正常] [渗漏检查] [正常] [变速箱油] [正常] "
+				+ "[其他油液] [正常] [怠速噪音(分贝)] [85] [dB] [异常] [发动机拆修痕迹] [无] [变速箱平顺性] [平顺] [加速性能] [正常] [转向异响] [有] ",
+				rows(list));
+		HashMap<String, ArrayList<Integer>> values = new HashMap<String, ArrayList<Integer>>();
+		assertTrue(page.getDetectionValues(values));
+		assertEquals("[2, 3] [3] [85] [2]", values.get("engine_state") + " " + values.get("exhaust_color") + " "
+				+ values.get("idle_noise") + " " + values.get("turn_noise"));
 	}
 
 	@Test

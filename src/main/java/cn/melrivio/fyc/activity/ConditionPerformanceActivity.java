@@ -96,11 +96,11 @@ public class ConditionPerformanceActivity extends BaseActivity {
 			if (mResultMap.containsKey(key)) {
 
 				values = mResultMap.get(key);
-				// Row 1 gets type 11 and the last row type 1, which defaults to -1 (unanswered)
-				// instead of DEFAULT_VALUE.
+				// Row 1 gets type 11 and the pass/fail (decibel) row type 1, which defaults to -1
+				// (unanswered) instead of DEFAULT_VALUE.
 				if (i == 1) {
 					detection.setValueType(11);
-				} else if (i < count - 1) {
+				} else if (detection.getResId() != R.array.funciton_two_select_values) {
 					detection.setValueType(10);
 				} else {
 					detection.setValueType(1);
@@ -123,7 +123,7 @@ public class ConditionPerformanceActivity extends BaseActivity {
 
 			} else {
 				values = new ArrayList<Integer>();
-				if (i < count - 1) {
+				if (detection.getResId() != R.array.funciton_two_select_values) {
 					if (i == 1) {
 						detection.setValueType(11);
 					} else {
@@ -324,7 +324,7 @@ public class ConditionPerformanceActivity extends BaseActivity {
 	}
 
 	/**
-	 * Position matches the row index in setData; positions past 5 return 0, which is not a valid
+	 * Position matches the row index in setData; positions past 11 return 0, which is not a valid
 	 * array resource.
 	 */
 	private int getSelectValuesResId(int position) {
@@ -346,7 +346,25 @@ public class ConditionPerformanceActivity extends BaseActivity {
 			resId = R.array.performance_oil_spill_select_values;
 			break;
 		case 5:
+			resId = R.array.performace_speed_oil_select_values;
+			break;
+		case 6:
+			resId = R.array.performace_part_oil_select_values;
+			break;
+		case 7:
 			resId = R.array.funciton_two_select_values;
+			break;
+		case 8:
+			resId = R.array.performance_engine_removal;
+			break;
+		case 9:
+			resId = R.array.performance_transmission_smooth;
+			break;
+		case 10:
+			resId = R.array.performance_speed;
+			break;
+		case 11:
+			resId = R.array.turn_abnormal;
 			break;
 
 		}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.melrivio.fyc.R;
 import cn.melrivio.fyc.model.Detection;
-import cn.melrivio.fyc.widget.MyTextView;
+import cn.melrivio.fyc.widget.NewTextView;
 import cn.melrivio.fyc.widget.PanningEditText;
 
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
@@ -98,7 +98,7 @@ public class ConditionPerformanceAdapter extends BaseAdapter implements
                     .findViewById(R.id.input_tip_iv);
             viewHolder.resultPet = (PanningEditText) convertView
                     .findViewById(R.id.input_result_et);
-            viewHolder.resultTv = (MyTextView) convertView
+            viewHolder.resultTv = (NewTextView) convertView
                     .findViewById(R.id.detection_result_tv);
 
             convertView.setTag(viewHolder);
@@ -381,7 +381,7 @@ public class ConditionPerformanceAdapter extends BaseAdapter implements
         LinearLayout tireLayout = null;
         ImageView inputTipIv = null;
         PanningEditText resultPet = null;
-        MyTextView resultTv = null;
+        NewTextView resultTv = null;
     }
     
     public interface IItemOnClickListener {
