@@ -138,7 +138,16 @@ public class ReportsTest {
 		accident.put("skeleton", parts(R.array.skeleton_keys, 1, null));
 		List<CarPhoto> photos = new ArrayList<CarPhoto>();
 		photos.add(new CarPhoto(0, cover.getPath(), "1", "左前45度"));
-		String[] results = { gson.toJson(order), gson.toJson(base), "{\"car_type\":1,\"paintSurface\":{}}", gson.toJson(accident),
+		// external functions: a light, a tyre and a glass of the page's three groups
+		Map<String, List<Object>> function = new LinkedHashMap<String, List<Object>>();
+		for (String k : app.getResources().getStringArray(R.array.out_function_keys)) {
+			function.put(k, java.util.Collections.<Object>singletonList(1));
+		}
+		function.put("right_high_beam", java.util.Collections.<Object>singletonList(2));
+		function.put("left_rear_tire_in", java.util.Collections.<Object>singletonList("3"));
+		function.put("rear_windshield", java.util.Collections.<Object>singletonList(2));
+		String condition = "{\"car_type\":1,\"paintSurface\":{},\"function\":" + gson.toJson(gson.toJson(function)) + "}";
+		String[] results = { gson.toJson(order), gson.toJson(base), condition, gson.toJson(accident),
 				"{\"dip\":" + gson.toJson(parts(R.array.dip_key_entries, 1, null)) + "}",
 				"{\"fire\":" + gson.toJson(parts(R.array.fire_key_entries, 1, null)) + "}", gson.toJson(photos) };
 		String[] counts = app.getResources().getStringArray(R.array.complete_finance_value);
@@ -273,6 +282,9 @@ public class ReportsTest {
 		assertTrue(ret.getBaseInfoDetection().getResult().contains("大众"));
 		String panel = server.reportOf(o).form.get("photo[1]").replaceFirst(".*/(\\w+)\\.jpg,.*", "$1");
 		assertTrue(ret.getAccidentDetection().getResult().contains(panel + "_1024-1024_9_0_0.jpg"));
+		String function = new org.json.JSONObject(ret.getConditionDetection().getResult()).getString("function");
+		assertTrue(function, function.contains("\"right_high_beam\":[2]") && function.contains("\"left_rear_tire_in\":[\"3\"]")
+				&& function.contains("\"rear_windshield\":[2]"));
 		assertEquals(View.GONE, form.findViewById(R.id.title_save_tv).getVisibility());
 		Activity fire = Screens.openTab(form, "fire");
 		assertFalse(fire.findViewById(R.id.detection_result_tv).isEnabled());

@@ -1077,18 +1077,17 @@ public class GetPromisePublishedInfoTask extends AsyncTask<Void, Void, Boolean> 
 			for (int i = 0; i < functionKeysCount; i++) {
 				String key = keys[i];
 				ArrayList<Object> mValue = new ArrayList<Object>();
-				// The out_function_keys array is read by position: entries 0 to 7 come from
-				// out_function_check and are required, 8 to 15 from tire_attrition_check as
-				// strings, 16 to 22 from window_glass_check, and the rest from out_function_check
-				// if present. Reordering that resource array changes which object each key is read
-				// from.
-				if (index < 8) {
+				// The out_function_keys array is read by position, grouped as PromisePublishTask
+				// sends it: entries 0 to 17 come from out_function_check and are required, 18 to 25
+				// from tire_attrition_check as strings, and the rest from window_glass_check.
+				// Reordering that resource array changes which object each key is read from.
+				if (index < 18) {
 					mValue.add(out_function_check.getInt(key));
-				} else if (index < 16) {
+				} else if (index < 26) {
 					if (wheel_check.has(key)) {
 						mValue.add(wheel_check.getString(key));
 					}
-				} else if (index < 23) {
+				} else if (index < functionKeysCount) {
 					if (mGlass != null && mGlass.has(key)) {
 						mValue.add(mGlass.getInt(key));
 					}

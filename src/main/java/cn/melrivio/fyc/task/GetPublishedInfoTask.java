@@ -1533,27 +1533,27 @@ public class GetPublishedInfoTask extends AsyncTask<Void, Void, Boolean> {
 				HashMap<String, ArrayList<Object>> out_func_map = new HashMap<String, ArrayList<Object>>();
 				String ktemp;
 				
-				// 前8项取自外功能，8-15项取自轮胎磨损，16-22项取自玻璃，其余取自外功能
+				// 前18项取自外功能，18-25项取自轮胎磨损，其余取自玻璃（与提交时的分组相同）
 				int index = 0;
 				for (int i = 0, length = out_func_key.length; i < length; i++) {
 					ktemp = out_func_key[i];
 					ArrayList<Object> stemp = new ArrayList<Object>();
-					// Keys are taken by position in R.array.out_function_keys. Positions 0–7 read
-					// ints from out_function_check, 8–15 read strings from tire_attrition_check,
-					// 16–22 read ints from window_glass_check, and the rest read from
-					// out_function_check again. Reordering the resource array changes which object
-					// each key is read from.
-					if (index < 8) {
-						// The first eight keys use getInt without a has() check, so a missing key
-						// throws and aborts the whole condition parse.
+					// Keys are taken by position in R.array.out_function_keys, grouped as PublishTask
+					// sends them. Positions 0–17 read ints from out_function_check, 18–25 read
+					// strings from tire_attrition_check and the rest read ints from
+					// window_glass_check. Reordering the resource array changes which object each
+					// key is read from.
+					if (index < 18) {
+						// The light keys use getInt without a has() check, so a missing key throws
+						// and aborts the whole condition parse.
 						stemp.add(out_func_json.getInt(ktemp));
-					} else if (index < 16) {
+					} else if (index < 26) {
 						if(tire_json.has(ktemp)){
 							stemp.add(tire_json.getString(ktemp));
 						}
 						
-					} else if (index < 23) {
-						// The glass object is optional. Without it, keys 16–22 map to empty lists
+					} else if (index < length) {
+						// The glass object is optional. Without it, the glass keys map to empty lists
 						// instead of failing.
 						if(glass_json!=null){
 							if(glass_json.has(ktemp)){
