@@ -591,7 +591,7 @@ public class ConditionEngineActivity extends BaseActivity {
 
     }
 
-    private int getSelectValuesResId(int position){
+    static int getSelectValuesResId(int position){
         int strResid;
         switch (position){
             case 0:

@@ -324,51 +324,10 @@ public class ConditionPerformanceActivity extends BaseActivity {
 	}
 
 	/**
-	 * Position matches the row index in setData; positions past 11 return 0, which is not a valid
-	 * array resource.
+	 * Position matches the row index in setData, with the live performance page's options; positions
+	 * past 11 return 0, which is not a valid array resource.
 	 */
 	private int getSelectValuesResId(int position) {
-		int resId = 0;
-		switch (position) {
-		case 0:
-			resId = R.array.performance_engine_check_select_values;
-			break;
-		case 1:
-			resId = R.array.performance_gas_color_select_values;
-			break;
-		case 2:
-			resId = R.array.performance_gears_select_values;
-			break;
-		case 3:
-			resId = R.array.performance_steering_select_values;
-			break;
-		case 4:
-			resId = R.array.performance_oil_spill_select_values;
-			break;
-		case 5:
-			resId = R.array.performace_speed_oil_select_values;
-			break;
-		case 6:
-			resId = R.array.performace_part_oil_select_values;
-			break;
-		case 7:
-			resId = R.array.funciton_two_select_values;
-			break;
-		case 8:
-			resId = R.array.performance_engine_removal;
-			break;
-		case 9:
-			resId = R.array.performance_transmission_smooth;
-			break;
-		case 10:
-			resId = R.array.performance_speed;
-			break;
-		case 11:
-			resId = R.array.turn_abnormal;
-			break;
-
-		}
-
-		return resId;
+		return ConditionEngineActivity.getSelectValuesResId(position);
 	}
 }

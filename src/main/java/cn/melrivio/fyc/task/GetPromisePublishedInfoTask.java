@@ -1087,13 +1087,9 @@ public class GetPromisePublishedInfoTask extends AsyncTask<Void, Void, Boolean> 
 					if (wheel_check.has(key)) {
 						mValue.add(wheel_check.getString(key));
 					}
-				} else if (index < functionKeysCount) {
+				} else {
 					if (mGlass != null && mGlass.has(key)) {
 						mValue.add(mGlass.getInt(key));
-					}
-				} else {
-					if (out_function_check.has(key)) {
-						mValue.add(out_function_check.getInt(key));
 					}
 				}
 				// Every key is put in the map, even when its value list is empty, so readers

@@ -1552,17 +1552,13 @@ public class GetPublishedInfoTask extends AsyncTask<Void, Void, Boolean> {
 							stemp.add(tire_json.getString(ktemp));
 						}
 						
-					} else if (index < length) {
+					} else {
 						// The glass object is optional. Without it, the glass keys map to empty lists
 						// instead of failing.
 						if(glass_json!=null){
 							if(glass_json.has(ktemp)){
 							   stemp.add(glass_json.getInt(ktemp));
 							}
-						}
-					} else {
-						if(out_func_json.has(ktemp)){
-						   stemp.add(out_func_json.getInt(ktemp));
 						}
 					}
 					
