@@ -3,7 +3,7 @@
  * the image upload host (app.imagehost.example), the image host (img.imagehost.example) and the
  * report pages (www.reports.example). It keeps API clients and tokens, users and passports,
  * departments and balances, orders, published reports, drafts saved online, releases and images,
- * cars by VIN and an ID-card register in memory and computes every answer from
+ * cars by VIN, an ID-card register, the allowed apps and positions in memory and computes every answer from
  * the request (a photo's VIN or ID number is read from the text printed in it), in the envelopes
  * that cn.melrivio.fyc.http.HttpToolkit parses. It listens on 127.0.0.1:80; stubs/hosts maps the
  * host names there, and the Host header picks the host. One small method per path (see the
@@ -194,6 +194,8 @@ public final class FycServer implements HttpHandler {
 	private int nextId = 1000;
 	/** Positions from ORDER_SET_GPS and APP_GPS by account: {imei, longitude, latitude, gps_time}. */
 	private final Map<String, List<Map<String, Object>>> tracks = new HashMap<String, List<Map<String, Object>>>();
+	/** Packages of the apps allowed beside this one (GET_APP_LIBRARY). */
+	private final List<String> apps = new ArrayList<String>();
 	/** "brand,model" pairs that have repair or warranty records (GET_REPAIR). */
 	private final java.util.Set<String> repairs = new java.util.HashSet<String>();
 	/** Check lines by check type number, the keys of GET_ALL_COUNT. */
@@ -206,6 +208,7 @@ public final class FycServer implements HttpHandler {
 		a("/api/user/login", this::login);
 		a("/api/user/info", this::userInfo);
 		a("/api/app/upgrade", this::upgrade);
+		a("/api/app/library", this::appLibrary);
 		a("/api/pay/balance", this::deptBalance);
 		b("/api/order/list", this::orderList);
 		b("/api/order/busy", this::orderBusy);
@@ -316,6 +319,7 @@ public final class FycServer implements HttpHandler {
 		vouchers.clear();
 		carPrices.clear();
 		tracks.clear();
+		apps.clear();
 		repairs.clear();
 		vehicles.clear();
 		people.clear();
@@ -392,6 +396,11 @@ public final class FycServer implements HttpHandler {
 	/** Positions reported for this account, oldest first. */
 	public synchronized List<Map<String, Object>> track(String account) {
 		return new ArrayList<Map<String, Object>>(tracks.getOrDefault(account, new ArrayList<Map<String, Object>>()));
+	}
+
+	/** Allows the app of this package (GET_APP_LIBRARY). */
+	public synchronized void allowApp(String pkg) {
+		apps.add(pkg);
 	}
 
 	/** Records repair or warranty data for a brand and model (GET_REPAIR answers "1"). */
@@ -793,6 +802,15 @@ public final class FycServer implements HttpHandler {
 	/** GET_REPAIR: "1" when repair or warranty records exist for brand and model_id. */
 	private Object repair(Call c) {
 		return repairs.contains(c.p("brand") + "," + c.p("model_id")) ? "1" : "0";
+	}
+
+	/** GET_APP_LIBRARY: the allowed apps, [{"app": package}]. */
+	private Object appLibrary(Call c) {
+		List<Object> list = new ArrayList<Object>();
+		for (String pkg : apps) {
+			list.add(obj("app", pkg));
+		}
+		return list;
 	}
 
 	/** GET_CITYLIST: the cities that have departments. */

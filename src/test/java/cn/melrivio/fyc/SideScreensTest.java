@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
@@ -67,9 +70,9 @@ import cn.melrivio.fyc.model.CarInfoConfig;
 import cn.melrivio.fyc.model.OrderDetectionModel;
 import cn.melrivio.fyc.service.ITestService;
 import cn.melrivio.fyc.service.MusicPlayService;
+import cn.melrivio.fyc.service.OrderGPSService;
 import cn.melrivio.fyc.service.PackageNameService;
 import cn.melrivio.fyc.task.CarInfoVINTask;
-import cn.melrivio.fyc.task.GPSTask;
 import cn.melrivio.fyc.task.GetAuthorityTask;
 import cn.melrivio.fyc.task.GetCarplateTask;
 import cn.melrivio.fyc.task.GetCityListTask;
@@ -83,7 +86,6 @@ import cn.melrivio.fyc.task.GetUserDetectionTask;
 import cn.melrivio.fyc.task.OrderNotCheckTask;
 import cn.melrivio.fyc.task.PostDetectTimeTask;
 import cn.melrivio.fyc.task.SendSingleOrderTask;
-import cn.melrivio.fyc.task.SetAppGpsTask;
 import cn.melrivio.fyc.util.ConfigHelper;
 import dongle.ObdDongle;
 import server.FycServer;
@@ -127,6 +129,15 @@ public class SideScreensTest {
 	private static void run(AsyncTask<Void, ?, ?> task, Object[] result) {
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		until(() -> result[0] != null);
+	}
+
+	/** The next start of this service that the app asked for. */
+	private Intent started(Class<?> service) {
+		Intent i;
+		do {
+			i = shadowOf(app).getNextStartedService();
+		} while (!i.getComponent().getClassName().equals(service.getName()));
+		return i;
 	}
 
 	private static String last(List<Map<String, Object>> log) {
@@ -266,27 +277,24 @@ public class SideScreensTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_layout).performClick();
 		assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
 
-		// the GPS is on again: the position is reported at once, and one stored yesterday by the batch
+		// the GPS is on again: the service the tick started sends the positions stored before today in a batch,
+		// then each new one at once, and keeps it for a later batch
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		assertTrue(GPSManager.getInstance().addGPS("116.4", "39.9", "1700000000000", a));
+		FycDatabaseHelper.getInstance().execSQL("UPDATE gps_upload SET gps_date = ?", new Object[] { "2000-01-01" });
+		Robolectric.buildService(OrderGPSService.class, started(OrderGPSService.class)).create();
+		until(() -> GPSManager.getInstance().getGPSList().isEmpty());
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLongitude(116.397);
 		here.setLatitude(39.909);
 		shadowOf(lm).simulateLocation(here);
-		Location fix = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		until(() -> server.track("u1").size() == 2);
+		assertEquals(1, DatabaseUtils.queryNumEntries(FycDatabaseHelper.getInstance(), "gps_upload"));
 		Object[] r = new Object[2];
-		run(new SetAppGpsTask(a, "" + fix.getLongitude(), "" + fix.getLatitude(), (ok, one, err) -> r[0] = ok && one), r);
-		assertEquals(true, r[0]);
-
-		assertTrue(GPSManager.getInstance().addGPS("116.4", "39.9", "1700000000000", a));
-		FycDatabaseHelper.getInstance().execSQL("UPDATE gps_upload SET gps_date = ?", new Object[] { "2000-01-01" });
-		r[0] = null;
-		run(new GPSTask(a, (ok, err) -> r[0] = ok), r);
-		assertEquals(true, r[0]);
-		assertTrue(GPSManager.getInstance().getGPSList().isEmpty());
 
 		List<Map<String, Object>> track = server.track("u1");
-		assertEquals("116.397", track.get(0).get("longitude"));
-		assertEquals("1700000000000", track.get(1).get("gps_time"));
+		assertEquals("1700000000000", track.get(0).get("gps_time"));
+		assertEquals("116.397", track.get(1).get("longitude"));
 		// the inspector's track for the order
 		r[0] = null;
 		run(new GetUserDetectionTask(a, order.no, (ok, data, err) -> {
@@ -455,19 +463,24 @@ public class SideScreensTest {
 	}
 
 	@Test
-	public void whitelistSendsTheUserHomeFromAnAppNotListed() {
-		app.getSharedPreferences("DetectionAdmin", Context.MODE_PRIVATE).edit()
-				.putString("applibrary", "[{\"app\":\"cn.melrivio.fyc\"}]").commit();
+	public void whitelistFetchedAtTheOrderScreenSendsTheUserHomeFromAnAppNotListed() {
+		server.allowApp("cn.melrivio.fyc");
+		logIn();
+		SharedPreferences admin = app.getSharedPreferences("DetectionAdmin", Context.MODE_PRIVATE);
+		until(() -> admin.contains("applibrary"));
+		assertEquals("[{\"app\":\"cn.melrivio.fyc\"}]", admin.getString("applibrary", ""));
+		assertTrue(admin.contains("CacheTime"));
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName("com.game", "com.game.Main");
 		shadowOf(am).setTasks(Collections.singletonList(top));
 		ActivityManager.RunningAppProcessInfo fg = new ActivityManager.RunningAppProcessInfo("cn.melrivio.fyc", 1, null);
 		shadowOf(am).setProcesses(Collections.singletonList(fg));
-		Robolectric.buildService(PackageNameService.class).create();
+		Robolectric.buildService(PackageNameService.class, started(PackageNameService.class)).create();
 
+		Dialog before = ShadowDialog.getLatestDialog();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-		assertNull(ShadowDialog.getLatestDialog());
+		assertSame(before, ShadowDialog.getLatestDialog());
 		shadowOf(am).setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo("com.game", 2, null)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(app.getString(R.string.app_library),

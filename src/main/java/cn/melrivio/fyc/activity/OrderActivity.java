@@ -20,6 +20,9 @@ import cn.melrivio.fyc.R;
 import cn.melrivio.fyc.buss.OrderManager;
 import cn.melrivio.fyc.global.GlobalInfo;
 import cn.melrivio.fyc.model.UpgradeInfo;
+import cn.melrivio.fyc.service.OrderGPSService;
+import cn.melrivio.fyc.service.PackageNameService;
+import cn.melrivio.fyc.task.GetAppLibraryTask;
 import cn.melrivio.fyc.task.VersionUpgradeTask;
 import cn.melrivio.fyc.util.CloseActivityClass;
 import cn.melrivio.fyc.util.ConfigHelper;
@@ -99,7 +102,9 @@ public class OrderActivity extends TabActivity implements View.OnClickListener {
 			public void onReceive(Context context, Intent intent) {
 
 				/** 检测GPS是否工作 */
-				isGpsWorked();
+				if (!isGpsWorked()) {
+					startService(new Intent(mContext, OrderGPSService.class));
+				}
 
 				if (!Utils.isOPenGPS(mContext)) {
 					ActivityManager manager = (ActivityManager) mContext.getSystemService(ACTIVITY_SERVICE);
@@ -224,6 +229,19 @@ public class OrderActivity extends TabActivity implements View.OnClickListener {
 	}
 
 	private void getAppLibrary() {
+		new GetAppLibraryTask(mContext, new GetAppLibraryTask.IAppLibraryResultListener() {
+			@Override
+			public void onResult(boolean result, String appLibrary, String error) {
+				if (result) {
+					mAppLibrary = appLibrary;
+					setSharedPreference(APPLIBRARY, mAppLibrary);
+					setSharedPreference(CACHE_TIME, String.valueOf(System.currentTimeMillis()));
+					if (!isServiceWorked(DETECTION_SERVICE)) {
+						startService(new Intent(mContext, PackageNameService.class));
+					}
+				}
+			}
+		}).executeOnExecutor(Executors.newCachedThreadPool());
 	}
 
 	/**
@@ -246,10 +264,18 @@ public class OrderActivity extends TabActivity implements View.OnClickListener {
 	 * @return
 	 */
 	public boolean isGpsWorked() {
-		// The full class name is the package name followed by ".service.OrderGPSService".
+		return isServiceWorked(DETECTION_GPS_SERVICE);
+	}
+
+	/**
+	 * 判断服务是否启动
+	 */
+	private boolean isServiceWorked(String service) {
+		// The full class name is the package name followed by the service's name, e.g.
+		// ".service.OrderGPSService".
 		StringBuffer gpsService = new StringBuffer();
 		gpsService.append(this.getPackageName());
-		gpsService.append(DETECTION_GPS_SERVICE);
+		gpsService.append(service);
 		ActivityManager myManager = (ActivityManager) mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);

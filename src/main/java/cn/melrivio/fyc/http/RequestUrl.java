@@ -16,6 +16,8 @@ public final class RequestUrl {
 	public static final String GET_MANAGEMENT = HOST + "/api/user/management";
 	public static final String GET_USER_QR = HOST + "/api/user/qr";
 	public static final String UPGRADE_CHECK_URL = HOST + "/api/app/upgrade";
+	/** 允许使用的应用列表（GetAppLibraryTask） */
+	public static final String GET_APP_LIBRARY = HOST + "/api/app/library";
 
 	// 订单
 	public static final String GET_ORDER_LIST = HOST + "/api/order/list";
