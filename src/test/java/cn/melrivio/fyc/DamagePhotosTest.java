@@ -466,6 +466,7 @@ public class DamagePhotosTest {
 		assertTrue(pager instanceof PhotoImagePagerActivity);
 		choose(pager.findViewById(R.id.del_img_iv), 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_layout).performClick();
+		assertTrue(Screens.texts(pager).contains("[车辆照片 1/1]"));
 		pager.onBackPressed();
 		Screens.back(photos, pager);
 		// a screen of its own process on a device: closing it must not end the app here

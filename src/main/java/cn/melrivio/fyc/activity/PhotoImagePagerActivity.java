@@ -254,6 +254,7 @@ public class PhotoImagePagerActivity extends BaseActivity {
                 isChanged = true;
                 String item = mAdapter.getItem(index);
                 mAdapter.deleteItem(item, index);
+                resetTitle();
             }
         }, null, true, true);
     }
