@@ -128,7 +128,7 @@ public class InspectionFormTest {
 	@Test
 	public void indexShowsTheGroupsAndCountsAndOpensEachTab() {
 		CheckOrderActivity form = openAssigned();
-		assertEquals("[订单信息（未完善）] [基本信息] [0/1] [车况检测] [0/0] [重大事故] [0/3] [泡水检测] [0/2] [火烧检测] [0/2] [车辆照片] [0/1] ",
+		assertEquals("[0/1] [基本信息] [0/1] [车况检测] [0/0] [重大事故] [0/3] [泡水检测] [0/2] [火烧检测] [0/2] [车辆照片] [0/1] ",
 				index(form).substring(0, index(form).indexOf("[订单信息]")));
 		String[][] tabs = { { "use_info", "[基本信息] [0/1] [车辆信息] [车况检测]" },
 				{ "skeleton", "[重大事故] [0/3] [覆盖件] [加强件] [车身骨架] [泡水检测]" },
@@ -151,7 +151,7 @@ public class InspectionFormTest {
 		tick(form, R.id.condition_gv, 2, 4);
 		tick(form, R.id.base_gv, 0);
 		tick(form, R.id.condition_gv, 2);
-		assertTrue(index(form).startsWith("[订单信息（未完善）] [基本信息] [0/2] [车况检测] [0/1] [重大事故] [0/3] "));
+		assertTrue(index(form).startsWith("[0/1] [基本信息] [0/2] [车况检测] [0/1] [重大事故] [0/3] "));
 		assertNotNull(Screens.openTab(form, "formality_info"));
 		assertNotNull(Screens.openTab(form, "config_info"));
 		assertTrue(index(form).contains("[车况检测] [0/1] [配置信息] [重大事故]"));

@@ -266,8 +266,8 @@ public class CheckOrderActivity extends TabActivity{
 					.getSparseParcelableArray("complete");
 			mCompleteNumber = Utils.getCompleteNum();
 			if (!TextUtils.isEmpty(mOrderNumber)) {
-				// The header shows the finished text only when a city id was stored for this type
-				// and plate. Without an order number it always shows the unfinished text.
+				// The header shows the finished count (1/1) only when a city id was stored for this
+				// type and plate. Without an order number it always shows the unfinished one (0/1).
 				if(!TextUtils.isEmpty(ConfigHelper.getInstance(this).loadKey(
 						ConfigHelper.CONFIG_CAR_FROM_CITY_ID + checktype + mCarPlate))) {
 					orderComple = getString(R.string.order_info_header);
@@ -282,8 +282,8 @@ public class CheckOrderActivity extends TabActivity{
 			mCompleteValue = DraftManager.getInstance().getComplete(mCarPlate,checktype, mOrderNumber,this);
 			mCompleteNumber = DraftManager.getInstance().getCompleteNum(mCarPlate,mOrderNumber,this);
 			orderComple = DraftManager.getInstance().getOrderComplete(mCarPlate,mOrderNumber,this);
-			// The draft may hold no order completion text, so the header falls back to the
-			// unfinished text.
+			// The draft may hold no order completion count, so the header falls back to the
+			// unfinished one.
 			if(orderComple == null)
 				orderComple = getString(R.string.order_info_header_unfinished);
 		}
