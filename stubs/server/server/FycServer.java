@@ -926,9 +926,17 @@ public final class FycServer implements HttpHandler {
 		return obj("name", people.get(num), "num", num, "sex", (num.charAt(16) - '0') % 2 == 1 ? "男" : "女");
 	}
 
+	/** Reads only the text the photo carries: its JPEG comment segments (FF FE), before the image data. */
 	private static String text(Call c, String pattern, String none) throws Fail {
 		byte[] photo = Base64.getMimeDecoder().decode(c.p("pic"));
-		Matcher m = Pattern.compile(pattern).matcher(new String(photo, StandardCharsets.ISO_8859_1));
+		StringBuilder printed = new StringBuilder();
+		for (int i = 2, len; i + 4 <= photo.length && photo[i] == (byte) 0xFF && photo[i + 1] != (byte) 0xDA; i += 2 + len) {
+			len = (photo[i + 2] & 0xFF) << 8 | photo[i + 3] & 0xFF;
+			if (photo[i + 1] == (byte) 0xFE) {
+				printed.append(new String(photo, i + 4, Math.min(len - 2, photo.length - i - 4), StandardCharsets.UTF_8)).append('\n');
+			}
+		}
+		Matcher m = Pattern.compile(pattern).matcher(printed);
 		if (!m.find()) {
 			throw new Fail(1, none);
 		}

@@ -203,6 +203,11 @@ public class InspectionFormTest {
 		form.findViewById(R.id.title_save_tv).performClick();
 		assertTrue(index(form).contains("[基本信息] [1/1] "));
 
+		// a photo with no VIN printed in it gives none
+		use.findViewById(R.id.base_car_vin_photo_iv).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Screens.answer(use, Activity.RESULT_OK, new Intent().putExtra("path", Screens.photo("车辆铭牌")));
+		assertEquals("未识别到VIN码", ShadowToast.getTextOfLatestToast());
 		// the VIN plate's photo gives the VIN and the first registration
 		use.findViewById(R.id.base_car_vin_photo_iv).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
