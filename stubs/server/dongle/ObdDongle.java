@@ -44,8 +44,8 @@ public final class ObdDongle implements Runnable {
 	@Override
 	public void run() {
 		try {
-			while (true) {
-				if (fromApp.read() != 0x55 || fromApp.read() != 0xAA) {
+			for (int b; (b = fromApp.read()) != -1;) {
+				if (b != 0x55 || fromApp.read() != 0xAA) {
 					continue;
 				}
 				int len = fromApp.read();
