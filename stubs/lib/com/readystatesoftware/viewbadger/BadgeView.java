@@ -9,7 +9,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -29,12 +28,6 @@ public class BadgeView extends TextView {
 	private int mMarginH = 0;
 	private int mMarginV = 0;
 	private final GradientDrawable mBackground = new GradientDrawable();
-
-	/** Badge declared in a layout; it is placed by its own layout parameters. */
-	public BadgeView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init();
-	}
 
 	/**
 	 * Badge over target. A FrameLayout target takes the badge as its top child; any other target

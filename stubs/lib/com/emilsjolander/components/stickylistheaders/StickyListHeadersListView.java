@@ -26,16 +26,8 @@ public class StickyListHeadersListView extends ListView {
 	private StickyListHeadersAdapter mAdapter = null;
 	private View mPinnedHeader = null;
 
-	public StickyListHeadersListView(Context context) {
-		super(context);
-	}
-
 	public StickyListHeadersListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public StickyListHeadersListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

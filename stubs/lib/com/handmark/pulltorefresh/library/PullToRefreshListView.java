@@ -23,10 +23,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	private boolean mLastItemVisible = false;
 	private View mEmptyView = null;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
