@@ -629,8 +629,10 @@ public class DamagePhotosTest {
 		ContentValues old = new ContentValues();
 		old.put("car_plate", "京C00002");
 		old.put("user_id", "u1");
+		old.put("type_tag", DraftManager.FINANCIAL_TAG);
 		old.put("submitted_time", System.currentTimeMillis() - 2 * DAY);
 		FycDatabaseHelper.getInstance().insert("today_submitted", null, old);
+		assertEquals("京C00001 京C00002", plates("today_submitted"));
 
 		Screens.restart();
 		Screens.start();
