@@ -466,6 +466,7 @@ public class DamagePhotosTest {
 		assertTrue(pager instanceof PhotoImagePagerActivity);
 		choose(pager.findViewById(R.id.del_img_iv), 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_layout).performClick();
+		assertTrue(Screens.texts(pager).contains("[车辆照片 1/1]"));
 		pager.onBackPressed();
 		Screens.back(photos, pager);
 		// a screen of its own process on a device: closing it must not end the app here
@@ -628,8 +629,10 @@ public class DamagePhotosTest {
 		ContentValues old = new ContentValues();
 		old.put("car_plate", "京C00002");
 		old.put("user_id", "u1");
+		old.put("type_tag", DraftManager.FINANCIAL_TAG);
 		old.put("submitted_time", System.currentTimeMillis() - 2 * DAY);
 		FycDatabaseHelper.getInstance().insert("today_submitted", null, old);
+		assertEquals("京C00001 京C00002", plates("today_submitted"));
 
 		Screens.restart();
 		Screens.start();
