@@ -63,7 +63,7 @@ public class AccidentLaserRangingActivity extends BaseActivity {
     private static final String PICKEY = "ldmt_check[ldmt_value]";
     private HashMap<String, Value> mSkeletonResultMap = new HashMap<String, Value>();
     private AnimateFirstDisplayListener mAnimateFirstListener = new AnimateFirstDisplayListener();
-    private Boolean isSubmitted;
+    private Boolean isSubmitted = false;
     private BadgeView mBage;
     private boolean isPhoto=false;
 
@@ -242,7 +242,7 @@ public class AccidentLaserRangingActivity extends BaseActivity {
                         mArrayList.get(3).setIfThere(false);
                         mLaserTv.setText(mBtnName[1].toString());
                         mPhotoImteLl.setVisibility(View.VISIBLE);
-                        int size = skeletonItems.get(0).getImageList().size();
+                        int size = skeletonItems.isEmpty() ? 0 : skeletonItems.get(0).getImageList().size();
                         setPhoto(size);
                         mLaserTv.setTextColor(getResources().getColor(R.color.red));
                     } else if (mArrayList.get(1).isIfThere()) {
@@ -252,7 +252,7 @@ public class AccidentLaserRangingActivity extends BaseActivity {
                         mArrayList.get(3).setIfThere(false);
                         mLaserTv.setText(mBtnName[2].toString());
                         mPhotoImteLl.setVisibility(View.VISIBLE);
-                        int size = skeletonItems.get(0).getImageList().size();
+                        int size = skeletonItems.isEmpty() ? 0 : skeletonItems.get(0).getImageList().size();
                         setPhoto(size);
                         mLaserTv.setTextColor(getResources().getColor(R.color.red));
                     } else if (mArrayList.get(2).isIfThere()) {
@@ -261,7 +261,9 @@ public class AccidentLaserRangingActivity extends BaseActivity {
                         mArrayList.get(2).setIfThere(false);
                         mArrayList.get(3).setIfThere(true);
                         mLaserTv.setText(mBtnName[3].toString());
-                        skeletonItems.get(0).getImageList().clear();
+                        if (!skeletonItems.isEmpty()) {
+                            skeletonItems.get(0).getImageList().clear();
+                        }
                         mPhotoImteLl.setVisibility(View.GONE);
                         mLaserTv.setTextColor(getResources().getColor(R.color.black));
                     } else {
@@ -270,7 +272,9 @@ public class AccidentLaserRangingActivity extends BaseActivity {
                         mArrayList.get(2).setIfThere(false);
                         mArrayList.get(3).setIfThere(false);
                         mLaserTv.setText(mBtnName[0].toString());
-                        skeletonItems.get(0).getImageList().clear();
+                        if (!skeletonItems.isEmpty()) {
+                            skeletonItems.get(0).getImageList().clear();
+                        }
                         mPhotoImteLl.setVisibility(View.GONE);
                         mLaserTv.setTextColor(getResources().getColor(R.color.black));
 
