@@ -393,9 +393,13 @@ public class BaseUseInfoActivity extends BaseActivity implements OnClickListener
 			// The kilometre entry is divided by 10000 and sent with at most 5 fraction digits. For
 			// example, "85000" becomes "8.5" and "123456" becomes "12.3456". The format comes from
 			// the default locale, so the decimal separator follows the device settings.
-			decKilem = Float.valueOf(mKilometerDt.getStrValue()) / 10000;
-			df.setMaximumFractionDigits(5);
-			pricKilemeter = df.format(decKilem);
+			try {
+				decKilem = Float.valueOf(mKilometerDt.getStrValue()) / 10000;
+				df.setMaximumFractionDigits(5);
+				pricKilemeter = df.format(decKilem);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}
 		if (!TextUtils.isEmpty(mRegProvinceDt.getValue())) {
 			pricProvinceId = mRegProvinceDt.getValue();
@@ -1012,7 +1016,11 @@ public class BaseUseInfoActivity extends BaseActivity implements OnClickListener
 					} else {
 						// Stored values are normalised through Float, so "2" is saved as "2.0" and
 						// "1.50" as "1.5".
-						replace = String.valueOf(Float.parseFloat(replace));
+						try {
+							replace = String.valueOf(Float.parseFloat(replace));
+						} catch (NumberFormatException e) {
+							replace = "";
+						}
 						mDisplaceDt.setStrValue(replace);
 						mDisplaceDt.setValue(replace);
 					}
