@@ -109,6 +109,10 @@ public class BlueToothDeviceListActivity extends Activity {
 	private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
+			// The none-found item has no matching device entry and is not a selection.
+			if (position >= deviceslist.size()) {
+				return;
+			}
 			// Discovery is stopped before returning the choice, since an active scan slows a
 			// following connection.
 			mBtAdapter.cancelDiscovery();
@@ -116,8 +120,7 @@ public class BlueToothDeviceListActivity extends Activity {
 			// Item text is "name\naddress"; the MAC address is the last 17 characters
 			String info = ((TextView) v).getText().toString();
 			// The address is taken as the last 17 characters, the length of a colon-separated MAC
-			// such as "00:11:22:33:44:55"; an item shorter than that, such as the none-found text
-			// if it is short, would throw here.
+			// such as "00:11:22:33:44:55"; the none-found item returns above and never gets here.
 			String address = info.substring(info.length() - 17);
 			String deviceName = info.replace(address, "");
 			deviceName = deviceName.replace("\n", "");
