@@ -2543,12 +2543,12 @@ public class CheckOrderActivity extends TabActivity{
 				
 				if (isComplete) {
 					count++;
-					// On this path the paint surface flag is inserted at index 1. This needs the
-					// thickness flag at index 0; when the thickness page is missing, add(1, ...)
-					// on an empty list throws IndexOutOfBoundsException.
-					ImageList.add(1, true);
+					// On this path the paint surface flag is inserted at index 1, after the
+					// thickness flag at index 0; when the thickness page is missing, it goes at
+					// index 0 instead.
+					ImageList.add(Math.min(1, ImageList.size()), true);
 				} else {
-					ImageList.add(1, false);
+					ImageList.add(Math.min(1, ImageList.size()), false);
 				}
 				String result = gson.toJson(values);
 				try {
@@ -3271,8 +3271,8 @@ public class CheckOrderActivity extends TabActivity{
             FireFaultActivity dipActivity = (FireFaultActivity) activity;
             HashMap<String, Integer> firefaultvalues = dipActivity.getFireFault();
 			String dipfaultresult = gson.toJson(firefaultvalues);
-			// The fire fault key is written only when it has entries. Its result then sets status
-			// to 2 or 1 and overrides the fire page result.
+			// The fire fault key is written only when it has entries. Status becomes 2 only when
+			// the fire page was not incomplete; an empty fault page sets it to 1.
 			if(firefaultvalues != null && !firefaultvalues.isEmpty()){
 				count++;
 				ImageList.add(true);
@@ -3281,7 +3281,7 @@ public class CheckOrderActivity extends TabActivity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				status = 2;
+				status = (status == 1) ? 1 : 2;
 			} else {
 				ImageList.add(false);
 				status = 1;
