@@ -42,6 +42,8 @@ public class CompleteListActivity extends BaseActivity implements View.OnClickLi
 
 	private String type = ""; // 获取的数据类型
 
+	private boolean mLoadingMore = false; // 下一页请求进行中
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -54,8 +56,8 @@ public class CompleteListActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Coming back to the screen only re-checks login to show or hide the list; data is reloaded
-	 * only from onCreate or a pull.
+	 * Coming back to the screen re-checks login to show or hide the list; data is reloaded
+	 * only from onCreate, a pull, or when a hidden list becomes visible.
 	 */
 	@Override
 	protected void onResume() {
@@ -140,10 +142,11 @@ public class CompleteListActivity extends BaseActivity implements View.OnClickLi
 		// 1.是否登录
 		if (GlobalInfo.hasLogin(context)) {
 			// 已登录，显示列表
+			boolean wasHidden = mSubmittedListLayout.getVisibility() != View.VISIBLE;
 			mSubmittedListLayout.setVisibility(View.VISIBLE);
-			// Only the first display triggers a load; the resume call passes false, so returning
-			// to the screen does not refetch.
-			if (refresh) {
+			// The first display, or a list that was hidden before, triggers a load; otherwise
+			// returning to the screen does not refetch.
+			if (refresh || wasHidden) {
 				// 设置从网络刷新数据
 				startFirshRefresh();
 			}
@@ -265,6 +268,10 @@ public class CompleteListActivity extends BaseActivity implements View.OnClickLi
 		// the first refresh passes 0 for this value.
 		@Override
 		public void onLastItemVisible() {
+			if (mLoadingMore)
+				return;
+			mLoadingMore = true;
+
 			// 获取最小的id，最早的id
 			long id = mCompleteAdapter.getMinId();
 
@@ -272,6 +279,7 @@ public class CompleteListActivity extends BaseActivity implements View.OnClickLi
 			GetPublishedListTask task = new GetPublishedListTask(context, 2, id, type, new GetPublishedListTask.ICompleteResultListener() {
 				@Override
 				public void onResult(boolean succes, ArrayList<Report> reportList, String msg) {
+					mLoadingMore = false;
 					mListEmptyView.setVisibility(View.GONE);
 					mListLoadingFailView.setVisibility(View.GONE);
 					if (succes) {
