@@ -229,9 +229,8 @@ public class ConditionEngineActivity extends BaseActivity {
                 }
                 item.setValues(lists);
             }else {
-                // With no saved result, row 7 ends up with two values, -1 followed by
-                // DEFAULT_VALUE, because the shared add below runs after the type-1 add. A
-                // restored empty row 7 gets only -1.
+                // With no saved result, row 7 gets only -1, the same as a restored empty row 7.
+                // Every other row gets DEFAULT_VALUE.
                 ArrayList<Integer> values = new ArrayList<Integer>();
                 if(i < len-4){
                     if(i==1){
@@ -242,7 +241,9 @@ public class ConditionEngineActivity extends BaseActivity {
                     }else {
                         item.setValueType(10);
                     }
-                    values.add(DEFAULT_VALUE);
+                    if(item.getValueType() != 1){
+                        values.add(DEFAULT_VALUE);
+                    }
                 }else {
                     item.setValueType(11);
                     values.add(DEFAULT_VALUE);
