@@ -151,7 +151,9 @@ public class DrawPhotoActivity extends BaseActivity {
 		cameraAgain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				touchView.setCanDraw(false);
+				if (touchView != null) {
+					touchView.setCanDraw(false);
+				}
 
 			}
 		});
@@ -162,7 +164,10 @@ public class DrawPhotoActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Toggles drawing mode. Turning it on shows draw_pen with an orange label; turning
 				// it off shows draw_pen_press with a white label.
-				if (touchView == null || !touchView.getCanDraw()) {
+				if (touchView == null) {
+					return;
+				}
+				if (!touchView.getCanDraw()) {
 					touchView.setCanDraw(true);
 					drawPicture
 							.setBackgroundResource(R.mipmap.draw_pen);
@@ -292,6 +297,9 @@ public class DrawPhotoActivity extends BaseActivity {
 	 * detached before its bitmaps are recycled, so nothing draws a recycled bitmap.
 	 */
 	public void cancelDrawImage() {
+		if (touchView == null) {
+			return;
+		}
 		imageContent.removeAllViews();
 		touchView.destroyDrawingCache();
 		if (touchView.mBitmap1 != null) {
