@@ -262,10 +262,10 @@ public class HandWriteActivity extends BaseActivity implements View.OnClickListe
                                             }
                                         }
                                         // Redraws only when the checked slot in the returned data
-                                        // differs from the one on screen; index itself is not
-                                        // updated here.
+                                        // differs from the one on screen; index then follows it.
                                         if (check != index) {
                                             mPathView.clear();
+                                            index = check;
                                             mPathView.post(new Runnable() {
 
                                                 @Override
