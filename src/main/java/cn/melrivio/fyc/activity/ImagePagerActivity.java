@@ -393,6 +393,16 @@ public class ImagePagerActivity extends BaseActivity {
 
 			}
 			
+			if (descs != null && position < descs.length) {
+				ArrayList<String> descList = new ArrayList<String>();
+				for (int i = 0; i < descs.length; i++) {
+					if (i != position) {
+						descList.add(descs[i]);
+					}
+				}
+				descs = descList.toArray(new String[descList.size()]);
+			}
+			
 			// When nothing is left the listener finishes the activity before the pager is
 			// notified.
 			if (images.length == 0) {
@@ -423,8 +433,8 @@ public class ImagePagerActivity extends BaseActivity {
 			TouchImageView imageView = (TouchImageView) imageLayout.findViewById(R.id.image);
 
 			TextView desc_tv = (TextView) imageLayout.findViewById(R.id.image_desc_tv);
-			// Descriptions are matched by position and never shortened on delete, so after a
-			// deletion later pages can show the text of the removed one.
+			// Descriptions are matched by position and are removed by position on delete, like
+			// the ids.
 			if (descs != null && position < descs.length) {
 				desc_tv.setVisibility(View.VISIBLE);
 				desc_tv.setText(descs[position]);
