@@ -51,6 +51,7 @@ public class OrderBeenCompletedActivity extends BaseActivity {
 	private GetPublishedInfoTask mGetPublishedInfoTask = null;
 	private GetPromisePublishedInfoTask mGetPromisePublishedInfoTask = null;
 	private GetOrderBeenCompleteListTask mGetOrderBeen = null;
+	private GetOrderBeenCompleteListTask mLoadMoreTask = null;
 	private Context mContext = this;
 
 	/**
@@ -85,8 +86,12 @@ public class OrderBeenCompletedActivity extends BaseActivity {
 			public void onLastItemVisible() {
 				// The smallest loaded id is the paging cursor, so the next page fetches orders
 				// older than those already shown.
+				if (mLoadMoreTask != null
+						&& mLoadMoreTask.getStatus() == AsyncTask.Status.RUNNING) {
+					return;
+				}
 				int id = mSubmittedAdapter.getMinId();
-				new GetOrderBeenCompleteListTask(context, id, type,
+				mLoadMoreTask = new GetOrderBeenCompleteListTask(context, id, type,
 						new GetOrderBeenCompleteListTask.ICompleteResultListener() {
 							@Override
 							public void onResult(boolean result,
@@ -168,7 +173,8 @@ public class OrderBeenCompletedActivity extends BaseActivity {
 									Utils.showToast(context, msg);
 								}
 							}
-						}).executeOnExecutor(Executors.newCachedThreadPool(),
+						});
+				mLoadMoreTask.executeOnExecutor(Executors.newCachedThreadPool(),
 						new Void[0]);
 			}
 		};
@@ -397,8 +403,15 @@ public class OrderBeenCompletedActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Task references are dropped here; any task still running is not cancelled, so its
-		// callback can still reach this activity's views.
+		// List tasks still running are cancelled before the views they use are dropped.
+		if (mGetOrderBeen != null
+				&& mGetOrderBeen.getStatus() == AsyncTask.Status.RUNNING) {
+			mGetOrderBeen.onCancel();
+		}
+		if (mLoadMoreTask != null
+				&& mLoadMoreTask.getStatus() == AsyncTask.Status.RUNNING) {
+			mLoadMoreTask.onCancel();
+		}
 		mGetPublishedInfoTask = null;
 		mGetPromisePublishedInfoTask = null;
 		mPullRefreshListView = null;
