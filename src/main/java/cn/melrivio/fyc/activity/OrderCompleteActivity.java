@@ -102,6 +102,8 @@ public class OrderCompleteActivity extends BaseActivity implements AdapterView.O
 	@SuppressWarnings("unused")
 	private boolean mIsSubmitted = false;
 
+	private boolean mLoadingMore = false; // 下一页请求进行中
+
 	private String mCityId = "";
 
 	private String mDeptId = "";
@@ -498,6 +500,9 @@ public class OrderCompleteActivity extends BaseActivity implements AdapterView.O
 	 * 打开界面，开始第一次刷新
 	 */
 	private void startFirshRefresh() {
+		if (mPullRefreshListView == null) {
+			return;
+		}
 		mPullRefreshListView.setRefreshing(true);
 	}
 
@@ -505,6 +510,9 @@ public class OrderCompleteActivity extends BaseActivity implements AdapterView.O
 		new GetOrderCompleteListTask(context, 0, new GetOrderCompleteListTask.ICompleteResultListener() {
 			@Override
 			public void onResult(boolean isSuccess, ArrayList<OrderModel> data, String msg) {
+				if (mPullRefreshListView == null || mSubmittedAdapter == null) {
+					return;
+				}
 				mPullRefreshListView.onRefreshComplete();
 				mListEmptyView.setVisibility(View.GONE);
 				mListLoadingFailView.setVisibility(View.GONE);
@@ -704,8 +712,8 @@ public class OrderCompleteActivity extends BaseActivity implements AdapterView.O
 			e.printStackTrace();
 		}
 
-		// Nulling these fields after destroy means a task callback that arrives later and touches
-		// the list or adapter hits null.
+		// These fields are nulled after destroy; list task callbacks that arrive later check the
+		// list view for null and return.
 		mDetectionList = null;
 		mPublishTask = null;
 		mPromisePublishTask = null;
@@ -746,12 +754,20 @@ public class OrderCompleteActivity extends BaseActivity implements AdapterView.O
 	private PullToRefreshBase.OnLastItemVisibleListener mLastItemVisibleListener = new PullToRefreshBase.OnLastItemVisibleListener() {
 		@Override
 		public void onLastItemVisible() {
+			if (mLoadingMore)
+				return;
+			mLoadingMore = true;
+
 			// Paging is keyed on the smallest id the adapter holds rather than an offset, so each
 			// page request asks for rows after the ones already loaded.
 			final int min = mSubmittedAdapter.getMinId();
 			new GetOrderCompleteListTask(context, min, new GetOrderCompleteListTask.ICompleteResultListener() {
 				@Override
 				public void onResult(boolean isSuccess, ArrayList<OrderModel> data, String msg) {
+					mLoadingMore = false;
+					if (mPullRefreshListView == null || mSubmittedAdapter == null) {
+						return;
+					}
 					mListEmptyView.setVisibility(View.GONE);
 					mListLoadingFailView.setVisibility(View.GONE);
 					if (isSuccess) {
@@ -939,13 +955,11 @@ public class OrderCompleteActivity extends BaseActivity implements AdapterView.O
 													new DeletePhotoCacheTask(draft, mContext).executeOnExecutor(Executors.newCachedThreadPool());
 													OrderManager.getInstance().deleteDraft(item.getCarPlate(),
 															item.getOrderNember(), item.getDetectionType());
-													// These keys are built from mCarPlate, the last
-													// uploaded plate, not from this item's plate.
 													ConfigHelper.getInstance(mContext)
-															.removeKey(mCarPlate + item.getCheckType()
+															.removeKey(item.getCarPlate() + item.getCheckType()
 																	+ item.getOrderNember());
 													ConfigHelper.getInstance(mContext)
-															.removeKey(mCarPlate + item.getCheckType()
+															.removeKey(item.getCarPlate() + item.getCheckType()
 																	+ item.getOrderNember() + "photo");
 													Utils.deleteTemData(mContext, item.getOrderNember(), "");
 
@@ -957,6 +971,9 @@ public class OrderCompleteActivity extends BaseActivity implements AdapterView.O
 													intents.setAction("order.count");
 													sendBroadcast(intents);
 
+													if (mSubmittedAdapter == null) {
+														return;
+													}
 													mSubmittedAdapter.deleteItem(item);
 													if (mSubmittedAdapter.isEmpty()) {
 														mListEmptyView.setVisibility(View.VISIBLE);
@@ -980,13 +997,13 @@ public class OrderCompleteActivity extends BaseActivity implements AdapterView.O
 							new DeletePhotoCacheTask(draft, mContext).executeOnExecutor(Executors.newCachedThreadPool());
 							OrderManager.getInstance().deleteDraft(item.getCarPlate(), item.getOrderNember(),
 									item.getDetectionType());
-							ConfigHelper.getInstance(mContext).removeKey(mCarPlate + item.getCheckType());
-							ConfigHelper.getInstance(mContext).removeKey(mCarPlate + item.getCheckType() + "photo");
+							ConfigHelper.getInstance(mContext).removeKey(item.getCarPlate() + item.getCheckType());
+							ConfigHelper.getInstance(mContext).removeKey(item.getCarPlate() + item.getCheckType() + "photo");
 
 							if (item.getCheckType().equals("4")) {
-								Utils.deleteTemData(mContext, "", mCarPlate);
+								Utils.deleteTemData(mContext, "", item.getCarPlate());
 							}
-							ch.removeKey(item.getCheckType() + mCarPlate + "order");
+							ch.removeKey(item.getCheckType() + item.getCarPlate() + "order");
 							Intent draftRunIntent = new Intent();
 							draftRunIntent.setAction("action_draft_count");
 							sendBroadcast(draftRunIntent);
