@@ -706,7 +706,7 @@ public class PaintSurfaceDrawActivity extends BaseActivity implements View.OnFoc
                 }
                 guise.setValues(values);
                 // Entries are appended, not replaced. A caller that runs this again, as
-                // resetCarType does, adds to the existing list.
+                // resetCarType does, clears the list first.
                 guiseList.add(guise);
             }
         }
@@ -1123,7 +1123,11 @@ public class PaintSurfaceDrawActivity extends BaseActivity implements View.OnFoc
             Utils.showToast(this, getString(R.string.save_paint_surface_shaps_failed));
         } else {
             mPsShapData = graphics.getSurface();
+            isChange = false;
             Utils.showToast(getApplicationContext(), getString(R.string.save_paint_surface_shaps_success));
+            if (isFinish) {
+                finishActivity();
+            }
         }
     }
 
@@ -1186,7 +1190,7 @@ public class PaintSurfaceDrawActivity extends BaseActivity implements View.OnFoc
     @Override
     public void onBackPressed() {
         // Unsaved changes trigger a confirmation. Saving from that dialog passes isFinish=true,
-        // but only finishActivity actually closes the screen.
+        // which closes the screen once the save succeeds.
         if (isChange) {
             showSaveConfirmDialog(true);
         } else {
@@ -1327,13 +1331,15 @@ public class PaintSurfaceDrawActivity extends BaseActivity implements View.OnFoc
             case NORMAL_VALUE:
             case TRADER_VALUE:
             case HIGHGRADE_VALUE:
-                // Only a real change of type resets the results. setData then appends the new
-                // type's parts to guiseList.
+                // Only a real change of type resets the results. guiseList is cleared and setData
+                // then fills it with the new type's parts.
                 if (type != mCurrentType) {
                     mCurrentType = type;
                     mResultMap.clear();
                     mPsShapJson = "";
+                    guiseList.clear();
                     setData();
+                    updateView();
                 }
                 break;
             default:
