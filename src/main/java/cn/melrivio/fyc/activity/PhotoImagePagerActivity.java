@@ -339,6 +339,15 @@ public class PhotoImagePagerActivity extends BaseActivity {
                     ids[i] = list.get(i);
                 }
             }
+            if (descs != null && index >= 0 && index < descs.length) {
+                List<String> descList = new ArrayList<String>();
+                for (int i = 0; i < descs.length; i++) {
+                    if (i != index) {
+                        descList.add(descs[i]);
+                    }
+                }
+                descs = descList.toArray(new String[descList.size()]);
+            }
             images = temp;
             // Removing the last image closes the screen through the listener, before the pager is
             // notified.
