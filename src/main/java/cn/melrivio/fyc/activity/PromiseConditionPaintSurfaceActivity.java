@@ -79,6 +79,8 @@ public class PromiseConditionPaintSurfaceActivity extends BaseActivity {
         mResId = R.array.paint_surface_select_values;
         
         initData();
+        initFileNameMap();
+        initCodeMap();
         initView();
         setData();
 
