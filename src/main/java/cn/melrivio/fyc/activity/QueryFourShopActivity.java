@@ -243,6 +243,9 @@ public class QueryFourShopActivity extends BaseActivity implements View.OnClickL
         mQueryShopWv.clearFormData();
         mQueryShopWv.clearHistory();
         mQueryShopWv.clearView();
+        if (mGetQueryFourShopTask != null) {
+            mGetQueryFourShopTask.cancel(true);
+        }
         mQueryShopWv = null;
     }
 
