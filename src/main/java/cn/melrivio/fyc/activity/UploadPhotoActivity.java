@@ -103,6 +103,11 @@ public class UploadPhotoActivity extends BaseActivity {
                 if (isSubmitted) {
                     if (!TextUtils.isEmpty(photo.getPath())) {
                         mCurrentPhotoIndex = childPosition;
+                        for (int j = 0; j < childPosition; j++) {
+                            if (TextUtils.isEmpty(photodata.get(position).getCarPhotos().get(j).getPath())) {
+                                mCurrentPhotoIndex--;
+                            }
+                        }
                         gotoImagePager(position);
                     }
                 } else {
@@ -298,7 +303,7 @@ public class UploadPhotoActivity extends BaseActivity {
                 for (int i = 0; i < posid.length - 1; i++) {
                     // A slot is inserted where the position at index i differs from the expected
                     // one. Position "24" entries are left where they are.
-                    if (!posid[i].toString().equals(dd.get(i).getPos()) && !dd.get(i).getPos().equals("24")) {
+                    if (i >= dd.size() || (!posid[i].toString().equals(dd.get(i).getPos()) && !dd.get(i).getPos().equals("24"))) {
                         CarPhoto carPhoto = new CarPhoto(i, "", posid[i], posname[i]);
                         carPhoto.setNeeded(true);
                         dd.add(i, carPhoto);
