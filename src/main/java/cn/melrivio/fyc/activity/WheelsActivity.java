@@ -44,6 +44,7 @@ public class WheelsActivity extends BaseActivity {
 		
 		mWheels_outEt.setText(mOutStr);
 		mWheels_inEt.setText(mInStr);
+		mChange = false;
 		mTitle_Tv.setText(title);
 		
 		if (isSubmitted) {
@@ -141,8 +142,14 @@ public class WheelsActivity extends BaseActivity {
 				
 				if (!TextUtils.isEmpty(sb)) {
 					
-					// Input containing anything Float cannot parse, such as "1.2.3", throws here.
-					float value = Float.parseFloat(sb);
+					// Input containing anything Float cannot parse, such as "1.2.3", leaves the background as it is.
+					float value;
+					try {
+						value = Float.parseFloat(sb);
+					} catch (NumberFormatException e) {
+						value = Float.NaN;
+					}
+					if (!Float.isNaN(value)) {
 					
 					// Depths of 1.66 and above get the eid background, smaller ones the id
 					// background; for example 1.6 uses id and 2 uses eid.
@@ -151,11 +158,12 @@ public class WheelsActivity extends BaseActivity {
 					}else {
 						view.setBackgroundResource(ids);
 					}
+					}
 				}
 			}else {
 				view.setBackgroundDrawable(null);
 			}
-			// Any edit, including the initial setText in onCreate, marks the form as changed.
+			// Any edit marks the form as changed; onCreate clears the flag after its initial setText.
 			mChange = true;
 		}
 
