@@ -175,7 +175,7 @@ public class AccidentPaintAdapter extends BaseAdapter implements StickyListHeade
 			// then append, or overwrite the slot at index.
 			if (item.getValueList().size() == index) {
 				item.getValueList().add(value);
-				item.calcAverageValue(item.getValueList().size(), mBrand);
+				item.calcAverageValue(Utils.checkListCout(item.getValueList()), mBrand);
 				isCurrentDetectCompleted = false;
 				notifyDataSetChanged();
 			} else if (item.getValueList().size() < index) {
