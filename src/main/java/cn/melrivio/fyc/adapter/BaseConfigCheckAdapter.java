@@ -159,10 +159,12 @@ public class BaseConfigCheckAdapter extends BaseAdapter implements
 				holder.resultEt.setEnabled(true);
 				holder.resultEt.setTag(position);
 				holder.resultEt.requestFocus();
-				// A new watcher is added on every bind, and watchers on a recycled view stay
-				// attached, so several may run per edit. Each one reads the current row from the
-				// tag, so all of them update the same item.
-				holder.resultEt.addTextChangedListener(new TextWatcher() {
+				// The watcher from an earlier bind of this view is removed before a new one is
+				// added, so one runs per edit. It reads the current row from the tag.
+				if (holder.textWatcher != null) {
+					holder.resultEt.removeTextChangedListener(holder.textWatcher);
+				}
+				holder.textWatcher = new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start,
 							int before, int count) {
@@ -238,7 +240,8 @@ public class BaseConfigCheckAdapter extends BaseAdapter implements
 							}
 						}
 					}
-				});
+				};
+				holder.resultEt.addTextChangedListener(holder.textWatcher);
 			} else {
 				holder.resultEt.setEnabled(false);
 			}
@@ -268,6 +271,7 @@ public class BaseConfigCheckAdapter extends BaseAdapter implements
 		ImageView inputTipIv = null;
 		PanningEditText resultEt = null;
 		TextView resultUnitTv = null;
+		TextWatcher textWatcher = null;
 	}
 
 	public interface IItemOnClickListener {
