@@ -48,9 +48,10 @@ public class CarBrandAdapter extends ConvenAdapter<CarBrand> implements
 
 	@Override
 	public int getPositionForSection(int section) {
-		// Unboxing throws if the section has no map entry, for example the empty section of an
-		// empty list.
-		return alphaMap.get(sections[section]);
+		// A section with no map entry, for example the empty section of an empty list, maps to
+		// position 0.
+		Integer position = alphaMap.get(sections[section]);
+		return position == null ? 0 : position;
 	}
 
 	@Override
