@@ -31,11 +31,12 @@ public class CarInfoAdapter extends BaseAdapter implements StickyListHeadersAdap
 	
 	/**
 	 * Null is ignored. The old list is cleared before the new one is swapped in, so a caller still
-	 * holding the old list sees it emptied. Passing the same list back empties it, since the clear
-	 * runs first.
+	 * holding the old list sees it emptied. Passing the same list back keeps its rows and just
+	 * refreshes.
 	 */
 	public void setItemData(List<CarInfoModel> datas){
 		if(datas!=null){
+			if(this.datas!=datas)
 			this.datas.clear();
 			this.datas=datas;
 			notifyDataSetChanged();
