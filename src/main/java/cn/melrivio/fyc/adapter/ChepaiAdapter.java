@@ -42,8 +42,10 @@ public class ChepaiAdapter extends ConvenAdapter<ChePai> {
 	public void convert(ViewHolder holder, ChePai item, final int position, ViewGroup parent) {
 		RadioGroup group = holder.getView(R.id.radiogroup);
 		ArrayList<String> arraydata = item.getArraydata();
-		// Buttons are appended on every bind, so a recycled row's group gains extra buttons unless
-		// the layout is reinflated.
+		// A recycled row's group still holds the previous row's buttons and listener, so both are
+		// cleared before the buttons are added again.
+		group.setOnCheckedChangeListener(null);
+		group.removeAllViews();
 		for (int i = 0; i < arraydata.size(); i++) {
 			RadioButton b = new RadioButton(mContext);
 			//设置文字距离按钮四周的距离
