@@ -55,6 +55,7 @@ public class ConditionOutFunctionAdapter extends BaseAdapter implements StickyLi
         PanningEditText resultPet = null;
         NewTextView resultTv = null;
         TextView unitTv = null;
+        TextWatcher resultWatcher = null;
 
     }
 
@@ -192,10 +193,13 @@ public class ConditionOutFunctionAdapter extends BaseAdapter implements StickyLi
                         holder.resultPet.clearFocus();
                     }
 
-                    // A new watcher is added on every bind and earlier ones stay attached to the
-                    // recycled EditText. Each one therefore reads the current tag to find the item
-                    // and does not use the captured position.
-                    holder.resultPet.addTextChangedListener(new TextWatcher() {
+                    // The watcher from an earlier bind is removed from the recycled EditText before
+                    // a new one is added. It reads the current tag to find the item and does not
+                    // use the captured position.
+                    if (null != holder.resultWatcher) {
+                        holder.resultPet.removeTextChangedListener(holder.resultWatcher);
+                    }
+                    holder.resultWatcher = new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
                         }
@@ -284,7 +288,8 @@ public class ConditionOutFunctionAdapter extends BaseAdapter implements StickyLi
                                 }
                             }
                         }
-                    });
+                    };
+                    holder.resultPet.addTextChangedListener(holder.resultWatcher);
                 }
                 else {
                     holder.resultPet.setEnabled(false);
