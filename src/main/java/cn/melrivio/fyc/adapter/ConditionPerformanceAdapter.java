@@ -153,6 +153,8 @@ public class ConditionPerformanceAdapter extends BaseAdapter implements
                     pos = dodValueStr.length();
                 }
                 viewHolder.resultPet.setSelection(pos);
+            } else {
+                viewHolder.resultPet.setText("");
             }
 
             if (!mIsSubmitted) { // 评估单还没保存
