@@ -56,14 +56,15 @@ public class HandWriteAdapter extends ConvenAdapter<HandWriteModel>{
          } else {
              rl.setBackgroundResource(R.drawable.menu_item_bg);
              btn.setTextColor(Color.BLACK);
-            // When neither the finished flag nor a hand URL is set, the icon's visibility is left
-            // unchanged, so a recycled row can still show the icon from its previous item.
+            // When neither the finished flag nor a hand URL is set, the icon is hidden.
             if (t.isFinish()){
             	headWritView.setVisibility(View.VISIBLE);
             	headWritView.setImageResource(R.mipmap.submite_logo1);
             }else if(!TextUtils.isEmpty(t.getHandurl())){
             	headWritView.setVisibility(View.VISIBLE);
             	headWritView.setImageResource(R.mipmap.hand_write_finish);
+            }else{
+            	headWritView.setVisibility(View.GONE);
             }
             
          }
