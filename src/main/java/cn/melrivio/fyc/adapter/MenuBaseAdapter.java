@@ -41,6 +41,8 @@ public class MenuBaseAdapter extends ConvenAdapter<MenuModel> {
             btn.setText(item.getTitle());
             // The disabled check runs second, so a disabled item always shows the unselectable
             // style, even when it is checked.
+            btn.setBackgroundResource(R.drawable.menu_item_bg);
+            btn.setTextColor(mContext.getResources().getColor(R.color.gray_new_font));
             if (item.ischeck()) {
                 btn.setBackgroundResource(R.drawable.menu_item_check);
                 btn.setTextColor(mContext.getResources().getColor(R.color.white));
