@@ -38,6 +38,9 @@ public class MenuConditionAdapter extends ConvenAdapter<MenuModel> {
         if (item.ischeck()) {
             btn.setBackgroundResource(R.drawable.menu_item_check);
             btn.setTextColor(mContext.getResources().getColor(R.color.white));
+        } else {
+            btn.setBackgroundResource(R.drawable.menu_item_bg);
+            btn.setTextColor(mContext.getResources().getColor(R.color.gray_new_font));
         }
         if(item.isenabled()){
             btn.setBackgroundResource(R.drawable.menu_item_unbg);
