@@ -88,6 +88,8 @@ public class PerformanceAdapter extends ConvenAdapter<Detection> {
 				inputResultEt.setText(temp);
 				inputResultEt
 						.setSelection(TextUtils.isEmpty(temp) ? 0 : temp.length());
+			} else {
+				inputResultEt.setText("");
 			}
 			if (!mIsSubmitted) {
 				int status = mStatus;
