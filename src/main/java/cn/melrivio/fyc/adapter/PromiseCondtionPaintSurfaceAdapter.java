@@ -162,11 +162,15 @@ public class PromiseCondtionPaintSurfaceAdapter extends ConvenAdapter<Guise>
         {
             values.add(1);
         }
-        // The mark icon is only made visible here, never hidden again in this branch, so a
-        // recycled view can keep a previous row's visibility.
+        // The mark icon is shown for rows without 1 and hidden otherwise, so a recycled view does
+        // not keep a previous row's visibility.
         if (!values.contains(1))
         {
             imageView.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            imageView.setVisibility(View.INVISIBLE);
         }
         // The tag holds the position so the click handler can confirm the view is bound to a row.
         if (!mIsSubmitted)
