@@ -146,9 +146,9 @@ public class SubmittedAdapter extends ConvenAdapter<Report>
         // longer ids are not truncated.
         tvDetectionNum.setText(String.format("C%06d", item.getId()));
         tvCarPlate.setText(item.getCarNumber());
-        // Removes literal backslash-N sequences from the brand caption; a null caption throws
-        // here.
-        tvBrand.setText(item.getBrandCaption().trim().replace("\\N", ""));
+        // Removes literal backslash-N sequences from the brand caption; a null caption shows
+        // as empty.
+        tvBrand.setText(item.getBrandCaption() == null ? "" : item.getBrandCaption().trim().replace("\\N", ""));
         tvProgress.setText(item.getFinishItem() + mContext.getString(R.string.item));
         tvDetectionTime.setText(Utils.GetFullTime(item.getCreateTime()));
         if (mItemOnClickListener != null)
