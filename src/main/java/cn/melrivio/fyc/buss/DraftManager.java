@@ -199,11 +199,12 @@ public class DraftManager {
 
             StringBuilder sb = new StringBuilder();
 
-            // LIMIT is applied before rows with an order number are dropped further down. A page
-            // can therefore hold fewer than pageSize results, even none, while later pages still
-            // have data. Example: with pageSize 10 and 4 order-bound rows in the window, 6 results
-            // come back.
+            // Rows with an order number are excluded before LIMIT is applied, so each page holds
+            // up to pageSize drafts without an order number.
             sb.append("SELECT * FROM ").append(TABLE_DRAFT)
+                    .append(" WHERE ").append(KEY_ORDER_NUMBER)
+                    .append(" IS NULL OR ").append(KEY_ORDER_NUMBER)
+                    .append(" = ''")
                     .append(" ORDER BY ").append(KEY_CREATE_TIME)
                     .append(" DESC")
                     .append(" LIMIT ").append(startIndex).append(", ")
@@ -653,6 +654,10 @@ public class DraftManager {
             infoNumber = "";
         }
 
+        if (orderNumber == null) {
+            orderNumber = "";
+        }
+
         // All writes run inside one transaction. If any step throws, the transaction ends without
         // being marked successful, so SQLite rolls back the whole update or insert.
         try {
@@ -679,8 +684,8 @@ public class DraftManager {
             // name existing columns such as KEY_FIRE_COMPLETE and KEY_FIRE_NUMBER.
             values.put(complete_key, complete_value);
             values.put(complete_array_key, completeArray);
-            // Order number and both recheck values overwrite whatever the row held, including with
-            // NULL, each time any section is saved.
+            // Order number and both recheck values overwrite whatever the row held each time any
+            // section is saved; the recheck values may be NULL.
             values.put(KEY_ORDER_NUMBER, orderNumber);
             values.put(BASE_CHECK, basecheck);
             values.put(CONDITION_CHECK, conditioncheck);
@@ -697,7 +702,9 @@ public class DraftManager {
             Cursor cursor = mDB.rawQuery(sb.toString(), new String[] {
                     carPlate, orderNumber, type
             });
-            if (cursor.moveToNext()) {
+            boolean exists = cursor.moveToNext();
+            cursor.close();
+            if (exists) {
                 // The update leaves car_plate and create_time alone, so the first save time stays
                 // while update_time moves forward.
                 mDB.update(TABLE_DRAFT, values,
@@ -741,6 +748,10 @@ public class DraftManager {
             return false;
         }
 
+        if (orderNumber == null) {
+            orderNumber = "";
+        }
+
         try {
             mDB = FycDatabaseHelper.getInstance();
             mDB.beginTransaction();
@@ -766,7 +777,9 @@ public class DraftManager {
             Cursor cursor = mDB.rawQuery(sb.toString(), new String[] {
                     carPlate, orderNumber, type
             });
-            if (cursor.moveToNext()) {
+            boolean exists = cursor.moveToNext();
+            cursor.close();
+            if (exists) {
                 mDB.update(TABLE_DRAFT, values,
                         KEY_CAR_PLATE + "=? AND " + KEY_ORDER_NUMBER
                                 + " = ? AND " + TYPE_TAG + " = ?",
@@ -837,7 +850,9 @@ public class DraftManager {
             Cursor cursor = mDB.rawQuery(sb.toString(), new String[] {
                     carPlate, orderNumber, type
             });
-            if (cursor.moveToNext()) {
+            boolean exists = cursor.moveToNext();
+            cursor.close();
+            if (exists) {
                 mDB.update(TABLE_DRAFT, values,
                         KEY_CAR_PLATE + "=? AND " + KEY_ORDER_NUMBER + "=? "
                                 + "AND " + TYPE_TAG + " = ?",
@@ -959,7 +974,9 @@ public class DraftManager {
             Cursor cursor = mDB.rawQuery(sb.toString(), new String[] {
                     carPlate, orderNumber, type
             });
-            if (cursor.moveToNext()) {
+            boolean exists = cursor.moveToNext();
+            cursor.close();
+            if (exists) {
                 mDB.update(TABLE_DRAFT, values,
                         KEY_CAR_PLATE + "=? AND " + KEY_ORDER_NUMBER + "=? "
                                 + "AND " + TYPE_TAG + " = ?",
