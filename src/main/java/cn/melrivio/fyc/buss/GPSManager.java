@@ -127,10 +127,11 @@ public class GPSManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 
 		} finally {
 			// Ends the transaction even after an exception; without setTransactionSuccessful the
-			// insert rolls back, yet the method still returns true.
+			// insert rolls back and the method returns false.
 			if (mDB.inTransaction()) {
 				mDB.endTransaction();
 			}
