@@ -55,6 +55,9 @@ public class OrderManager {
                 // method.
                 mDB = FycDatabaseHelper.getInstance();
                 mDB.beginTransaction();
+                if(number == null) {
+                    number = "";
+                }
                 ContentValues values = new ContentValues();
                 values.put(KEY_ORDER_INFO, info);
                 values.put(KEY_ORDER_TIME, createTime);
@@ -84,6 +87,7 @@ public class OrderManager {
 
                 Cursor cursor = mDB.rawQuery(sql, whereArgs);
                 boolean has = cursor.moveToNext();
+                cursor.close();
                 if(has) {
                     // The update filter must be the same one the lookup used, so the row found
                     // above is the row rewritten.
