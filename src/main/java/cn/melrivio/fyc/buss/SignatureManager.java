@@ -60,9 +60,11 @@ public class SignatureManager
 			querySql.append(KEY_DETECT_NUMBER);
 			querySql.append(" = ?;");
 			
-			// This cursor is never closed here.
+			// This cursor is closed once the row check is done.
 			Cursor cursor = mDB.rawQuery(querySql.toString(), new String[]{detectNumber});
-			if(cursor.moveToNext())	
+			boolean exists = cursor.moveToNext();
+			cursor.close();
+			if(exists)	
 			{
 				mDB.update(TABLE_SIGNATURE, values, KEY_DETECT_NUMBER+" = ?", new String[]{detectNumber});//更新签名信息
 			}
@@ -140,6 +142,7 @@ public class SignatureManager
 	{
 		if(TextUtils.isEmpty(detectNumber))
 			return false;
+		Cursor cursor = null;
 		try
 		{
 			StringBuilder builder = new StringBuilder();
@@ -150,7 +153,7 @@ public class SignatureManager
 			builder.append(KEY_DETECT_NUMBER);
 			builder.append(" = ?;");
 			
-			Cursor cursor = mDB.rawQuery(builder.toString(), new String[]{detectNumber});
+			cursor = mDB.rawQuery(builder.toString(), new String[]{detectNumber});
 			Gson gson = new Gson();
 			if(cursor.moveToNext())	
 			{
@@ -178,6 +181,8 @@ public class SignatureManager
 		}
 		finally
 		{
+			if( null != cursor && !cursor.isClosed() )
+				cursor.close();
 			if(mDB.inTransaction())
 				mDB.endTransaction();
 		}
