@@ -446,7 +446,7 @@ public class ITestService extends Service{
 			byte[] data_ = new byte[0];
     		this.sendCmdLaunch(cmd[0], data_);
     		data = getRespLaunch();
-    		GlobalInfo.supportedDyPid = data;
+    		GlobalInfo.supportedDyPid = data.length > 5 ? Arrays.copyOfRange(data, 4, data.length - 1) : new byte[0];
     		if (data.length > 0) {
     			String toStr = Utils.bytesToHexString(data);
     			ConfigHelper mConfigHelper = ConfigHelper.getInstance(context);
@@ -566,12 +566,12 @@ public class ITestService extends Service{
 			//读冻结帧数据
 			if (cmdHex.substring(2, 4).equalsIgnoreCase("00")) {
 				int supportedDyPidLen=GlobalInfo.supportedDyPid.length;
-				if (supportedDyPidLen<5) {
+				if (supportedDyPidLen<1) {
 					return;
 				}
-				int frameLen = supportedDyPidLen - 5;
+				int frameLen = supportedDyPidLen;
 				byte[] tempGlobalInfoB = new byte[frameLen];
-				System.arraycopy(GlobalInfo.supportedDyPid, 4, tempGlobalInfoB, 0, frameLen);
+				System.arraycopy(GlobalInfo.supportedDyPid, 0, tempGlobalInfoB, 0, frameLen);
 				this.sendCmdLaunch(cmd[0], tempGlobalInfoB);
 				data=this.getRespLaunch();
 				if (data.length > 0) {
@@ -647,7 +647,7 @@ public class ITestService extends Service{
 				read = (byte) in.read();
 				buffB[buffI] = read;
 				buffI++;
-				int len = read;
+				int len = read & 0xFF;
 				for (int jj = 0; jj < len; jj++) {
 					read = (byte) in.read();
 					buffB[buffI] = read;
