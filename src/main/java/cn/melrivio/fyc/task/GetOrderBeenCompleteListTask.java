@@ -210,7 +210,7 @@ public class GetOrderBeenCompleteListTask extends
 						String orderPreviewUrl = "";
 						String orderNotice = "";
 						// order_preview is read only when order_notice exists, and then must be
-						// present too, or a JSONException ends the loop.
+						// present too, or a JSONException fails the task.
 						if (item.has("order_notice")) {
 							orderPreviewUrl = item.getString("order_preview");
 							orderNotice = item.getString("order_notice");
@@ -285,6 +285,8 @@ public class GetOrderBeenCompleteListTask extends
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mError = String.format(mContext.getString(R.string.parse_published_list_fail), mContext.getString(R.string.submit_check));
+				return false;
 			}
 
 			return true;
