@@ -245,6 +245,7 @@ public class GetPromisePublishedInfoTask extends AsyncTask<Void, Void, Boolean> 
 				mUseInfo.get("series_id").setValue(seriesId);
 				mUseInfo.get("series_id").setStrValue(object.getString("series_name"));
 			} else {
+				mUseInfo.get("series_id").setValue(seriesId);
 				mUseInfo.get("series_id").setStrValue(object.getString("series_id_caption"));
 			}
 			// 车型
