@@ -115,8 +115,11 @@ public class GetPublishedAllCountTask extends AsyncTask<Void, Void, Boolean> {
 			JSONObject jsonObject = new JSONObject(data);
 			JSONObject unfinJsonObject = jsonObject.optJSONObject("unfinish");
 			JSONObject finishJsonObject = jsonObject.optJSONObject("finish");
-			// Throws NullPointerException, which is not caught below, if either object is absent
-			// from the response.
+			// Either object absent from the response fails the task.
+			if (unfinJsonObject == null || finishJsonObject == null) {
+				mError = mContext.getString(R.string.get_published_count_fail);
+				return false;
+			}
 			mAllSubmittedCount = unfinJsonObject.optInt("count");
 			mAllCompleteCount = finishJsonObject.optInt("count");
 
