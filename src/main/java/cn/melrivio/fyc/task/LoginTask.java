@@ -276,7 +276,7 @@ public class LoginTask extends AsyncTask<Void, Void, User> {
                 user.setCityId(cid);
             }
             JSONObject permission = jsonObject.optJSONObject("permisssions");
-            if(permission.has("check.all")){
+            if(permission != null && permission.has("check.all")){
                 ConfigHelper.getInstance(mContext).saveDetection("detection", permission.getString("check.all"));
             }else {
                 ConfigHelper.getInstance(mContext).saveDetection("detection", "");
