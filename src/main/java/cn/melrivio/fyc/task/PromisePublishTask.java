@@ -973,7 +973,7 @@ public class PromisePublishTask extends
 						// example "10,20,Store,7" sets all four fields. Only city and dept are
 						// required.
 						String[] ids = cityId_dept_id.split(",");
-						if(!TextUtils.isEmpty(ids[0]) && !TextUtils.isEmpty(ids[1])){
+						if(ids.length > 1 && !TextUtils.isEmpty(ids[0]) && !TextUtils.isEmpty(ids[1])){
 							mDetectionResult.setCarFromCityId(ids[0]);
 							mDetectionResult.setCarFromDeptId(ids[1]);
 							if(ids.length > 2){
@@ -1226,9 +1226,9 @@ public class PromisePublishTask extends
 				}
 				
 											
-				// If at least one item was accepted, local photos, config keys and the draft are
-				// all removed, even when other items failed.
-				if (!isSubmitFinished) {
+				// Only when every sent item was accepted are local photos, config keys and the
+				// draft removed; otherwise they are kept so the rejected items can be sent again.
+				if (!isSubmitFinished || hasRejectedModule(finishItem.toString())) {
 					return false;
 				}else{//提交成功，删除相关图片，清空草稿箱数据
 					
@@ -1390,6 +1390,21 @@ public class PromisePublishTask extends
 		uploader.setPosName(posName);
 		return uploader;
 	}
+
+	private boolean hasRejectedModule(String finishItem) {
+		String sent = "," + finishItem + ",";
+		return (sent.contains(",5,") && isPending(mDetectionResult.getFireDetection()))
+				|| (sent.contains(",4,") && isPending(mDetectionResult.getDipDetection()))
+				|| (sent.contains(",2,") && isPending(mDetectionResult.getConditionDetection()))
+				|| (sent.contains(",3,") && isPending(mDetectionResult.getAccidentDetection()))
+				|| (sent.contains(",1,") && isPending(mDetectionResult.getBaseInfoDetection()))
+				|| (sent.contains(",6,") && isPending(mDetectionResult.getPhotoDetection()));
+	}
+
+	private boolean isPending(DetectionItem item) {
+		return item != null && item.getStatus() == 2 && !item.isSubmitted();
+	}
+
 	private void recyclePaintSurfaceBitmap() {
 		if (mPaintSurfaceBmp != null && !mPaintSurfaceBmp.isRecycled()) {
 			mPaintSurfaceBmp.recycle();
