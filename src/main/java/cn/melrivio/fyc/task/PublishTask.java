@@ -1643,15 +1643,17 @@ public class PublishTask extends AsyncTask<Void, String, Boolean> {
 						}
 					}
 
-					// subStatus becomes true once any single module reports 1, so a partial
-					// success still runs the cleanup below and deletes drafts and local photos for
-					// every module, including ones the server rejected.
+					// subStatus becomes true once any single module reports 1; a partial
+					// success fails with the per-module results in mError and keeps drafts,
+					// config keys and local photos so that the rejected modules can be sent again.
 					if (!subStatus)
+						return false;
+					if (hasRejectedModule(module.toString()))
 						return false;
 
 					if (phUpList.size() > 0) {
 						// Deletes every local photo file queued for upload, plus the index photo
-						// sent separately as photo[0]; this runs only after at least one module
+						// sent separately as photo[0]; this runs only after every sent module
 						// was accepted, so a rejected publish keeps the files for a retry.
 						for (PhotoUploader uploader : phUpList) {
 							String filePath = uploader.getFilePath();
@@ -1832,6 +1834,20 @@ public class PublishTask extends AsyncTask<Void, String, Boolean> {
 		uploader.setFilePath(filePath);
 		uploader.setPosName(posName);
 		return uploader;
+	}
+
+	private boolean hasRejectedModule(String finishItem) {
+		String sent = "," + finishItem + ",";
+		return (sent.contains(",5,") && isPending(mDetectionResult.getFireDetection()))
+				|| (sent.contains(",4,") && isPending(mDetectionResult.getDipDetection()))
+				|| (sent.contains(",2,") && isPending(mDetectionResult.getConditionDetection()))
+				|| (sent.contains(",3,") && isPending(mDetectionResult.getAccidentDetection()))
+				|| (sent.contains(",1,") && isPending(mDetectionResult.getBaseInfoDetection()))
+				|| (sent.contains(",6,") && isPending(mDetectionResult.getPhotoDetection()));
+	}
+
+	private boolean isPending(DetectionItem item) {
+		return item != null && item.getStatus() == 2 && !item.isSubmitted();
 	}
 
 	private void recyclePaintSurfaceBitmap() {
