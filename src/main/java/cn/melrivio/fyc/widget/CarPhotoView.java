@@ -80,15 +80,15 @@ public class CarPhotoView extends View {
 	private Bitmap createScaledBitmap(final Bitmap bitmap) {
 		final int bitmapWidth = width;
 		final int bitmapHeight = height;
-		// The result is a new bitmap, independent of the source, which is then recycled on another
-		// thread.
-		Bitmap bitmaps = Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight, true);
+		// The result may be the source itself when no scaling is needed; otherwise the source is
+		// recycled on another thread.
+		final Bitmap bitmaps = Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight, true);
 		// 在后台线程回收原图
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (bitmap != null && !bitmap.isRecycled()) {
+				if (bitmap != null && bitmap != bitmaps && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
 			}
