@@ -62,7 +62,7 @@ public class CkbEditText extends EditText {
 				}
 
 				// 返回过滤后的字符串
-				if (source instanceof Spanned) {
+				if (source instanceof Spanned && buffer.length() == end - start) {
 					SpannableString sp = new SpannableString(buffer);
 					TextUtils.copySpansFrom((Spanned) source, start, end, null, sp, 0);
 					return sp;
