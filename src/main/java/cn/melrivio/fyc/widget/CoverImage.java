@@ -87,7 +87,7 @@ public class CoverImage extends ImageView {
 			mStoreBitmap = Bitmap
 					.createBitmap(
 					        ((BitmapDrawable) this.getBackground()).getBitmap())
-					.copy(Bitmap.Config.RGB_565, true);
+					.copy(Bitmap.Config.ARGB_8888, true);
 			mSrcBounds = new Rect(0, 0,
 					mStoreBitmap.getWidth(), mStoreBitmap.getHeight());
 			mDstBounds = new Rect(0, 0, w, h);

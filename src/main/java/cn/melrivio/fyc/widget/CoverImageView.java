@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Same idea as CoverImage but with an ARGB store bitmap and covers decoded from raw streams, each
+ * Same idea as CoverImage but with covers decoded from raw streams, each
  * bitmap recycled right after drawing.
  */
 public class CoverImageView extends ImageView {
