@@ -208,10 +208,10 @@ public class CoverImageView extends ImageView {
 				for (int i = 0; i < mCoverResources.size(); i++) {
 					drawCover(canvas, mCoverResources.get(i), true);
 					SetRecycle();
-					// Setting the flag inside the loop makes onDraw repeat this erase pass for as
-					// long as covers remain in the list.
+					// The flag gives onDraw one more pass, which finds the mode reset to None.
 					hasDrawable = true;
 				}
+				mDrawMode = DrawMode.None;
 			}
 			if (mClearColor == 0) {
 				BitmapDrawable b = (BitmapDrawable) getBackground();
@@ -236,6 +236,7 @@ public class CoverImageView extends ImageView {
 					SetRecycle();
 					hasDrawable = true;
 				}
+				mDrawMode = DrawMode.None;
 			}
 			if (mClearColor == 0) {
 				BitmapDrawable b = (BitmapDrawable) getBackground();
@@ -330,9 +331,10 @@ public class CoverImageView extends ImageView {
 	@SuppressLint("WrongCall")
 	private void requestDraw(DrawMode mode) {
 		mDrawMode = mode;
-		// Asks for a layout pass rather than invalidate; the new mode is applied on the next
+		// Asks for a layout pass and a redraw; the new mode is applied on the next
 		// onDraw.
 		requestLayout();
+		invalidate();
 	}
 
 }
