@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,7 +20,7 @@ public class CustomView extends LinearLayout
 
 	public CustomView(Context context)
 	{
-		super(context);
+		this(context, null);
 	}
 
 	public CustomView(Context context, AttributeSet attrs)
@@ -27,7 +28,7 @@ public class CustomView extends LinearLayout
 		super(context, attrs);
 
 		// The inflated layout must contain textView1, textView2 and pic_iv, or the casts and
-		// setters fail. The one-argument constructor skips all of this, so its fields stay null.
+		// setters fail. The one-argument constructor delegates here with null attributes.
 		LayoutInflater.from(context).inflate(R.layout.initial_view, this);
 		mTitleTv = (TextView) findViewById(R.id.textView1);
 		mConverTv = (TextView) findViewById(R.id.textView2);
@@ -39,18 +40,18 @@ public class CustomView extends LinearLayout
 		// 按R.styleable.CustomView中的属性下标读取
 		int titleColor = con.getColor(5, 0xFFFFFFFF);
 		int converColor = con.getColor(1, 0xFFFFFFFF);
-		// The fallbacks 24 and 20 are raw numbers, and setTextSize treats them as sp.
-		float titleSize = con.getDimension(6, 24);
-		float converSize = con.getDimension(2, 20);
+		// The fallbacks 24 and 20 are sp, converted to pixels like the attribute values.
+		float titleSize = con.getDimension(6, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, getResources().getDisplayMetrics()));
+		float converSize = con.getDimension(2, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, getResources().getDisplayMetrics()));
 
 		CharSequence title = con.getText(4);
 		CharSequence conver = con.getText(3);
 		Drawable drawable = con.getDrawable(0);
 		mTitleTv.setTextColor(titleColor);
-		mTitleTv.setTextSize(titleSize);
+		mTitleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 		mTitleTv.setText(title);
 		mConverTv.setTextColor(converColor);
-		mConverTv.setTextSize(converSize);
+		mConverTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, converSize);
 		mConverTv.setText(conver);
 		// Without a drawable attribute, the image keeps whatever the layout set.
 		if (drawable != null)
