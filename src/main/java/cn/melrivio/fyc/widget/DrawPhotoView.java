@@ -305,38 +305,35 @@ public class DrawPhotoView extends View
                             green[i][j] = Color.green(color[i][j]);
                             blue[i][j] = Color.blue(color[i][j]);
                             
-                            if (j > 0)
+                            if (j % CUBE != 0)
                             {
-                                    if (j % CUBE != 0)
+                                    // 同一行内向后累加
+                                    red[i][j] += red[i][j - 1];
+                                    green[i][j] += green[i][j - 1];
+                                    blue[i][j] += blue[i][j - 1];
+                            }
+                            else if (i % CUBE != 0)
+                            {
+                                    // 接上一行本块末尾的累加值
+                                    red[i][j] += red[i - 1][CUBE + j - 1];
+                                    green[i][j] += green[i - 1][CUBE + j - 1];
+                                    blue[i][j] += blue[i - 1][CUBE + j - 1];
+                            }
+                            if (i % CUBE == CUBE - 1 && j % CUBE == CUBE - 1)
+                            {
+                                    int lastRow = i;
+                                    int lastCol = j;
+                                    // The divisor is 81 for CUBE = 9.
+                                    int avgRed = red[lastRow][lastCol] / (CUBE * CUBE);
+                                    int avgGreen = green[lastRow][lastCol] / (CUBE * CUBE);
+                                    int avgBlue = blue[lastRow][lastCol] / (CUBE * CUBE);
+                                    for (int m = 0; m < CUBE; m++)
                                     {
-                                            // 同一行内向后累加
-                                            red[i][j] += red[i][j - 1];
-                                            green[i][j] += green[i][j - 1];
-                                            blue[i][j] += blue[i][j - 1];
-                                    }
-                                    else if (i % CUBE != 0)
-                                    {
-                                            // 接上一行本块末尾的累加值
-                                            red[i][j] += red[i - 1][CUBE + j - 1];
-                                            green[i][j] += green[i - 1][CUBE + j - 1];
-                                            blue[i][j] += blue[i - 1][CUBE + j - 1];
-                                    }
-                                    else if (i > 0)
-                                    {
-                                            int lastRow = i - 1;
-                                            int lastCol = CUBE + j - 1;
-                                            // The divisor is 81 for CUBE = 9.
-                                            int avgRed = red[lastRow][lastCol] / (CUBE * CUBE);
-                                            int avgGreen = green[lastRow][lastCol] / (CUBE * CUBE);
-                                            int avgBlue = blue[lastRow][lastCol] / (CUBE * CUBE);
-                                            for (int m = 0; m < CUBE; m++)
+                                            for (int n = 0; n < CUBE; n++)
                                             {
-                                                    for (int n = 0; n < CUBE; n++)
-                                                    {
-                                                            // This fills the whole finished block, going
-                                                            // backward from its last cell.
-                                                            newColor[lastRow - m][lastCol - n] = Color.rgb(avgRed, avgGreen, avgBlue);
-                                                    }
+                                                    // This fills the whole finished block, going
+                                                    // backward from its last cell.
+                                                    newColor[lastRow - m][lastCol - n] = Color.rgb(avgRed, avgGreen, avgBlue);
                                             }
                                     }
                             }
