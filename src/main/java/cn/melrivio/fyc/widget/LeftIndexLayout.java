@@ -56,11 +56,14 @@ public class LeftIndexLayout extends LinearLayout {
 	}
 	
 	/**
-	 * Only this view's field is replaced; the existing adapter keeps the list it was built with,
-	 * so new flags show only if that same list object was changed in place.
+	 * The new flags are copied into the list the existing adapter was built with, so they show
+	 * whether a new list object is passed or the same one was changed in place.
 	 */
 	public void updateStatus(ArrayList<Boolean> completeTips) {
-		compeleteTip = completeTips;
+		if (compeleteTip != completeTips) {
+			compeleteTip.clear();
+			compeleteTip.addAll(completeTips);
+		}
 		indexList.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
