@@ -205,24 +205,19 @@ public class LinePathView extends View {
     private void touch(float startX, float startY, List<Float> X, List<Float> Y) {
         mPath.reset();
         mPath.moveTo(startX, startY);
+        float previousX = startX, previousY = startY;
         for (int i = 0; i < X.size(); i++) {
-            float previousX, previousY;
             // The first point is measured from the stroke's start point and later points from the
-            // point before them. Unlike touchMove, a skipped point still becomes the next
+            // last point that added a segment. As in touchMove, a skipped point keeps the previous
             // reference.
-            if (i == 0) {
-                previousX = startX;
-                previousY = startY;
-            } else {
-                previousX = X.get(i - 1);
-                previousY = Y.get(i - 1);
-            }
             final float dx = Math.abs(X.get(i) - previousX);
             final float dy = Math.abs(Y.get(i) - previousY);
             if (dx >= 3 || dy >= 3) {
                 float cX = (X.get(i) + previousX) / 2;
                 float cY = (Y.get(i) + previousY) / 2;
                 mPath.quadTo(previousX, previousY, cX, cY);
+                previousX = X.get(i);
+                previousY = Y.get(i);
             }
         }
     }
@@ -235,7 +230,7 @@ public class LinePathView extends View {
         if (cacheCanvas != null) {
             isTouched = false;
             mGesturePaint.setColor(mPenColor);
-            cacheCanvas.drawColor(mBackColor, PorterDuff.Mode.CLEAR);
+            cacheCanvas.drawColor(mBackColor, PorterDuff.Mode.SRC);
             mGesturePaint.setColor(mPenColor);
             moveDatas.clear();
             isClrea = true;
@@ -255,7 +250,7 @@ public class LinePathView extends View {
                 isTouched = false;
             }
             mGesturePaint.setColor(mPenColor);
-            cacheCanvas.drawColor(mBackColor, PorterDuff.Mode.CLEAR);
+            cacheCanvas.drawColor(mBackColor, PorterDuff.Mode.SRC);
             mGesturePaint.setColor(mPenColor);
             moveDatas.clear();
             isClrea = false;
