@@ -326,7 +326,7 @@ public class PaintDetailPopup {
 		Map<String, String> m2 = new HashMap<String, String>();
 		m2.put("name", leftDatas[2]);
 		// The average is rounded to two decimals, for example 3.14159 becomes 3.14.
-		m2.put("value", (double) (Math.round(agv * 100) / 100f) + "");
+		m2.put("value", (Math.round(agv * 100) / 100.0) + "");
 		ds.add(m2);
 		setDatas(ds, ds2, false);
 	}
