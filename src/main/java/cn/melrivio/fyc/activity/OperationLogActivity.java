@@ -45,6 +45,8 @@ public class OperationLogActivity extends BaseActivity {
     
     private ListView mSubmittedListLv = null;
     
+    private boolean mLoadingMore = false; // 下一页请求进行中
+    
     /**
      * Loads the next page below the adapter's smallest id. A page of fewer than 10 entries is
      * taken as the last one, so the listener is removed and the footer hidden; a full page keeps
@@ -54,6 +56,9 @@ public class OperationLogActivity extends BaseActivity {
         
         @Override
         public void onLastItemVisible() {
+            if (mLoadingMore)
+                return;
+            mLoadingMore = true;
             
             int minId = mOperationAdapter.getMinId();
             new GetOperationLogTask(context, minId, 
@@ -61,6 +66,7 @@ public class OperationLogActivity extends BaseActivity {
                     new GetOperationLogTask.IAppLibraryResultListener() {                
                 @Override
                 public void onResult(boolean flag, ArrayList<OperationLogModel> list, String error) {
+                    mLoadingMore = false;
                     
                     // Both placeholder views are hidden first, and the matching one is shown again
                     // below only when the adapter is still empty.
