@@ -296,6 +296,7 @@ public class GetPublishedInfoTask extends AsyncTask<Void, Void, Boolean> {
 				baseInfo.get("series_id")
 						.setStrValue(json.getString("series_name"));
 			} else {
+				baseInfo.get("series_id").setValue(series);
 				baseInfo.get("series_id").setStrValue(
 					json.getString("series_id_caption"));
 			}
