@@ -70,8 +70,9 @@ public class CarTypeAdapter extends ConvenAdapter<CarType> implements
 
 	@Override
 	public int getPositionForSection(int section) {
-		// Throws when the section has no map entry, as happens with an empty list.
-		return alphaMap.get(sections[section]);
+		// A section with no map entry, as happens with an empty list, maps to position 0.
+		Integer position = alphaMap.get(sections[section]);
+		return position == null ? 0 : position;
 	}
 
 	@Override

@@ -56,7 +56,8 @@ public class CarVehicleAdapter  extends ConvenAdapter<CarVehicle> implements Sec
 	
 	@Override
 	public int getPositionForSection(int section) {
-		return this.alphaMap.get(this.sections[section]);
+		Integer position = this.alphaMap.get(this.sections[section]);
+		return position == null ? 0 : position;
 	
 	}
 	

@@ -51,7 +51,8 @@ public class CityAdapter  extends ConvenAdapter<City> implements SectionIndexer 
 	
 	@Override
 	public int getPositionForSection(int section) {
-		return this.alphaMap.get(this.sections[section]);
+		Integer position = this.alphaMap.get(this.sections[section]);
+		return position == null ? 0 : position;
 	
 	}
 	

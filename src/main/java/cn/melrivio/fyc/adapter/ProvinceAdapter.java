@@ -55,8 +55,9 @@ public class ProvinceAdapter extends ConvenAdapter<Province> implements SectionI
     @Override
     public int getPositionForSection(int section)
     {
-        // Throws when section is out of range, or on unboxing null if the section key is missing.
-        return alphaMap.get(sections[section]);
+        // Throws when section is out of range; a missing section key maps to position 0.
+        Integer position = alphaMap.get(sections[section]);
+        return position == null ? 0 : position;
     }
     
     @Override
