@@ -304,9 +304,12 @@ public class ConditionEngineManualAdapter extends BaseAdapter {
 				viewHolder.resultEt.setTag(position);
 				//默认获取焦点
 				viewHolder.resultEt.requestFocus();
-				// A new watcher is added on every bind and never removed, so a recycled EditText
-				// collects several; each one reads the current tag for its position.
-				viewHolder.resultEt.addTextChangedListener(new TextWatcher() {
+				// The watcher from an earlier bind is removed before a new one is added, so one
+				// runs per edit. It reads the current tag for its position.
+				if (viewHolder.resultWatcher != null) {
+					viewHolder.resultEt.removeTextChangedListener(viewHolder.resultWatcher);
+				}
+				viewHolder.resultWatcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -353,7 +356,8 @@ public class ConditionEngineManualAdapter extends BaseAdapter {
 							}
 						}
 					}
-				});
+				};
+				viewHolder.resultEt.addTextChangedListener(viewHolder.resultWatcher);
 			} else {
 				viewHolder.resultEt.setEnabled(false);
 			}
@@ -367,6 +371,7 @@ public class ConditionEngineManualAdapter extends BaseAdapter {
 		MyTextView resultTv = null;
 		ImageView inputTipIv = null;
 		PanningEditText resultEt = null;
+		TextWatcher resultWatcher = null;
 		TextView resultUnitTv = null;
 		LinearLayout photoContainerLl = null;
 		FrameLayout photoFl = null;

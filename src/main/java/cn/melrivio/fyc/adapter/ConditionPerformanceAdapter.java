@@ -166,10 +166,12 @@ public class ConditionPerformanceAdapter extends BaseAdapter implements
                 viewHolder.resultPet.setEnabled(true);
                 viewHolder.resultPet.setTag(position);
                 viewHolder.resultPet.requestFocus();
-                // A new watcher is added on every bind without removing older ones, so a recycled
-                // field runs every watcher it has collected. Each one reads the current tag, so
-                // they all update the same current item.
-                viewHolder.resultPet.addTextChangedListener(new TextWatcher() {
+                // The watcher from an earlier bind is removed before a new one is added, so one
+                // runs per edit. It reads the current tag to find the item.
+                if (viewHolder.resultWatcher != null) {
+                    viewHolder.resultPet.removeTextChangedListener(viewHolder.resultWatcher);
+                }
+                viewHolder.resultWatcher = new TextWatcher() {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start,
@@ -255,7 +257,8 @@ public class ConditionPerformanceAdapter extends BaseAdapter implements
 
                         }
                     }
-                });
+                };
+                viewHolder.resultPet.addTextChangedListener(viewHolder.resultWatcher);
             } else {
                 viewHolder.resultPet.setEnabled(false);
             }
@@ -384,6 +387,7 @@ public class ConditionPerformanceAdapter extends BaseAdapter implements
         ImageView inputTipIv = null;
         PanningEditText resultPet = null;
         NewTextView resultTv = null;
+        TextWatcher resultWatcher = null;
     }
     
     public interface IItemOnClickListener {

@@ -94,11 +94,12 @@ public class PerformanceAdapter extends ConvenAdapter<Detection> {
 			if (!mIsSubmitted) {
 				int status = mStatus;
 				inputResultEt.setEnabled(true);
+				boolean watched = inputResultEt.getTag() != null;
 				inputResultEt.setTag(position);
 				inputResultEt.requestFocus();
-				// A watcher is added on every bind and never removed, so a recycled EditText can
-				// carry several watchers. Each one reads the current tag to find its item.
-				inputResultEt.addTextChangedListener(new TextWatcher() {
+				// The tag is unset until the first numeric bind of this view, so the watcher is
+				// added once per view. It reads the current tag to find its item.
+				if (!watched) inputResultEt.addTextChangedListener(new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start,
