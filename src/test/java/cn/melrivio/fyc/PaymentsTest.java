@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -44,6 +45,7 @@ import cn.melrivio.fyc.activity.PrintsActivity;
 import cn.melrivio.fyc.activity.PrintsQrCodeActivity;
 import cn.melrivio.fyc.activity.RechargeActivity;
 import cn.melrivio.fyc.activity.UserTaskInfoActivity;
+import cn.melrivio.fyc.model.HandWriteModel;
 import cn.melrivio.fyc.model.PriceParameterModel;
 import cn.melrivio.fyc.task.GetUserPrintsTask;
 import cn.melrivio.fyc.task.PaymentAdvanceTask;
@@ -213,6 +215,27 @@ public class PaymentsTest {
 		assertEquals("签名提交成功", ShadowToast.getTextOfLatestToast());
 		String sent = server.signatures(o, "ten");
 		assertEquals(sent, 4, sent.split("\"handurl\":\"http://img.imagehost.example/").length);
+
+		// sign the customer's slot again, move to the checker's without drawing and submit: the page
+		// comes back on the customer's slot, and what is drawn then belongs to it
+		slots = (GridView) sign.findViewById(R.id.hand_write_gv);
+		slots.getChildAt(0).findViewById(R.id.hand_write_rl).performClick();
+		Screens.settle(100);
+		draw(sign.findViewById(R.id.signature_view));
+		sign.findViewById(R.id.signature_save_btn).performClick();
+		slots.getChildAt(1).findViewById(R.id.hand_write_rl).performClick();
+		Screens.settle(100);
+		sign.findViewById(R.id.submit_btn).performClick();
+		Screens.settle(5000);
+		assertEquals("签名提交成功", ShadowToast.getTextOfLatestToast());
+		draw(sign.findViewById(R.id.signature_view));
+		sign.findViewById(R.id.signature_save_btn).performClick();
+		sign.findViewById(R.id.submit_btn).performClick();
+		Screens.settle(5000);
+		sent = server.signatures(o, "ten");
+		HandWriteModel[] kept = new Gson().fromJson(sent, HandWriteModel[].class);
+		assertEquals(sent, 3, kept[0].getCanvasModels().size());
+		assertEquals(sent, 1, kept[1].getCanvasModels().size());
 		sign.findViewById(R.id.title_back_ib).performClick();
 		Screens.back(preview, sign);
 	}
