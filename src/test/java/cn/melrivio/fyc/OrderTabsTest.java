@@ -186,7 +186,7 @@ public class OrderTabsTest {
 	}
 
 	@Test
-	public void deletingARowClosesItsOrderOnTheServerOrDeletesTheDraftLocally() {
+	public void deletingARowClosesItsOrderOnTheServerOrDeletesTheDraftLocally() throws Exception {
 		Order o = order("京A30001", 2);
 		draft("京B30002", "", 2);
 		Activity tab = pending();
@@ -203,6 +203,25 @@ public class OrderTabsTest {
 		assertEquals("", rows(tab));
 		assertNull(DraftManager.getInstance().getDraftByCarPlate("京B30002", "", tab));
 		assertTrue(server.calls.isEmpty());
+
+		// after trying to upload one draft, deleting another drops that other's saved keys only
+		ConfigHelper ch = ConfigHelper.getInstance(tab);
+		draft("京B30003", "", 7);
+		Thread.sleep(5);
+		draft("京B30004", "", 7);
+		ch.saveKey("京B30003" + "4", "宝马");
+		ch.saveKey("京B30004" + "4", "奔驰");
+		refresh(tab);
+		assertEquals("京B30004 京B30003", rows(tab));
+		shadowOf((ConnectivityManager) tab.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		row(tab, 1).findViewById(R.id.order_update_tv).performClick();
+		confirm();
+		assertEquals(tab.getString(R.string.networkerror), ShadowToast.getTextOfLatestToast());
+		row(tab, 0).findViewById(R.id.order_del_check_tv).performClick();
+		confirm();
+		assertEquals("京B30003", rows(tab));
+		assertEquals("宝马", ch.loadKey("京B30003" + "4"));
+		assertFalse(ch.contains("京B30004" + "4"));
 	}
 
 	@Test
@@ -236,6 +255,15 @@ public class OrderTabsTest {
 		assertTrue(preview instanceof PreviewActivity);
 		assertEquals("http://www.reports.example/condition/report/pad?id=501&pad=1",
 				shadowOf((WebView) preview.findViewById(R.id.query_shop_wv)).getLastLoadedUrl());
+
+		// reaching the end again while the next page is still loading loads it once
+		refresh(tab);
+		ListView lv = pull(tab).getRefreshableView();
+		pull(tab).onScroll(lv, 0, lv.getCount(), lv.getCount());
+		pull(tab).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(tab);
+		assertEquals("京D10011 京D10012 京D10013 京D10014 京D10015 京D10016 京D10017 京D10018 京D10019 京D10020 京D10021",
+				rows(tab));
 	}
 
 	@Test
