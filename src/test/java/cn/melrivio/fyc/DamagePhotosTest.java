@@ -467,6 +467,8 @@ public class DamagePhotosTest {
 		choose(pager.findViewById(R.id.del_img_iv), 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_layout).performClick();
 		assertTrue(Screens.texts(pager).contains("[车辆照片 1/1]"));
+		// the photo left shows its own slot's name, not the deleted one's
+		assertEquals("[车架号] ", Screens.texts((View) pager.findViewById(R.id.pager)));
 		pager.onBackPressed();
 		Screens.back(photos, pager);
 		// a screen of its own process on a device: closing it must not end the app here
@@ -585,11 +587,14 @@ public class DamagePhotosTest {
 		draw.findViewById(R.id.draw_photo_draw).performClick();
 		View brush = content.getChildAt(0);
 		stroke(brush, 100, 50, 100, 50);
+		// the top 9 pixels too: at x 160 the block 153..161 holds 4 white columns of 9
+		stroke(brush, 160, 4, 160, 4);
 		draw.findViewById(R.id.draw_photo_over).performClick();
 		Bitmap saved = BitmapFactory.decodeFile(path);
 		assertEquals(200, saved.getWidth());
 		assertEquals(128, Color.red(saved.getPixel(100, 50)), 40);
 		assertTrue(Color.red(saved.getPixel(100, 10)) < 60 || Color.red(saved.getPixel(100, 10)) > 200);
+		assertEquals(113, Color.red(saved.getPixel(160, 4)), 40);
 
 		String one = picture(Color.BLUE, 40, 30);
 		ImageShow show = Screens.launch(ImageShow.class, new Intent().putExtra("url", one));
