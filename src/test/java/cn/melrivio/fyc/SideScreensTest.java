@@ -488,6 +488,15 @@ public class SideScreensTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_layout).performClick();
 		Intent home = shadowOf(app).getNextStartedActivity();
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+		// no running tasks to see: the check still runs, asks again and OK still sends the user home
+		shadowOf(am).setTasks(Collections.emptyList());
+		Dialog asked = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNotSame(asked, ShadowDialog.getLatestDialog());
+		assertEquals(app.getString(R.string.app_library),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_layout).performClick();
+		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 
 	@Test
@@ -511,6 +520,17 @@ public class SideScreensTest {
 		ConditionEngineObdActivity obd = Screens.launch(ConditionEngineObdActivity.class, new Intent());
 		ServiceController<ITestService> service = Robolectric.buildService(ITestService.class,
 				shadowOf(app).getNextStartedService()).create();
+
+		// a search that finds nothing: its none-found row is no choice, the list stays open
+		obd.findViewById(R.id.connect_obd_layout).performClick();
+		Activity none = Screens.next();
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		Screens.settle(100);
+		ListView empty = none.findViewById(R.id.new_devices);
+		assertEquals("[" + none.getString(R.string.none_found) + "] ", Screens.texts(empty));
+		empty.performItemClick(empty.getAdapter().getView(0, null, empty), 0, 0);
+		assertFalse(none.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
 
 		// connect: the device list finds the dongle
 		obd.findViewById(R.id.connect_obd_layout).performClick();
