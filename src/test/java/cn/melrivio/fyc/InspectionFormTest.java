@@ -192,6 +192,9 @@ public class InspectionFormTest {
 		choose(use, R.id.base_car_poperty_tv, 0);
 		choose(use, R.id.base_change_speed_type_tv, 1);
 		date(use, R.id.base_make_card_time_tv, 2015, 1, 1);
+		// a lone point is no displacement yet, and the page takes it
+		((EditText) use.findViewById(R.id.base_displace_et)).setText(".");
+		assertTrue(Screens.texts(use).contains("[排量] [.] [L]"));
 		((EditText) use.findViewById(R.id.base_displace_et)).setText("1.6");
 		((EditText) use.findViewById(R.id.base_kilometer_et)).setText("5.2");
 		((EditText) use.findViewById(R.id.base_car_dealer_pric_et)).setText("12");
