@@ -18,6 +18,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.SpannableString;
+import android.text.style.UnderlineSpan;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -220,6 +222,18 @@ public class ConditionPagesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_layout).performClick();
 		assertEquals(R.id.paint_type_car_rb, type.getCheckedRadioButtonId());
 		assertTrue(rows(panels).startsWith("[检测部位] [右前翼子板] [　—] [原厂漆] [右A柱] [　—] [原厂漆] "));
+		// the paint surface, ticked too, takes the parts of a new car type: a photo taken after the change is kept
+		form = saveAndReopen(form, "京B23456");
+		form.findViewById(R.id.menu_editor_tv).performClick();
+		GridView grid = (GridView) form.getLocalActivityManager().getActivity("edit_menu").findViewById(R.id.condition_gv);
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.btn).performClick();
+		Screens.openTab(form, "paintThickness").findViewById(R.id.paint_type_suv_rb).performClick();
+		form.findViewById(R.id.title_save_tv).performClick();
+		page = Screens.openTab(form, "paintSurface");
+		page.findViewById(R.id.hood).performClick();
+		takePhoto(page, "发动机舱盖");
+		form = saveAndReopen(form, "京B23456");
+		assertEquals(View.VISIBLE, Screens.openTab(form, "paintSurface").findViewById(R.id.hood_photo_layout).getVisibility());
 	}
 
 	@Test
@@ -422,6 +436,11 @@ public class ConditionPagesTest {
 		advice.getChildAt(0).findViewById(R.id.btn).performClick();
 		advice.getChildAt(4).findViewById(R.id.btn).performClick();
 		String note = new String(new char[35]).replace("\0", "发动机舱需要清洗。");
+		// pasted rich text: its emoji is dropped, and it does not crash the box
+		SpannableString pasted = new SpannableString("漆面😀");
+		pasted.setSpan(new UnderlineSpan(), 0, pasted.length(), 0);
+		((EditText) page.findViewById(R.id.note_mainten_note_et)).setText(pasted);
+		assertEquals("漆面", ((EditText) page.findViewById(R.id.note_mainten_note_et)).getText().toString());
 		((EditText) page.findViewById(R.id.note_mainten_note_et)).setText(note);
 		form = saveAndReopen(form, "京B23456");
 		assertEquals("1/1", done(form));
