@@ -1470,18 +1470,18 @@ public class PublishTask extends AsyncTask<Void, String, Boolean> {
 				JSONObject jObject = new JSONObject(strData);
 				// Each module's result line is appended to mError even on success, so the listener
 				// receives a summary of all modules as its last argument.
-				JSONObject length = jObject.optJSONObject("item");
+				JSONObject items = jObject.optJSONObject("item");
 
 				boolean subStatus = false;
-				if (length != null) {
+				if (items != null) {
 					// The server's "item" codes are numbered differently from finish_item: here 1
 					// is base info, 2 condition, 3 accident, 4 photos, 5 dip and 6 fire, whereas
 					// finish_item sent 5 for fire and 4 for dip. Each code is 1 for accepted, 0
 					// for failed or 2 for the second failure message.
-					if (length.has(1+""))
+					if (items.has(1+""))
 						if (mDetectionResult.getBaseInfoDetection() != null&& mDetectionResult.getBaseInfoDetection().getStatus() == 2
 								&& mDetectionResult.getBaseInfoDetection().isSubmitted() == false) {
-							int baseinfoModule = length.getInt(1 + "");
+							int baseinfoModule = items.getInt(1 + "");
 
 							if (baseinfoModule == 1) {
 								subStatus = true;
@@ -1503,11 +1503,11 @@ public class PublishTask extends AsyncTask<Void, String, Boolean> {
 								mError += mContext.getString(R.string.publish_failed_msg2, mContext.getString(R.string.base_info_check));
 							}
 						}
-					if (length.has(2+"")) {
+					if (items.has(2+"")) {
 						if (mDetectionResult.getConditionDetection() != null
 								&& mDetectionResult.getConditionDetection().getStatus() == 2
 								&& mDetectionResult.getConditionDetection().isSubmitted() == false) {
-							int conditionModule = length.getInt(2+ "");
+							int conditionModule = items.getInt(2+ "");
 
 							if (conditionModule == 1) {
 								subStatus = true;
@@ -1555,11 +1555,11 @@ public class PublishTask extends AsyncTask<Void, String, Boolean> {
 						}
 
 					}
-					if (length.has(3+"")) {
+					if (items.has(3+"")) {
 						if (mDetectionResult.getAccidentDetection() != null
 								&& mDetectionResult.getAccidentDetection().getStatus() == 2
 								&& mDetectionResult.getAccidentDetection().isSubmitted() == false) {
-							int accidentModule = length.getInt(3 + "");
+							int accidentModule = items.getInt(3 + "");
 
 							if (accidentModule == 1) {
 								subStatus = true;
@@ -1579,11 +1579,11 @@ public class PublishTask extends AsyncTask<Void, String, Boolean> {
 						}
 
 					}
-					if (length.has(4+"")) {
+					if (items.has(4+"")) {
 						if (mDetectionResult.getPhotoDetection() != null
 								&& mDetectionResult.getPhotoDetection().getStatus() == 2
 								&& mDetectionResult.getPhotoDetection().isSubmitted() == false) {
-							int photoModule = length.getInt(4+ "");
+							int photoModule = items.getInt(4+ "");
 
 							if (photoModule == 1) {
 								subStatus = true;
@@ -1602,10 +1602,10 @@ public class PublishTask extends AsyncTask<Void, String, Boolean> {
 						}
 
 					}
-					if (length.has(5+"")) {
+					if (items.has(5+"")) {
 						if (mDetectionResult.getDipDetection() != null&& mDetectionResult.getDipDetection().getStatus() == 2
 								&& mDetectionResult.getDipDetection().isSubmitted() == false) {
-							int dipModule = length.getInt(5 + "");
+							int dipModule = items.getInt(5 + "");
 
 							if (dipModule == 1) {
 								subStatus = true;
@@ -1622,10 +1622,10 @@ public class PublishTask extends AsyncTask<Void, String, Boolean> {
 
 						}
 					}
-					if (length.has(6+"")) {
+					if (items.has(6+"")) {
 						if (mDetectionResult.getFireDetection() != null&& mDetectionResult.getFireDetection().getStatus() == 2
 								&& mDetectionResult.getFireDetection().isSubmitted() == false) {
-							int fireModule = length.getInt(6 + "");
+							int fireModule = items.getInt(6 + "");
 
 							if (fireModule == 1) {
 								subStatus = true;
