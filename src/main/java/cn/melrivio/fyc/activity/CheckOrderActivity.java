@@ -2428,10 +2428,10 @@ public class CheckOrderActivity extends TabActivity{
 				if (activity != null && activity instanceof ConditionEngineInnerLookActivity) {
 					ConditionEngineInnerLookActivity acciActivity = (ConditionEngineInnerLookActivity) activity;
 					ArrMapValue resultmap = acciActivity.retrieveLaserDetectionValues();
-					Boolean aBoolean = false;
+					Boolean isComplete = false;
 					// Any saved group in the result makes the inner-look page complete.
 					if (!resultmap.getLaserResult().isEmpty()) {
-						aBoolean = true; // 保存任意一组即可完成
+						isComplete = true; // 保存任意一组即可完成
 					}
 					String result = gson.toJson(resultmap);
 					try {
@@ -2442,9 +2442,9 @@ public class CheckOrderActivity extends TabActivity{
 					// The else in the parse is not reached here, because of the if without braces.
 					// Only a complete page keeps status 2.
 					if (status == 2)
-						if (!(aBoolean))
+						if (!(isComplete))
 							status = 1;
-					if (aBoolean) {
+					if (isComplete) {
 						count++;
 						ImageList.add(true);
 					} else {
@@ -2805,11 +2805,11 @@ public class CheckOrderActivity extends TabActivity{
 				AccidentLaserRangingActivity acciActivity = (AccidentLaserRangingActivity) activity;
 				HashMap<String, Value> resultlaserphoto = new HashMap<String, Value>();
 				ArrMapValue resultmap = acciActivity.retrieveLaserDetectionValues();
-				Boolean dipBoolean = acciActivity.ResultLaser(resultlaserphoto);
-				Boolean aBoolean = false;
+				Boolean isPhotoComplete = acciActivity.ResultLaser(resultlaserphoto);
+				Boolean isComplete = false;
 				// Laser ranging is complete when any group is saved and the photos check passes.
-				if (!resultmap.getLaserResult().isEmpty() && dipBoolean) {
-					aBoolean =true;//保存任意一组即可完成
+				if (!resultmap.getLaserResult().isEmpty() && isPhotoComplete) {
+					isComplete =true;//保存任意一组即可完成
 				}
 				String result = gson.toJson(resultmap);
 				String laserphoto = gson.toJson(resultlaserphoto);
@@ -2820,9 +2820,9 @@ public class CheckOrderActivity extends TabActivity{
 					e.printStackTrace();
 				}
 				if(status == 2)
-					if(!(aBoolean))
+					if(!(isComplete))
 						status = 1;
-				if(aBoolean){
+				if(isComplete){
 					count++;
 					ImageList.add(true);
 				}else {
