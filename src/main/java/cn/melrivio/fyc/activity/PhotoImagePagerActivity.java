@@ -527,7 +527,7 @@ public class PhotoImagePagerActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Ends the whole app process once this screen is destroyed, not just this activity.
+        // Ends this screen's own process (":pager" in the manifest) once it is destroyed.
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 }
