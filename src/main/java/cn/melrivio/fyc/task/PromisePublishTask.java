@@ -1228,7 +1228,7 @@ public class PromisePublishTask extends
 											
 				// Only when every sent item was accepted are local photos, config keys and the
 				// draft removed; otherwise they are kept so the rejected items can be sent again.
-				if (!isSubmitFinished || hasRejectedModule(finishItem.toString())) {
+				if (!isSubmitFinished || PublishTask.hasRejectedModule(finishItem.toString(), mDetectionResult)) {
 					return false;
 				}else{//提交成功，删除相关图片，清空草稿箱数据
 					
@@ -1390,21 +1390,6 @@ public class PromisePublishTask extends
 		uploader.setPosName(posName);
 		return uploader;
 	}
-
-	private boolean hasRejectedModule(String finishItem) {
-		String sent = "," + finishItem + ",";
-		return (sent.contains(",5,") && isPending(mDetectionResult.getFireDetection()))
-				|| (sent.contains(",4,") && isPending(mDetectionResult.getDipDetection()))
-				|| (sent.contains(",2,") && isPending(mDetectionResult.getConditionDetection()))
-				|| (sent.contains(",3,") && isPending(mDetectionResult.getAccidentDetection()))
-				|| (sent.contains(",1,") && isPending(mDetectionResult.getBaseInfoDetection()))
-				|| (sent.contains(",6,") && isPending(mDetectionResult.getPhotoDetection()));
-	}
-
-	private boolean isPending(DetectionItem item) {
-		return item != null && item.getStatus() == 2 && !item.isSubmitted();
-	}
-
 	private void recyclePaintSurfaceBitmap() {
 		if (mPaintSurfaceBmp != null && !mPaintSurfaceBmp.isRecycled()) {
 			mPaintSurfaceBmp.recycle();

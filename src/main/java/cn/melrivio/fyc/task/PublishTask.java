@@ -1648,7 +1648,7 @@ public class PublishTask extends AsyncTask<Void, String, Boolean> {
 					// config keys and local photos so that the rejected modules can be sent again.
 					if (!subStatus)
 						return false;
-					if (hasRejectedModule(module.toString()))
+					if (hasRejectedModule(module.toString(), mDetectionResult))
 						return false;
 
 					if (phUpList.size() > 0) {
@@ -1836,17 +1836,21 @@ public class PublishTask extends AsyncTask<Void, String, Boolean> {
 		return uploader;
 	}
 
-	private boolean hasRejectedModule(String finishItem) {
+	/**
+	 * Whether a module named in the sent finish_item list is still pending after the reply was
+	 * applied, i.e. the server rejected it. PromisePublishTask uses the same finish_item codes.
+	 */
+	static boolean hasRejectedModule(String finishItem, DetectionResult result) {
 		String sent = "," + finishItem + ",";
-		return (sent.contains(",5,") && isPending(mDetectionResult.getFireDetection()))
-				|| (sent.contains(",4,") && isPending(mDetectionResult.getDipDetection()))
-				|| (sent.contains(",2,") && isPending(mDetectionResult.getConditionDetection()))
-				|| (sent.contains(",3,") && isPending(mDetectionResult.getAccidentDetection()))
-				|| (sent.contains(",1,") && isPending(mDetectionResult.getBaseInfoDetection()))
-				|| (sent.contains(",6,") && isPending(mDetectionResult.getPhotoDetection()));
+		return (sent.contains(",5,") && isPending(result.getFireDetection()))
+				|| (sent.contains(",4,") && isPending(result.getDipDetection()))
+				|| (sent.contains(",2,") && isPending(result.getConditionDetection()))
+				|| (sent.contains(",3,") && isPending(result.getAccidentDetection()))
+				|| (sent.contains(",1,") && isPending(result.getBaseInfoDetection()))
+				|| (sent.contains(",6,") && isPending(result.getPhotoDetection()));
 	}
 
-	private boolean isPending(DetectionItem item) {
+	private static boolean isPending(DetectionItem item) {
 		return item != null && item.getStatus() == 2 && !item.isSubmitted();
 	}
 
