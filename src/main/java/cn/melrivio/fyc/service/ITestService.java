@@ -565,14 +565,10 @@ public class ITestService extends Service{
 		}else if (cmdHex.substring(0, 2).equalsIgnoreCase("28")) {
 			//读冻结帧数据
 			if (cmdHex.substring(2, 4).equalsIgnoreCase("00")) {
-				int supportedDyPidLen=GlobalInfo.supportedDyPid.length;
-				if (supportedDyPidLen<1) {
+				if (GlobalInfo.supportedDyPid.length<1) {
 					return;
 				}
-				int frameLen = supportedDyPidLen;
-				byte[] tempGlobalInfoB = new byte[frameLen];
-				System.arraycopy(GlobalInfo.supportedDyPid, 0, tempGlobalInfoB, 0, frameLen);
-				this.sendCmdLaunch(cmd[0], tempGlobalInfoB);
+				this.sendCmdLaunch(cmd[0], GlobalInfo.supportedDyPid);
 				data=this.getRespLaunch();
 				if (data.length > 0) {
 					Log.e(TAG, "Data.currentFrData = " + Utils.bytesToHexString(data));
