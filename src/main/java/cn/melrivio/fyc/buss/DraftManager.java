@@ -199,8 +199,9 @@ public class DraftManager {
 
             StringBuilder sb = new StringBuilder();
 
-            // Rows with an order number are excluded before LIMIT is applied, so each page holds
-            // up to pageSize drafts without an order number.
+            // Only drafts with no order number (NULL or "") are listed, and they are picked before
+            // LIMIT is applied, so each page holds up to pageSize of them. Order-bound drafts are
+            // reached through getDraftByOrderNumber instead.
             sb.append("SELECT * FROM ").append(TABLE_DRAFT)
                     .append(" WHERE ").append(KEY_ORDER_NUMBER)
                     .append(" IS NULL OR ").append(KEY_ORDER_NUMBER)
@@ -211,13 +212,10 @@ public class DraftManager {
                     .append(pageSize).append(";");
 
             cursor = mDB.rawQuery(sb.toString(), null);
-            String ordernumber = null;
             while (cursor.moveToNext()) {
                 String carPlate = cursor.getString(cursor
                         .getColumnIndex(KEY_CAR_PLATE));
                 String type = cursor.getString(cursor.getColumnIndex(TYPE_TAG));
-                ordernumber = cursor.getString(cursor
-                        .getColumnIndex(KEY_ORDER_NUMBER));
 
                 String carVin = cursor.getString(cursor
                         .getColumnIndex(KEY_CAR_VIN));
@@ -330,11 +328,7 @@ public class DraftManager {
                 result.setDipDetection(dipDetection);
                 result.setFireDetection(fireDetection);
                 result.setOrderInfoDetection(orderinfoDetection);
-                // Only drafts with no order number (NULL or "") are listed. Order-bound drafts are
-                // reached through getDraftByOrderNumber instead.
-                if (ordernumber == null || TextUtils.isEmpty(ordernumber)) {
-                    list.add(result);
-                }
+                list.add(result);
 
             }
         } catch (Exception e) {
