@@ -21,6 +21,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -311,6 +312,15 @@ public class InspectionFormTest {
 		assertTrue(Screens.texts(popup).contains("[奥迪A6L 45 TFSI 豪华型-详细参数]"));
 		ListView full = (ListView) popup.findViewById(R.id.carinfo_listView);
 		assertTrue(rows(full).contains("[品牌] [奥迪A6L 45 TFSI 豪华型] "));
+
+		// a lookup still running when its screen closes shows no choice there
+		Dialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		cfg.findViewById(R.id.car_test_getVIN_bt).performClick();
+		use.findViewById(R.id.base_car_info_tv).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(cfg);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(use);
+		Screens.settle(3000);
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

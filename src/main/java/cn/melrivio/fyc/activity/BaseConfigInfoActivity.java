@@ -252,7 +252,7 @@ public class BaseConfigInfoActivity extends BaseActivity {
 		if (isSubmitted) {
 			Utils.disableSubControls(header);
 		}
-		registerReceiver(vinReceiver, new IntentFilter("cn.melrivio.fyc.vin"));
+		Utils.registerAppReceiver(this, vinReceiver, new IntentFilter("cn.melrivio.fyc.vin"));
 	}
 
 	@Override
@@ -1654,6 +1654,10 @@ public class BaseConfigInfoActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(vinReceiver);
+		// A lookup still running must not show its result on this closed screen.
+		if (mGetVinTask != null) {
+			mGetVinTask.cancel(true);
+		}
 		mDatas = null;
 	}
 

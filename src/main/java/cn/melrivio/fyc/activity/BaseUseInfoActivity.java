@@ -167,6 +167,7 @@ public class BaseUseInfoActivity extends BaseActivity implements OnClickListener
 	private EditText mCarVinEt = null;
 	private String mCarVin;
 	private GetVinTask mGetVinTask = null;
+	private CarInfoVINTask mCarInfoVinTask = null;
 	private TextView mDisplaceLTv = null;
 	private TextView mDisplaceTTv = null;
 	private BaseInfo mDisplaceUnitDt = null;
@@ -224,7 +225,7 @@ public class BaseUseInfoActivity extends BaseActivity implements OnClickListener
 			Utils.disableSubControls(parentLayout);
 
 		// This registration is paired with the unregister call in onDestroy.
-		registerReceiver(vinReceiver, new IntentFilter("cn.melrivio.fyc.vin"));
+		Utils.registerAppReceiver(this, vinReceiver, new IntentFilter("cn.melrivio.fyc.vin"));
 	}
 
 	@Override
@@ -1192,7 +1193,7 @@ public class BaseUseInfoActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.base_car_info_tv) {
-			new CarInfoVINTask(context, getVin(), new CarInfoVINTask.IGetCarInfoVinResultListener() {
+			mCarInfoVinTask = new CarInfoVINTask(context, getVin(), new CarInfoVINTask.IGetCarInfoVinResultListener() {
 				@Override
 				public void onResult(boolean isSuccess, ArrayList<CarInfoConfig> result, String message) {
 					if (isSuccess) {
@@ -1201,7 +1202,8 @@ public class BaseUseInfoActivity extends BaseActivity implements OnClickListener
 						Utils.showToast(context, message);
 					}
 				}
-			}).executeOnExecutor(Executors.newCachedThreadPool());
+			});
+			mCarInfoVinTask.executeOnExecutor(Executors.newCachedThreadPool());
 		} else {
 			showSelectPhotoDialog();
 		}
@@ -2163,6 +2165,10 @@ public class BaseUseInfoActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A lookup still running must not show its result on this closed screen.
+		if (mCarInfoVinTask != null) {
+			mCarInfoVinTask.cancel(true);
+		}
 		mDatasCarType = null;
 		mDatas = null;
 		mCarBrandList = null;

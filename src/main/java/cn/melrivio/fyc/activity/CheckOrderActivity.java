@@ -293,7 +293,7 @@ public class CheckOrderActivity extends TabActivity{
 		mBrand = ConfigHelper.getInstance(this).loadBooleanKey(mCarPlate + checktype+mOrderNumber + "brand",false);
 		// The receiver is registered before the tabs are built, because child pages and the save
 		// methods broadcast VIN changes. onDestroy unregisters it.
-		registerReceiver(vinReceiver, new IntentFilter(VIN_ACTION));
+		Utils.registerAppReceiver(this, vinReceiver, new IntentFilter(VIN_ACTION));
 		initView();
 		// The service menu JSON is honoured only for type "4". The literal "null" is tested as
 		// well, because a null model serialised by Gson in MenuMain arrives as that text.

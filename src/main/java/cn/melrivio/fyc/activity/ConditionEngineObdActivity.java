@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -398,14 +397,8 @@ public class ConditionEngineObdActivity extends BaseActivity implements View.OnC
 	}
 
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		// From API 33, receivers registered at runtime must declare whether they are exported.
-		// RECEIVER_NOT_EXPORTED keeps these OBD status actions limited to broadcasts from inside
-		// the app.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		// These OBD status actions are taken only from broadcasts from inside the app.
+		Utils.registerAppReceiver(this, receiver, filter);
 	}
 
 	private void startCollectingData() {

@@ -54,7 +54,7 @@ public class LauncherActivity extends BaseActivity {
 		// This activity listens for the same "short" action that enterMainApp broadcasts once the
 		// session is older than INTERVAL, so the receiver must be registered before getLogin can
 		// reach that path.
-		registerReceiver(alarmreceiver, intentFilter);
+		Utils.registerAppReceiver(this, alarmreceiver, intentFilter);
 
 		// 清理一天前的提交记录和没有草稿或上传记录引用的旧照片
 		new DeleteHistorySubmittedTask().executeOnExecutor(Executors.newCachedThreadPool());

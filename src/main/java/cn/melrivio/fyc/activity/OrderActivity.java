@@ -92,7 +92,7 @@ public class OrderActivity extends TabActivity implements View.OnClickListener {
 
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("order.count");
-		registerReceiver(stopReceiver, intentFilter);
+		Utils.registerAppReceiver(this, stopReceiver, intentFilter);
 
 		// The library is fetched at creation unless the intent carries an "order" extra.
 		if(!getIntent().hasExtra("order"))

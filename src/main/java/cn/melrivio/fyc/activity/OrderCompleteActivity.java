@@ -162,7 +162,7 @@ public class OrderCompleteActivity extends BaseActivity implements AdapterView.O
 		// Receiving "StopUpPic" cancels whichever publish task is running; the promise task is
 		// checked first.
 		filter.addAction("StopUpPic");
-		registerReceiver(stopReceiver, filter);
+		Utils.registerAppReceiver(this, stopReceiver, filter);
 
 		ch = ConfigHelper.getInstance(context);
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.melrivio.fyc.R;
+import cn.melrivio.fyc.util.Utils;
 
 /**
  * Modal progress screen driven by broadcasts: "up" messages update it, and the OK button
@@ -34,7 +35,7 @@ public class ProgressDialogActivity extends BaseActivity {
         receiver = new MsgReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("up");
-        registerReceiver(receiver, filter);
+        Utils.registerAppReceiver(this, receiver, filter);
 
         mShowTv = (TextView) findViewById(R.id.show_tv);
         itemLl = (LinearLayout)findViewById(R.id.ok_ll);

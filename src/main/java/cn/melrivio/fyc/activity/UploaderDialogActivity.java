@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.melrivio.fyc.R;
+import cn.melrivio.fyc.util.Utils;
 
 /**
  * Modal progress dialog for an upload. It stays open until a "cbk.up" broadcast arrives, and back
@@ -31,7 +32,7 @@ public class UploaderDialogActivity extends BaseActivity implements View.OnClick
 		receiver = new MsgReceiver();// 实例化接收器
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cbk.up");
-		registerReceiver(receiver, intentFilter);// 注册接收器
+		Utils.registerAppReceiver(this, receiver, intentFilter);// 注册接收器
 		mPositiveTv = (TextView) findViewById(R.id.positive_tv);
 		progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
 		mShowTitleTv = (TextView) findViewById(R.id.show_title_tv);

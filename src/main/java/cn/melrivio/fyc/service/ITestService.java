@@ -702,7 +702,7 @@ public class ITestService extends Service{
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("run_itest_command");
 		mFilter.addAction("link_obd_blue_tooth_command");
-		registerReceiver(runReceiver, mFilter);
+		Utils.registerAppReceiver(this, runReceiver, mFilter);
 	}
 	
 	public void unregistBroadcast(){

@@ -18,6 +18,7 @@ import android.util.Log;
 import java.lang.reflect.Field;
 
 import cn.melrivio.fyc.R;
+import cn.melrivio.fyc.util.Utils;
 
 /**
  * 播放音乐服务
@@ -176,7 +177,7 @@ public class MusicPlayService extends Service {
         // The receiver is registered in onCreate and unregistered in onDestroy. The two calls must
         // stay paired, because unregistering a receiver that is not registered throws.
         localIntentFilter.addAction(ACTION_STOP);
-        registerReceiver(mReceiver, localIntentFilter);
+        Utils.registerAppReceiver(this, mReceiver, localIntentFilter);
     }
 
     public void unregistBroadcast() {

@@ -49,8 +49,8 @@ public class GetVinTask extends AsyncTask<Void, Integer, ArrayList<ConfigItem>> 
     protected void onPreExecute() {
         String message = mContext.getString(R.string.getting_vin_message);
         mProgressDlg = CustomProgressDialog.createLoadingDialog(mContext, message);
-        // The task has no cancel handling, so onPostExecute always runs and always calls the
-        // listener.
+        // The dialog cannot be cancelled, so onPostExecute calls the listener unless the caller
+        // cancels the task.
         mProgressDlg.setCancelable(false);
         mProgressDlg.show();
     }
