@@ -87,6 +87,8 @@ import cn.melrivio.fyc.task.OrderNotCheckTask;
 import cn.melrivio.fyc.task.PostDetectTimeTask;
 import cn.melrivio.fyc.task.SendSingleOrderTask;
 import cn.melrivio.fyc.util.ConfigHelper;
+import cn.melrivio.fyc.widget.CustomProgress;
+import cn.melrivio.fyc.widget.PlateDialog;
 import dongle.ObdDongle;
 import server.FycServer;
 
@@ -475,13 +477,18 @@ public class SideScreensTest {
 		top.topActivity = new ComponentName("com.game", "com.game.Main");
 		shadowOf(am).setTasks(Collections.singletonList(top));
 		ActivityManager.RunningAppProcessInfo fg = new ActivityManager.RunningAppProcessInfo("cn.melrivio.fyc", 1, null);
+		fg.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		shadowOf(am).setProcesses(Collections.singletonList(fg));
 		Robolectric.buildService(PackageNameService.class, started(PackageNameService.class)).create();
 
 		Dialog before = ShadowDialog.getLatestDialog();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertSame(before, ShadowDialog.getLatestDialog());
-		shadowOf(am).setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo("com.game", 2, null)));
+		// the app's own process is listed first, the one in front is the game's
+		fg.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo("com.game", 2, null);
+		game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf(am).setProcesses(Arrays.asList(fg, game));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(app.getString(R.string.app_library),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
@@ -497,6 +504,19 @@ public class SideScreensTest {
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_layout).performClick();
 		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void progressAndPlateDialogsShowTheMessageTheyAreGiven() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		CustomProgress progress = CustomProgress.show(a, "", false, null);
+		progress.setMessage("2/5");
+		assertTrue(progress.isShowing());
+		assertEquals("2/5", ((TextView) progress.findViewById(R.id.message)).getText().toString());
+		PlateDialog plate = new PlateDialog.Builder(a, true).setMessage(R.string.prompt).create();
+		TextView message = (TextView) plate.findViewById(R.id.message);
+		assertEquals(View.VISIBLE, message.getVisibility());
+		assertEquals(a.getString(R.string.prompt), message.getText().toString());
 	}
 
 	@Test

@@ -38,8 +38,6 @@ public class CustomProgress extends Dialog {
 			txt.setText(strMessage);
 			txt.invalidate();
 		}
-		// Setting a message also dismisses the dialog, even when the message is empty.
-		this.dismiss();
 	}
  
 	 /**

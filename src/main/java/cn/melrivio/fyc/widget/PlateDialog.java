@@ -309,7 +309,11 @@ public class PlateDialog extends Dialog {
                         .setLayoutParams(params);
             }
             // set the content message
-            if (message == null && contentView != null) {
+            if (message != null) {
+                TextView messageTv = (TextView) layout.findViewById(R.id.message);
+                messageTv.setText(message);
+                messageTv.setVisibility(View.VISIBLE);
+            } else if (contentView != null) {
 
                 ((LinearLayout) layout.findViewById(R.id.content))
                         .removeAllViews();
