@@ -638,6 +638,13 @@ public class DamagePhotosTest {
 		old.put("submitted_time", System.currentTimeMillis() - 2 * DAY);
 		FycDatabaseHelper.getInstance().insert("today_submitted", null, old);
 		assertEquals("京C00001 京C00002", plates("today_submitted"));
+		// a hundred newer orders without a draft come before this one
+		for (int i = 0; i < 100; i++) {
+			ContentValues order = new ContentValues();
+			order.put("order_info", "{\"createTime\":\"0\"}");
+			order.put("order_create_time", Long.MAX_VALUE - i);
+			FycDatabaseHelper.getInstance().insert("order_table", null, order);
+		}
 
 		Screens.restart();
 		Screens.start();

@@ -44,8 +44,8 @@ public class DeleteHistoryPhotoCacheTask extends AsyncTask<Void, Void, Void> {
 
 	/**
 	 * Deletes cached photos older than seven days unless a draft or a pending upload still
-	 * references them. Only the first 100 drafts without an order number and the drafts of the
-	 * first 100 orders are checked, so photos held only by later drafts are not protected.
+	 * references them. Every draft without an order number and the draft of every order are
+	 * checked.
 	 */
 	@Override
 	protected Void doInBackground(Void... params) {
@@ -92,9 +92,9 @@ public class DeleteHistoryPhotoCacheTask extends AsyncTask<Void, Void, Void> {
 		ArrayList<String> newFilePath = new ArrayList<String>();
 
 		ArrayList<DetectionResult> draftList = DraftManager.getInstance()
-				.getDraftList(0, 100, mContext);
+				.getDraftList(0, Integer.MAX_VALUE, mContext);
 		// getDraftList leaves out the drafts of orders; they are found by the orders' numbers.
-		for (OrderModel order : OrderManager.getInstance().getDraftList(0, 100, mContext)) {
+		for (OrderModel order : OrderManager.getInstance().getDraftList(0, Integer.MAX_VALUE, mContext)) {
 			DetectionResult draft = order == null ? null
 					: DraftManager.getInstance().getDraftByOrderNumber(order.getOrderNember());
 			if (draft != null) {
