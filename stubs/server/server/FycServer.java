@@ -1454,7 +1454,8 @@ public final class FycServer implements HttpHandler {
 					&& (finish ? o.status == 2 : o.status == 6 || o.status == 8) && (min == 0 || r.id < min)
 					&& (type.isEmpty() || type.equals(o.checkType) || type.equals(line(o)))) {
 				list.add(obj("id", r.id, "car_number", o.plate, "brand_caption", r.form.getOrDefault("brand_id", ""),
-						"finish_item", r.modules.size(), "create_time", r.createTime));
+						"finish_item", r.modules.size(), "create_time", r.createTime,
+						"score", r.form.getOrDefault("score", ""), "quality_level", r.form.getOrDefault("quality_level", "")));
 			}
 		}
 		return list;

@@ -336,7 +336,11 @@ public class ReportsTest {
 		List<Order> reviewed = new ArrayList<Order>();
 		for (int i = 1; i <= 12; i++) {
 			Order o = order("京C600" + (10 + i));
-			server.publish(o, published(o));
+			// the backend's grading of the report
+			Map<String, String> graded = published(o);
+			graded.put("score", "86");
+			graded.put("quality_level", "B");
+			server.publish(o, graded);
 			o.status = i == 12 ? 8 : 2;
 			reviewed.add(0, o);
 		}
@@ -348,7 +352,7 @@ public class ReportsTest {
 		ListView lv = pull.getRefreshableView();
 		assertEquals(10, lv.getAdapter().getCount() - lv.getFooterViewsCount());
 		String first = Screens.texts(lv.getAdapter().getView(0, null, lv));
-		assertTrue(first, first.startsWith(String.format("[C%06d] [京C60021] [大众] [6项]", reviewed.get(1).conditionId)));
+		assertTrue(first, first.startsWith(String.format("[C%06d] [京C60021] [大众] [6项] [86 B]", reviewed.get(1).conditionId)));
 		pull.onScroll(lv, 0, lv.getCount(), lv.getCount());
 		pull.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Screens.settle(2000);
@@ -368,6 +372,7 @@ public class ReportsTest {
 		finish(o);
 		// the inspection was saved online from another device
 		server.addDraft(o.no, new Gson().toJson(DraftManager.getInstance().getDraftToOnline(o.no)));
+		long made = DraftManager.getInstance().getDraftByOrderNumber(o.no).getCreateTime();
 		DraftManager.getInstance().deleteDraft(o.plate, o.no, app);
 
 		CheckOrderActivity form = (CheckOrderActivity) Screens.openRow(pending(), o.plate);
@@ -377,5 +382,6 @@ public class ReportsTest {
 		DetectionResult restored = (DetectionResult) form.getIntent().getSerializableExtra("detection_result");
 		assertEquals(VIN, restored.getCarVin());
 		assertEquals(2, restored.getFireDetection().getStatus());
+		assertEquals(made, restored.getCreateTime());
 	}
 }

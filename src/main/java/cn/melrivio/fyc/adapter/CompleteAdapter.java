@@ -69,7 +69,7 @@ public class CompleteAdapter extends ConvenAdapter<Report>{
 		viewHolder.setText(R.id.brand_tv, report.getBrandCaption().trim().replace("\\N", ""));
 
 		viewHolder.setText(R.id.progress_tv, report.getFinishItem() + mContext.getString(R.string.item));
-		viewHolder.setText(R.id.score_level_tv, report.getFinishItem() + mContext.getString(R.string.item));
+		viewHolder.setText(R.id.score_level_tv, report.getScore() + " " + report.getQualityLevel());
 		viewHolder.setText(R.id.detection_time_tv, Utils.GetFullTime(report.getCreateTime()));
 
 	}

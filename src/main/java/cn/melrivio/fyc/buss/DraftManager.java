@@ -1754,11 +1754,11 @@ public class DraftManager {
                         .getColumnIndex(KEY_PAINT_SURFACE));
                 String paint_dip_surface = cursor.getString(cursor
                         .getColumnIndex(KEY_PAINT_DIP_SURFACE));
-                // Both times are read with getInt because the DraftModel constructor takes them as
-                // ints. Values written by this class come from System.currentTimeMillis.
-                int create_time = cursor.getInt(cursor
+                // Both times are read as longs: values written by this class come from
+                // System.currentTimeMillis.
+                long create_time = cursor.getLong(cursor
                         .getColumnIndex(KEY_CREATE_TIME));
-                int update_time = cursor.getInt(cursor
+                long update_time = cursor.getLong(cursor
                         .getColumnIndex(KEY_UPDATE_TIME));
                 String order_info = cursor.getString(cursor
                         .getColumnIndex(KEY_ORDER_INFO));

@@ -16,11 +16,10 @@ public class DraftModel {
 	private String paintSurface;// 车漆前端值
 	private String paintDipSurface;//车漆后端值
 	/**
-	 * Stored as int, not long, so a millisecond timestamp would overflow; only values that fit in
-	 * 32 bits can be kept here.
+	 * Millisecond timestamps, as the draft table holds them.
 	 */
-	private int createTime;//创建时间
-	private int updateTime;//最后一次修改的时间
+	private long createTime;//创建时间
+	private long updateTime;//最后一次修改的时间
 	
 	/**
 	 * The order section uses orderCount where the other sections use a *Number field.
@@ -81,7 +80,7 @@ public class DraftModel {
 	 public DraftModel(String carPlate, String carVin, String infoNumber,
 			String typeTag, String orderNumber, String ownersName,
 			String ownersCarid, String ownersNumber, String paintSurface,
-			String paintDipSurface, int createTime, int updateTime,
+			String paintDipSurface, long createTime, long updateTime,
 			String orderInfo, int orderInfoStatus, String orderComplete,
 			String orderCount, String baseInfo, int baseInfoStatus,
 			String baseComplete, String baseNumber, String condition,
@@ -197,16 +196,16 @@ public class DraftModel {
 	public void setPaintDipSurface(String paintDipSurface) {
 		this.paintDipSurface = paintDipSurface;
 	}
-	public int getCreateTime() {
+	public long getCreateTime() {
 		return createTime;
 	}
-	public void setCreateTime(int createTime) {
+	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
 	}
-	public int getUpdateTime() {
+	public long getUpdateTime() {
 		return updateTime;
 	}
-	public void setUpdateTime(int updateTime) {
+	public void setUpdateTime(long updateTime) {
 		this.updateTime = updateTime;
 	}
 	public String getOrderInfo() {
