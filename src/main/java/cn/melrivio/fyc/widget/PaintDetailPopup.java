@@ -581,11 +581,7 @@ public class PaintDetailPopup {
 				holder.valueTv.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// The EditText is looked up as the child at this position. This matches
-						// the row only while child index equals adapter position, which the
-						// first-layout check in getView relies on.
-						EditText et = (EditText) rListView.getChildAt(position)
-								.findViewById(R.id.paint_detail_item_value);
+						EditText et = (EditText) v;
 						et.setFocusableInTouchMode(true);
 						et.setFocusable(true);
 						et.requestFocus();
