@@ -564,10 +564,18 @@ public class SideScreensTest {
 		shadowOf(obd).receiveResult(devices.getIntent(), shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
 		until(() -> Screens.texts(obd).contains("[LAUNCH-X431] [" + obd.getString(R.string.collecting_data) + "]"));
 
-		// the car: load 25%, coolant 160 °C (too hot), 750 rpm, speed (not on the screen)
+		// a car that reports no PIDs: the error stands and nothing is collected
 		BluetoothSocket socket = ReflectionHelpers.getField(service.get(), "sock");
-		new ObdDongle().pid(0x04, 0x40).pid(0x05, 0xC8).pid(0x0C, 0x0B, 0xB8).pid(0x0D, 0x20)
-				.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+		ObdDongle car = new ObdDongle();
+		car.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+		obd.findViewById(R.id.connect_obd_layout).performClick();
+		until(() -> obd.getString(R.string.pids_error).equals(ShadowToast.getTextOfLatestToast()));
+		Screens.settle(1000);
+		assertEquals(obd.getString(R.string.pids_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(Screens.texts(obd).contains("[" + obd.getString(R.string.collecting_data) + "]"));
+
+		// the car: load 25%, coolant 160 °C (too hot), 750 rpm, speed (not on the screen)
+		car.pid(0x04, 0x40).pid(0x05, 0xC8).pid(0x0C, 0x0B, 0xB8).pid(0x0D, 0x20);
 		obd.findViewById(R.id.connect_obd_layout).performClick();
 		until(() -> Screens.texts(obd).contains(obd.getString(R.string.collecting_retry)));
 		assertEquals(Arrays.asList((byte) 0x04, (byte) 0x05, (byte) 0x0C), toList(cn.melrivio.fyc.global.GlobalInfo.supportedDyPid));

@@ -491,6 +491,7 @@ public class ITestService extends Service{
 		    			Intent intent = new Intent();
 					    intent.setAction("pids_error");
 					    sendBroadcast(intent);
+					    return;
 					}
 				}
 				byte[] tempGlobalInfoB = new byte[supportedDyPidLen];
