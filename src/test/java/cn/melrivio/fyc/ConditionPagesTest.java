@@ -418,6 +418,10 @@ public class ConditionPagesTest {
 		page.findViewById(R.id.condition_engine_add_photo_iv).performClick();
 		takePhoto(page, "发动机舱");
 		form.findViewById(R.id.title_save_tv).performClick();
+		// a week later the cleaner at start keeps the photo that the draft holds
+		for (File photo : new File(BitmapToolkit.DIR_PHOTO).listFiles()) {
+			assertTrue(photo.setLastModified(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000));
+		}
 
 		Screens.restart();
 		Screens.start();

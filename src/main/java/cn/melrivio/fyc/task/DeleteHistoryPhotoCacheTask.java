@@ -129,8 +129,8 @@ public class DeleteHistoryPhotoCacheTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			{
-				// In the condition data only the "guise", "paintSurface" and "interior" sections are
-				// scanned for referenced paths.
+				// In the condition data the "guise", "paintSurface" and "interior" sections and the
+				// engine photo are scanned for referenced paths.
 				if (dr.getConditionDetection() != null) {
 					String json = dr.getConditionDetection().getResult();
 					if (!TextUtils.isEmpty(json)) {
@@ -166,6 +166,12 @@ public class DeleteHistoryPhotoCacheTask extends AsyncTask<Void, Void, Void> {
 									}
 								}
 							}
+							}
+
+							// The engine photo is kept as a plain path.
+							String enginePhoto = result.optString("performanceengine");
+							if (!TextUtils.isEmpty(enginePhoto) && !newFilePath.contains(enginePhoto)) {
+								newFilePath.add(enginePhoto);
 							}
 
 							if (result.has("interior")) {
